@@ -1,0 +1,5 @@
+package com.zenlenia.destinyinventorymanager.dataModels;
+
+public class VaultLoadoutInfo
+{
+}
