@@ -1295,7 +1295,7 @@ public class InventoryActivity extends AppCompatActivity {
         canMakeInventoryCall = false;
         showRefreshIndicator();
         LoginCalls loginCalls = new LoginCalls(this);
-        int membershipType = mCommonFunctions.getMembershipType(this);
+        String membershipType = mCommonFunctions.getMembershipType(this);
         String membershipId = mCommonFunctions.getMembershipId(this);
         loginCalls.getCharacters(membershipType, membershipId);
         loginCalls.setActionResultListener(actionResult -> {

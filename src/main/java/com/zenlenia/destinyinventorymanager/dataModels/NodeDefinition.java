@@ -9,6 +9,7 @@ public class NodeDefinition extends PlugInfo implements Cloneable {
     private int mRow;
     private int mColumn;
     private int mEnergyCost;
+    private int mEnergyType = -1; // plugs carry no energy affinity
     private String mIconUrl;
     private String mWatermarkUrl;
     private String mNodeName;
@@ -84,6 +85,10 @@ public class NodeDefinition extends PlugInfo implements Cloneable {
 
     public void setEnergyCost(int mEnergyCost) {
         this.mEnergyCost = mEnergyCost;
+    }
+
+    public int getEnergyType() {
+        return mEnergyType;
     }
 
     public String getIconUrl() {

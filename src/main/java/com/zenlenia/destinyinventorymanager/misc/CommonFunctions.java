@@ -56,6 +56,7 @@ import com.zenlenia.destinyinventorymanager.dataModels.NodeInfoViews;
 import com.zenlenia.destinyinventorymanager.dataModels.ObjectiveInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.PerkListsInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.PointData;
+import com.zenlenia.destinyinventorymanager.dataModels.PlugInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.StatInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.TierColorInfo;
 import com.zenlenia.destinyinventorymanager.dialogFragments.misc.InfoDialogFragment;
@@ -1471,7 +1472,7 @@ public class CommonFunctions {
         NodeDefinition oldActiveVisibleArchetype = null;
 
         Set<Long> highlightedPlugHashSet = new HashSet<>();
-        HashMap<Long, ArrayList<NodeDefinition>> riftable = new HashMap<>();
+        HashMap<Long, ArrayList<PlugInfo>> riftable = new HashMap<>();
 
         for (int i = 0; i < sectionedNodesList.size(); i++) {
             boolean completePlugDiscovered = false;

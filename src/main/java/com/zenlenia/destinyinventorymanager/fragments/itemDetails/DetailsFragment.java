@@ -392,7 +392,7 @@ public class DetailsFragment extends Fragment {
 
                 RecyclerView recyclerViewDetailsStats = (RecyclerView) view.findViewById(R.id.recycler_view_details_stats);
                 boolean showBlastRadius = mSelectedItem.getStatsMap().containsKey("Blast Radius");
-                ArrayList<String> statNameList = mCommonFunctions.getStatNames(mSelectedItem.getBucketName(), mSelectedItem.getSecondaryBucketName(), mSelectedItem.getItemTypeName(), showBlastRadius, mSelectedItem.getStatsMap());
+                ArrayList<String> statNameList = mCommonFunctions.getStatNames(mSelectedItem.getBucketName(), mSelectedItem.getSecondaryBucketName(), mSelectedItem.getItemTypeName(), mSelectedItem.getStatsMap());
                 mStatsRecyclerAdapter = new StatsRecyclerAdapter(getContext(), statNameList, mSelectedItem.getStatsMap(), mSelectedItem.getBucketName(), mSelectedItem.getSecondaryBucketName());
                 recyclerViewDetailsStats.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                 recyclerViewDetailsStats.setAdapter(mStatsRecyclerAdapter);
@@ -528,7 +528,7 @@ public class DetailsFragment extends Fragment {
 
                 setMods(recyclerViewDetailsWeaponMods, recyclerViewDetailsAvailableWeaponMods, linearLayoutDetailsAvailableWeaponModsMain, linearLayoutDetailsAvailableWeaponMods, perkListsInfo.getModsList(), 0, weaponModInfoViews);
 
-                setIntrinsicTraitOrArmorPerk(linearLayoutDetailsIntrinsicTraits, imageViewDetailsIntrinsicTraitIcon, textViewDetailsIntrinsicTraitName, textViewDetailsIntrinsicTraitDescription, perkListsInfo.getIntrinsicTrait());
+                setIntrinsicTraitOrArmorPerk(linearLayoutDetailsIntrinsicTraits, imageViewDetailsIntrinsicTraitIcon, textViewDetailsIntrinsicTraitName, textViewDetailsIntrinsicTraitDescription, perkListsInfo.getIntrinsicTrait1());
 
                 setMods(recyclerViewDetailsWeaponCosmetics, recyclerViewDetailsAvailableWeaponCosmetics, linearLayoutDetailsAvailableWeaponCosmeticsMain, linearLayoutDetailsAvailableWeaponCosmetics, perkListsInfo.getCosmeticsList(), 1, weaponCosmeticInfoViews);
 
@@ -549,7 +549,7 @@ public class DetailsFragment extends Fragment {
 
 
                 // Set armor perk
-                setIntrinsicTraitOrArmorPerk(linearLayoutDetailsArmorPerk, imageViewDetailsArmorPerkIcon, textViewDetailsArmorPerkName, textViewDetailsArmorPerkDescription, perkListsInfo.getIntrinsicTrait());
+                setIntrinsicTraitOrArmorPerk(linearLayoutDetailsArmorPerk, imageViewDetailsArmorPerkIcon, textViewDetailsArmorPerkName, textViewDetailsArmorPerkDescription, perkListsInfo.getIntrinsicTrait1());
 
                 setMods(recyclerViewDetailsArmorV2Cosmetics, recyclerViewDetailsAvailableArmorV2Cosmetics, linearLayoutDetailsAvailableArmorV2CosmeticsMain, linearLayoutDetailsAvailableArmorV2Cosmetics, perkListsInfo.getCosmeticsList(), 3, armorV2CosmeticInfoViews);
 
@@ -851,7 +851,7 @@ public class DetailsFragment extends Fragment {
     }
 
     private void updateSocketStatusForMods(NodeDefinition equippedMod, int modType) {
-        NodeDefinition modifiedEquippedMod = new NodeDefinition(equippedMod.getPlugHash(), equippedMod.getPlugIndex(), equippedMod.getClassType(), equippedMod.isEnabled(), true, true, equippedMod.getSocketCategoryHash(), equippedMod.getReusablePlugSetHash(), equippedMod.getSandboxPerkHash(), equippedMod.getRow(), equippedMod.getColumn(), equippedMod.getEnergyCost(), equippedMod.getEnergyType(), equippedMod.getIconUrl(), equippedMod.getWatermarkUrl(), equippedMod.getNodeName(), equippedMod.getNodeDescription(), equippedMod.getSocketCategoryName(), equippedMod.getPerkType(), equippedMod.getInvestmentStatsMap(), false);
+        NodeDefinition modifiedEquippedMod = new NodeDefinition(equippedMod.getPlugHash(), equippedMod.getPlugIndex(), equippedMod.getClassType(), equippedMod.isEnabled(), true, true, equippedMod.getSocketCategoryHash(), equippedMod.getReusablePlugSetHash(), equippedMod.getSandboxPerkHash(), equippedMod.getRow(), equippedMod.getColumn(), equippedMod.getEnergyCost(), equippedMod.getIconUrl(), equippedMod.getWatermarkUrl(), equippedMod.getNodeName(), equippedMod.getNodeDescription(), equippedMod.getSocketCategoryName(), equippedMod.getPerkType(), equippedMod.getInvestmentStatsMap(), false);
 
         // Store as the equipped mod or cosmetic
         if (modType == 0 || modType == 2) { // Equipped mod

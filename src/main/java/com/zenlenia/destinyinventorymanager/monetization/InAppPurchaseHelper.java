@@ -1,4 +1,4 @@
-package com.zenlenia.destinyinventorymanager.billing;
+package com.zenlenia.destinyinventorymanager.monetization;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,6 +33,8 @@ public class InAppPurchaseHelper {
     private SkuDetails mSkuDetails;
 
     private PurchaseListener mPurchaseListener;
+
+    private Toast mToast;
 
     public interface PurchaseListener {
         void onPurchaseCompleted();
@@ -129,9 +131,17 @@ public class InAppPurchaseHelper {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                mToast = Toast.makeText(mContext, message, Toast.LENGTH_LONG);
+                mToast.show();
             }
         });
+    }
+
+    public void cancelToast() {
+        //hide the last message when the screen that caused it goes away
+        if (mToast != null) {
+            mToast.cancel();
+        }
     }
 
     private void setUserAsPremium() {

@@ -1,4 +1,4 @@
-package com.zenlenia.destinyinventorymanager.destiny2.activities;
+package com.zenlenia.destinyinventorymanager.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +18,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-public class D2AnnouncementActivity extends AppCompatActivity {
+public class AnnouncementsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class D2AnnouncementActivity extends AppCompatActivity {
         TextView noAnnouncementLinkText = (TextView) findViewById(R.id.no_announcement_link_text);
 
         SharedPreferences pref = getSharedPreferences("user_preferences", 0);
-        int gameUsed = pref.getInt("gameNo", -1);
+        int gameUsed = pref.getInt("gameNo", 2);
         if (gameUsed == 1) {
             FirebaseDatabase.getInstance().getReference().child("config").child("d1announcement").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -78,7 +78,7 @@ public class D2AnnouncementActivity extends AppCompatActivity {
                 }
             });
         } else if (gameUsed == 2) {
-            boolean announcementExists = pref.getBoolean("is_an_announcement_being_shown", false);
+            boolean announcementExists = pref.getBoolean("v2_android_announcing", false);
             if (announcementExists) {
                 FirebaseDatabase.getInstance().getReference().child("config").child("announcement").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override

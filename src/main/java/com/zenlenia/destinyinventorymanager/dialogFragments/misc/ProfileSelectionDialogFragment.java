@@ -1,6 +1,5 @@
-package com.zenlenia.destinyinventorymanager.destiny2.dialogFragments;
+package com.zenlenia.destinyinventorymanager.dialogFragments.misc;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,14 +13,18 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlenia.destinyinventorymanager.R;
-import com.zenlenia.destinyinventorymanager.destiny2.recyclerViewAdapters.profileSelection.D2ProfileSelectionRecyclerAdapter;
+import com.zenlenia.destinyinventorymanager.dataModels.ProfileInfo;
+import com.zenlenia.destinyinventorymanager.misc.CommonFunctions;
+import com.zenlenia.destinyinventorymanager.recyclerViewAdapters.profileSelection.ProfileSelectionRecyclerAdapter;
 
 import java.util.ArrayList;
 
-public class D2ProfileSelectionDialog extends DialogFragment {
+public class ProfileSelectionDialogFragment extends DialogFragment {
+
+    private final CommonFunctions mCommonFunctions = new CommonFunctions();
 
     public interface DestinyProfileSelectionListener {
-        void onProfileSelected(String profileId, String profileType);
+        void onProfileSelected(String membershipType, String membershipId);
     }
 
     private DestinyProfileSelectionListener mDestinyProfileSelectionListener;
@@ -30,7 +33,7 @@ public class D2ProfileSelectionDialog extends DialogFragment {
         mDestinyProfileSelectionListener = destinyProfileSelectionListener;
     }
 
-    public D2ProfileSelectionDialog() {
+    public ProfileSelectionDialogFragment() {
 
     }
 
@@ -54,16 +57,14 @@ public class D2ProfileSelectionDialog extends DialogFragment {
         dialogTitle = view.findViewById(R.id.profile_selection_dialog_title);
         information = view.findViewById(R.id.profile_selection_information);
 
-        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/helveticaNeueRoman.otf");
-
-        dialogTitle.setTypeface(typeface);
-        information.setTypeface(typeface);
+        dialogTitle.setTypeface(mCommonFunctions.getRegularFont(getContext()));
+        information.setTypeface(mCommonFunctions.getRegularFont(getContext()));
 
         RecyclerView profilesRecyclerView = view.findViewById(R.id.profile_selection_dialog_recycler_view);
 
         Bundle args = getArguments();
 
-        ArrayList validUserProfileIds = (ArrayList) args.getSerializable("profile_selection_valid_destiny_profiles_list");
+        ArrayList<ProfileInfo> validUserProfileIds = args.getParcelableArrayList("profile_selection_valid_destiny_profiles_list");
         final boolean newLogin = args.getBoolean("profile_selection_is_new_login");
         final boolean accountSwitch = args.getBoolean("profile_selection_is_account_switch");
 
@@ -81,14 +82,14 @@ public class D2ProfileSelectionDialog extends DialogFragment {
 
         profilesRecyclerView.setLayoutManager(layoutManager);
 
-        D2ProfileSelectionRecyclerAdapter recyclerAdapter = new D2ProfileSelectionRecyclerAdapter(validUserProfileIds, accountSwitch);
+        ProfileSelectionRecyclerAdapter recyclerAdapter = new ProfileSelectionRecyclerAdapter(validUserProfileIds, accountSwitch);
 
-        recyclerAdapter.setDestinyProfileSelectionListener(new D2ProfileSelectionRecyclerAdapter.DestinyProfileSelectionListener() {
+        recyclerAdapter.setDestinyProfileSelectionListener(new ProfileSelectionRecyclerAdapter.DestinyProfileSelectionListener() {
             @Override
-            public void onProfileSelected(String profileId, String profileType) {
+            public void onProfileSelected(String membershipType, String membershipId) {
 
                 if (mDestinyProfileSelectionListener != null) {
-                    mDestinyProfileSelectionListener.onProfileSelected(profileId, profileType);
+                    mDestinyProfileSelectionListener.onProfileSelected(membershipType, membershipId);
                 }
 
                 // During an account switch the dialog stays open

@@ -1,0 +1,387 @@
+package com.zenlenia.destinyinventorymanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
+import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
+import com.zenlenia.destinyinventorymanager.database.SqlLiteOpenHelper;
+import com.zenlenia.destinyinventorymanager.monetization.MonetizationManager;
+import com.zenlenia.destinyinventorymanager.singleton.DataStorage;
+
+import net.bungie.standin.BungieStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric the way Android would: starts the launcher activity, starts the activities
+ * the app asks for and hands results back, plays the browser for Bungie.net's sign-in page, and keeps the
+ * main looper turning. Used by the tests and by StartApp (the README's start command).
+ */
+public class AppDriver {
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Application mApplication = RuntimeEnvironment.getApplication();
+    private final ArrayList<Entry> mStack = new ArrayList<>();
+    private final ArrayList<String> mOutside = new ArrayList<>();
+
+    public AppDriver() {
+        //a new process: Robolectric keeps static fields from test to test
+        resetStatic(SqlLiteOpenHelper.class, "sInstance");
+        resetStatic(DataStorage.class, "mDataStorage");
+        resetStatic(MonetizationManager.class, "mMonetizationManager");
+        FirebaseDatabase.resetForTest();
+        BungieStandIn.start();
+        BungieStandIn.reset();
+        //frames come as the clock moves on, so endless animations don't hold the looper
+        ShadowChoreographer.setPaused(true);
+        //the device's data partition: 4 GB free
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public AppDriver start() {
+        Intent launch = mApplication.getPackageManager().getLaunchIntentForPackage(mApplication.getPackageName());
+        push(launch, null, -1);
+        pump(1500);
+        return this;
+    }
+
+    private static void resetStatic(Class<?> owner, String field) {
+        try {
+            Field instance = owner.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs in from the login screen as a person would: the Steam profile, then waits for the inventory. */
+    public AppDriver signIn() {
+        tap("text_view_login");
+        if (!waitForText(20000, "Steam")) {
+            throw new AssertionError("no profile picker\n" + screenText());
+        }
+        tap("Steam");
+        if (!waitFor(60000, () -> top() instanceof InventoryActivity
+                && DataStorage.getInstance().getPlayerAndVaultItemsMap() != null)) {
+            throw new AssertionError("no inventory\n" + screenText());
+        }
+        pump(500);
+        return this;
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
+    }
+
+    /** Turns the main looper and the app's activity starts and finishes for the given time. */
+    public void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Turns the looper until the condition holds or the time is up; returns whether it holds. */
+    public boolean waitFor(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    public boolean waitForText(long millis, String text) {
+        return waitFor(millis, () -> screenText().contains(text));
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        Activity top = top();
+        if (top != null) {
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                route(started.intent, top, started.requestCode);
+            }
+        }
+        finishActivities();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void route(Intent intent, Activity caller, int requestCode) {
+        String url = intent.getDataString();
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && url != null
+                && url.startsWith("https://www.bungie.net/en/oauth/authorize")) {
+            playBrowser(url);
+            return;
+        }
+        List<ResolveInfo> handlers = mApplication.getPackageManager().queryIntentActivities(intent, 0);
+        if (intent.getComponent() == null && handlers.isEmpty()) {
+            mOutside.add(intent.toString());
+            return;
+        }
+        push(intent, caller, requestCode);
+    }
+
+    /** What a browser does with the sign-in page: follow it to the app's redirect. */
+    private void playBrowser(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            if (location != null) {
+                push(new Intent(Intent.ACTION_VIEW, Uri.parse(location)), null, -1);
+            }
+        } catch (Exception e) {
+            mOutside.add("browser: " + e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void push(Intent intent, Activity caller, int requestCode) {
+        List<ResolveInfo> handlers = mApplication.getPackageManager().queryIntentActivities(intent, 0);
+        String className = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : handlers.get(0).activityInfo.name;
+        for (int i = 0; i < mStack.size(); i++) {
+            Entry entry = mStack.get(i);
+            if (entry.controller.get().getClass().getName().equals(className) && isSingleTask(className)) {
+                //a singleTask activity: clear what is above it and hand it the intent
+                while (mStack.size() > i + 1) {
+                    mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
+                }
+                entry.controller.newIntent(intent);
+                return;
+            }
+        }
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).controller.pause();
+        }
+        try {
+            Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(className);
+            mStack.add(new Entry(Robolectric.buildActivity(activityClass, intent).setup(), caller, intent, requestCode));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean isSingleTask(String className) {
+        try {
+            return mApplication.getPackageManager().getActivityInfo(new ComponentName(mApplication, className), 0)
+                    .launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private void finishActivities() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Entry entry = mStack.get(i);
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            mStack.remove(i);
+            ShadowActivity shadow = shadowOf(activity);
+            entry.controller.pause().stop().destroy();
+            if (entry.caller != null && entry.requestCode >= 0 && mStack.contains(entryOf(entry.caller))) {
+                shadowOf(entry.caller).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            if (i == mStack.size() && !mStack.isEmpty()) {
+                mStack.get(mStack.size() - 1).controller.resume();
+            }
+        }
+    }
+
+    private Entry entryOf(Activity activity) {
+        for (Entry entry : mStack) {
+            if (entry.controller.get() == activity) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** Presses back on the top activity. */
+    public void back() {
+        top().onBackPressed();
+        pump(300);
+    }
+
+    // ---- the screen ----
+
+    /** The shown windows of the top activity: its own and its dialogs'. */
+    private List<View> windows() {
+        ArrayList<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.isShown() && ownerOf(root) == top()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private Activity ownerOf(View root) {
+        for (Entry entry : mStack) {
+            if (entry.controller.get().getWindow().getDecorView() == root) {
+                return entry.controller.get();
+            }
+        }
+        Context context = root.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** The visible texts of every window, the top one last, with the view ids. */
+    public String screenText() {
+        StringBuilder sb = new StringBuilder();
+        Activity top = top();
+        sb.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        for (View root : windows()) {
+            describe(root, sb);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            sb.append("toast: ").append(toast).append('\n');
+        }
+        for (String outside : mOutside) {
+            sb.append("outside the app: ").append(outside).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private void describe(View view, StringBuilder sb) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) {
+                text = "(" + ((EditText) view).getHint() + ")";
+            }
+            if (text.length() > 0) {
+                sb.append(idName(view)).append(": ").append(text.toString().replace("\n", " / ")).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return "-";
+        }
+    }
+
+    // ---- a person's actions ----
+
+    /** Taps the view with this id name or text (the top window first), through its clickable parent. */
+    public void tap(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new AssertionError("nothing to tap: " + target + "\n" + screenText());
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        pump(300);
+    }
+
+    /** Types the text into the field with this id name. */
+    public void type(String target, String text) {
+        ((EditText) find(target)).setText(text);
+        pump(300);
+    }
+
+    public View find(String target) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String target) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (idName(view).equals(target) || (view instanceof TextView
+                && ((TextView) view).getText().toString().trim().equalsIgnoreCase(target))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,51 @@
+package com.zenlenia.destinyinventorymanager;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command: starts the Bungie.net stand-in and the app as Android would (under Robolectric), then
+ * prints what the screen shows after the start and after each step of -Dsteps, separated by ';':
+ * tap:TEXT_OR_ID, type:ID=TEXT, back, wait:SECONDS.
+ */
+public class StartApp {
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        @Test
+        public void run() {
+            AppDriver driver = new AppDriver().start();
+            System.out.println(driver.screenText());
+            for (String step : System.getProperty("steps", "").split(";")) {
+                step = step.trim();
+                if (step.isEmpty()) {
+                    continue;
+                }
+                System.out.println("> " + step);
+                if (step.equals("back")) {
+                    driver.back();
+                } else if (step.startsWith("tap:")) {
+                    driver.tap(step.substring(4));
+                } else if (step.startsWith("type:")) {
+                    String[] field = step.substring(5).split("=", 2);
+                    driver.type(field[0], field[1]);
+                } else if (step.startsWith("wait:")) {
+                    driver.pump((long) (Double.parseDouble(step.substring(5)) * 1000));
+                }
+                driver.pump(1000);
+                System.out.println(driver.screenText());
+            }
+        }
+    }
+}
