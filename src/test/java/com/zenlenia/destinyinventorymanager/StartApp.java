@@ -1,11 +1,20 @@
 package com.zenlenia.destinyinventorymanager;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The start command: starts the Bungie.net stand-in and the app as Android would (under Robolectric), then
@@ -21,12 +30,32 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** Draws the top activity's window into target/screens/screen-N.png. */
+    private static String saveScreenshot(AppDriver driver, int number) {
+        View view = driver.top().getWindow().getDecorView();
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return "";
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/screens/screen-" + number + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return "picture: " + file + "\n";
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
         @Test
         public void run() {
             AppDriver driver = new AppDriver().start();
-            System.out.println(driver.screenText());
+            int screen = 0;
+            System.out.println(driver.screenText() + saveScreenshot(driver, screen++));
             for (String step : System.getProperty("steps", "").split(";")) {
                 step = step.trim();
                 if (step.isEmpty()) {
@@ -44,7 +73,7 @@ public class StartApp {
                     driver.pump((long) (Double.parseDouble(step.substring(5)) * 1000));
                 }
                 driver.pump(1000);
-                System.out.println(driver.screenText());
+                System.out.println(driver.screenText() + saveScreenshot(driver, screen++));
             }
         }
     }
