@@ -21,7 +21,7 @@ public class FirebaseDatabase {
         return getReference().child(path);
     }
 
-    /** Test hook (the app never calls it): forgets all data and listeners. */
+    /** Test hook (the app never calls it): forgets all data and listeners, back to what the project always holds. */
     public static void resetForTest() {
         MemoryStore.reset();
     }

@@ -30,7 +30,7 @@ final class MemoryStore {
     private static final int[] pushTail = new int[12];
     private static long lastPushTime = -1;
 
-    private static Object root;
+    private static Object root = seed();
     private static final List<Registration> registrations = new ArrayList<>();
     private static final Object UNSEEN = new Object();
 
@@ -158,9 +158,14 @@ final class MemoryStore {
         }
     }
 
+    /** What the app's Firebase project always holds: the service alert switch, off (v2/alerts/android/showAlert). */
+    private static Object seed() {
+        return put(null, List.of("v2", "alerts", "android", "showAlert"), 0, Boolean.FALSE);
+    }
+
     static void reset() {
         synchronized (LOCK) {
-            root = null;
+            root = seed();
             for (Registration r : registrations) r.active = false;
             registrations.clear();
         }

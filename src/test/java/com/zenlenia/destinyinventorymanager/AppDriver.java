@@ -20,6 +20,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.firebase.database.FirebaseDatabase;
 import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
 import com.zenlenia.destinyinventorymanager.database.SqlLiteOpenHelper;
@@ -145,6 +147,9 @@ public class AppDriver {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        for (View root : windows()) {
+            slideDrawers(root);
+        }
         Activity top = top();
         if (top != null) {
             ShadowActivity.IntentForResult started;
@@ -157,6 +162,18 @@ public class AppDriver {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** What a frame's draw does for a sliding drawer (Robolectric draws no frames): moves it on. */
+    private void slideDrawers(View view) {
+        if (view instanceof DrawerLayout) {
+            view.computeScroll();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                slideDrawers(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -252,6 +269,12 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Opens a link as the system hands it to the app (as the browser does with the sign-in redirect). */
+    public void openLink(String url) {
+        push(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), null, -1);
+        pump(300);
     }
 
     /** Presses back on the top activity. */

@@ -54,13 +54,13 @@ final class Account {
         return new JSONObject().put("profiles", profiles).put("bnetMembership", bnet).put("profilesWithErrors", new JSONArray());
     }
 
-    /** Whether this is the cross-save primary profile (the one with characters); refuses unknown profiles. */
+    /** Whether the profile has characters (its own save, not overridden by cross save); refuses unknown profiles. */
     boolean checkProfile(int type, String id, Set<String> removed) throws Exception {
         JSONArray all = a.getJSONArray("profiles");
         for (int i = 0; i < all.length(); i++) {
             JSONObject p = all.getJSONObject(i);
             if (p.getString("membershipId").equals(id) && p.getInt("membershipType") == type && !removed.contains(id)) {
-                return p.getBoolean("isCrossSavePrimary");
+                return !p.getBoolean("isOverridden");
             }
         }
         throw new ApiError("DestinyAccountNotFound", 500);

@@ -804,6 +804,7 @@ public class LoginActivity extends AppCompatActivity {
         fragment.setCancelable(false);
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("profile_selection_valid_destiny_profiles_list", linkedProfilesInfo.getValidProfilesList());
+        bundle.putBoolean("profile_selection_is_new_login", !isSignedIn());
         bundle.putBoolean("profile_selection_is_account_switch", false);
         fragment.setArguments(bundle);
         fragment.setDestinyProfileSelectionListener((membershipType, membershipId) -> {
@@ -969,7 +970,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void saveAsSignedInUser(String membershipType, String membershipId) {
-        if (!isSignedIn()) {
+        // A profile picked after the saved one was no longer found replaces it.
+        if (!isSignedIn() || !membershipId.equals(mCommonFunctions.getMembershipId(this))) {
             SharedPreferences.Editor mEditor = mSharedPreferences.edit();
             mEditor.putBoolean("is_signed_in", true);
             mEditor.putString("membership_type", membershipType);

@@ -93,6 +93,7 @@ public class SettingsActivity extends AppCompatActivity {
             ProfileSelectionDialogFragment fragment = new ProfileSelectionDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("profile_selection_valid_destiny_profiles_list", linkedProfilesInfo.getValidProfilesList());
+            bundle.putBoolean("profile_selection_is_new_login", true);
             bundle.putBoolean("profile_selection_is_account_switch", true);
             fragment.setArguments(bundle);
             fragment.setDestinyProfileSelectionListener((membershipType, membershipId) -> {
