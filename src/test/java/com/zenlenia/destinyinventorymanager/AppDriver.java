@@ -11,15 +11,23 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.google.firebase.database.FirebaseDatabase;
 import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
 import com.zenlenia.destinyinventorymanager.database.SqlLiteOpenHelper;
@@ -80,6 +88,15 @@ public class AppDriver {
         ShadowChoreographer.setPaused(true);
         //the device's data partition: 4 GB free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        //Fresco's native memory can't load on the JVM and Robolectric's decoding doesn't reuse bitmaps: its images
+        //go through Java memory and a plain decoder
+        Fresco.shutDown();
+        Fresco.initialize(mApplication, ImagePipelineConfig.newBuilder(mApplication)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .setImageDecoder((encodedImage, length, qualityInfo, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(encodedImage.getInputStream()), Bitmap::recycle, qualityInfo, 0))
+                .build());
     }
 
     /** Starts the manifest's launcher activity. */
@@ -145,6 +162,17 @@ public class AppDriver {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        for (View root : windows()) {
+            //Robolectric adds windows without the app-visible flag and out of touch mode: as on a phone a person
+            //taps, the shown windows are visible and in touch mode (no focus held by what a tap doesn't focus)
+            if (root.getWindowVisibility() != View.VISIBLE && root.getViewRootImpl() != null) {
+                root.getViewRootImpl().dispatchAppVisibility(true);
+            }
+            if (!root.isInTouchMode() && root.getViewRootImpl() != null) {
+                root.getViewRootImpl().touchModeChanged(true);
+            }
+            computeScroll(root);
+        }
         Activity top = top();
         if (top != null) {
             ShadowActivity.IntentForResult started;
@@ -157,6 +185,16 @@ public class AppDriver {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** What a frame's drawing does: scrollers move on (a drawer's slide, a smooth scroll). */
+    private void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -254,9 +292,16 @@ public class AppDriver {
         return null;
     }
 
-    /** Presses back on the top activity. */
+    /** Presses back: on the top dialog if one is shown, else on the top activity. */
     public void back() {
-        top().onBackPressed();
+        List<View> roots = windows();
+        View window = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+        if (window != null && window != top().getWindow().getDecorView()) {
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            top().onBackPressed();
+        }
         pump(300);
     }
 
@@ -342,7 +387,8 @@ public class AppDriver {
         if (view == null) {
             throw new AssertionError("nothing to tap: " + target + "\n" + screenText());
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        //the touch goes to the innermost clickable view (a tab clicks itself, without a listener)
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();

@@ -15,6 +15,7 @@ import com.zenlenia.destinyinventorymanager.dataModels.PlugInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.PointData;
 import com.zenlenia.destinyinventorymanager.dataModels.SocketTempDefinition;
 import com.zenlenia.destinyinventorymanager.dataModels.StatInfo;
+import com.zenlenia.destinyinventorymanager.dataModels.VendorCurrencyInfo;
 import com.zenlenia.destinyinventorymanager.database.SqlLiteOpenHelper;
 
 import java.util.ArrayList;
@@ -462,14 +463,14 @@ public class ApiHelperFunctions {
         long sandboxPerkHash = getSandboxPerkHash(itemDefinition);
         long loreHash = itemDefinition.optLong("loreHash", -1);
         long equipableItemSetHash = (equippingBlock != null) ? equippingBlock.optLong("equipableItemSetHash", -1) : -1;
+        //A vendor item that previews another vendor (a sub vendor) is shown as that vendor's tile (view type 3)
         long vendorHash = -1;
-        if (itemPreDefinition.getDisplayCategoryIndex() != -1) {
-            //Vendor items carry their vendor hash as their character id
-            try {
-                vendorHash = Long.parseLong(itemPreDefinition.getCharacterId());
-            } catch (NumberFormatException | NullPointerException e) {
-                vendorHash = -1;
-            }
+        int viewType = 2;
+        JSONObject previewObject = itemDefinition.optJSONObject("preview");
+        if (itemPreDefinition.getDisplayCategoryIndex() != -1 && previewObject != null
+                && previewObject.optLong("previewVendorHash", 0) != 0) {
+            vendorHash = previewObject.optLong("previewVendorHash");
+            viewType = 3;
         }
 
         //Stats, objectives and state
@@ -492,6 +493,15 @@ public class ApiHelperFunctions {
         }
         HashMap<String, StatInfo> investmentStatsMap = getInvestmentStatsMap(itemDefinition, statDefinitionsMap);
 
+        //Vendor costs show the icons of the currencies they are paid in
+        ArrayList<VendorCurrencyInfo> costsList = (itemPreDefinition.getCostsList() != null) ? itemPreDefinition.getCostsList() : new ArrayList<>();
+        for (int i = 0; i < costsList.size(); i++) {
+            JSONObject costDefinition = itemDefinitionsMap.get(costsList.get(i).getItemHash());
+            if (costDefinition != null) {
+                costsList.get(i).setIconUrl(getUrl(costDefinition.optJSONObject("displayProperties"), "icon"));
+            }
+        }
+
         return new ItemFullDefinition(itemHash, bucketHash, secondaryBucketHash, overrideStyleItemHash,
                 itemPreDefinition.getInstanceId(), itemPreDefinition.getCharacterId(),
                 itemPreDefinition.getQuantity(), itemPreDefinition.getLocation(), itemPreDefinition.getTransferStatus(),
@@ -500,12 +510,12 @@ public class ApiHelperFunctions {
                 itemPreDefinition.getEnergyUsed(), itemPreDefinition.getEnergyUnused(), itemPreDefinition.getDisplayCategoryIndex(),
                 itemPreDefinition.getGearTier(), itemPreDefinition.isLockable(), statsMap, objectivesList, plugObjectivesMap,
                 socketsList, reusablePlugsMap,
-                (itemPreDefinition.getCostsList() != null) ? itemPreDefinition.getCostsList() : new ArrayList<>(),
+                costsList,
                 (itemPreDefinition.getFailureIndexesList() != null) ? itemPreDefinition.getFailureIndexesList() : new ArrayList<>(),
                 itemName, iconUrl, secondaryIconUrl, emblemIconOverlay, emblemJustBackground, screenshotUrl,
                 itemTypeName, tierTypeName, watermarkIconUrl, featuredWatermarkIconUrl, description,
                 bucketName, secondaryBucketName, questLineName, questDescription,
-                classType, ammoType, 2,
+                classType, ammoType, viewType,
                 statGroupHash, sandboxPerkHash, loreHash, equipableItemSetHash, vendorHash,
                 itemStateInfo.isLocked(), itemStateInfo.isTracked(), itemStateInfo.isMasterwork(), itemStateInfo.isCrafted(),
                 itemStateInfo.isHighlightedObjective(), hasDuplicate,
