@@ -170,6 +170,8 @@ public class SettingsActivityTest {
         String tutorial = driver.screenText();
         assertTrue(tutorial, tutorial.contains("text_view_tutorial_title: WELCOME TO THE VAULT 2.0"));
         assertTrue(tutorial, tutorial.contains("text_view_tutorial_page_title: INTRODUCING THE VAULT 2.0"));
+        //back closes the tutorial, then leaves the settings
+        driver.back();
         driver.back();
 
         //username: a blank one is not taken; the one set is the name the review carries
