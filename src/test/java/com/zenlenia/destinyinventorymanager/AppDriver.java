@@ -11,14 +11,23 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
@@ -35,6 +44,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -67,6 +78,7 @@ public class AppDriver {
     private final Application mApplication = RuntimeEnvironment.getApplication();
     private final ArrayList<Entry> mStack = new ArrayList<>();
     private final ArrayList<String> mOutside = new ArrayList<>();
+    private Bitmap mFrame;
 
     public AppDriver() {
         //a new process: Robolectric keeps static fields from test to test
@@ -76,7 +88,11 @@ public class AppDriver {
         FirebaseDatabase.resetForTest();
         BungieStandIn.start();
         BungieStandIn.reset();
-        //frames come as the clock moves on, so endless animations don't hold the looper
+        //a person uses a touch screen: views focusable only by keys take no focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        //frames come as the clock moves on, so endless animations don't hold the looper; view animations run in
+        //draw as on a device (see drawFrame)
+        ShadowView.setUseRealViewAnimations(true);
         ShadowChoreographer.setPaused(true);
         //the device's data partition: 4 GB free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
@@ -145,6 +161,7 @@ public class AppDriver {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        drawFrame();
         Activity top = top();
         if (top != null) {
             ShadowActivity.IntentForResult started;
@@ -157,6 +174,21 @@ public class AppDriver {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Draws the changed windows as a frame would: drawers, scrollers and view animations move on in draw(). */
+    private void drawFrame() {
+        for (View root : windows()) {
+            if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (mFrame == null || mFrame.getWidth() < root.getWidth() || mFrame.getHeight() < root.getHeight()) {
+                    mFrame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                //the frame's time, as ViewRootImpl sets it before it draws
+                ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+                        SystemClock.uptimeMillis());
+                root.draw(new Canvas(mFrame));
+            }
         }
     }
 
@@ -254,9 +286,16 @@ public class AppDriver {
         return null;
     }
 
-    /** Presses back on the top activity. */
+    /** Presses back: the top window takes it (a dialog closes), else the top activity. */
     public void back() {
-        top().onBackPressed();
+        List<View> roots = windows();
+        View window = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+        if (window != null && window != top().getWindow().getDecorView()) {
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            top().onBackPressed();
+        }
         pump(300);
     }
 
@@ -342,11 +381,61 @@ public class AppDriver {
         if (view == null) {
             throw new AssertionError("nothing to tap: " + target + "\n" + screenText());
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        tap(view);
+    }
+
+    /** Taps this view, through its clickable parent. */
+    public void tap(View view) {
+        while (!view.hasOnClickListeners() && !(view instanceof Spinner) && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof Spinner)) {
+                //a row of a list (a spinner's choices, a menu): the list takes the tap
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                pump(300);
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
         pump(300);
+    }
+
+    /** Taps and holds the view with this id name or text, through its long-clickable parent. */
+    public void longTap(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new AssertionError("nothing to tap and hold: " + target + "\n" + screenText());
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        pump(300);
+    }
+
+    /** Drags a finger down the view with this id name (pull to refresh). */
+    public void swipeDown(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new AssertionError("nothing to swipe: " + target + "\n" + screenText());
+        }
+        int[] origin = new int[2];
+        view.getLocationOnScreen(origin);
+        float x = origin[0] + view.getWidth() / 2f;
+        float y = origin[1] + view.getHeight() / 5f;
+        long time = SystemClock.uptimeMillis();
+        dispatch(view, MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            dispatch(view, MotionEvent.obtain(time, time + i * 16, MotionEvent.ACTION_MOVE, x, y + i * view.getHeight() / 15f, 0));
+        }
+        dispatch(view, MotionEvent.obtain(time, time + 176, MotionEvent.ACTION_UP, x, y + view.getHeight() / 1.5f, 0));
+        pump(300);
+    }
+
+    private void dispatch(View view, MotionEvent event) {
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Types the text into the field with this id name. */
