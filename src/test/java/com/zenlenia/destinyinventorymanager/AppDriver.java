@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -20,6 +21,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.firebase.database.FirebaseDatabase;
 import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
 import com.zenlenia.destinyinventorymanager.database.SqlLiteOpenHelper;
@@ -28,17 +31,23 @@ import com.zenlenia.destinyinventorymanager.singleton.DataStorage;
 
 import net.bungie.standin.BungieStandIn;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +154,10 @@ public class AppDriver {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        //what a frame's draw does for scroll animations (a pager's page change, a smooth scroll): nothing draws here
+        for (View root : windows()) {
+            computeScroll(root);
+        }
         Activity top = top();
         if (top != null) {
             ShadowActivity.IntentForResult started;
@@ -254,10 +267,89 @@ public class AppDriver {
         return null;
     }
 
-    /** Presses back on the top activity. */
+    private void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Presses back on the top window: a dialog's closes it, else the top activity's. */
     public void back() {
-        top().onBackPressed();
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && ownerOf(shown.getWindow().getDecorView()) == top()) {
+                dialog = shown;
+            }
+        }
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
         pump(300);
+    }
+
+    /**
+     * Calls Bungie.net (the stand-in) from outside the app, with tokens of its own: to read the account as it is
+     * there, or to change it as the game would. Returns the answer's JSON.
+     */
+    public static JSONObject bungie(String method, String path, JSONObject body) {
+        try {
+            String token = new JSONObject(BungieStandIn.newTokens()).getString("access_token");
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://www.bungie.net/Platform/Destiny2/" + path).openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("X-API-Key", "test");
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            try (InputStream stream = in) {
+                return new JSONObject(new String(stream.readAllBytes(), StandardCharsets.UTF_8));
+            } finally {
+                connection.disconnect();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Where the stand-in's account holds this item now: "vault", a character id, "equipped " + character id or
+     * "postmaster " + character id (null: nowhere).
+     */
+    public static String itemPlace(String instanceId) {
+        try {
+            JSONObject profile = bungie("GET", "3/Profile/4611686018400000001/?components=102,201,205", null).getJSONObject("Response");
+            JSONArray vault = profile.getJSONObject("profileInventory").getJSONObject("data").getJSONArray("items");
+            for (int i = 0; i < vault.length(); i++) {
+                if (instanceId.equals(vault.getJSONObject(i).optString("itemInstanceId"))) {
+                    return "vault";
+                }
+            }
+            for (String component : new String[]{"characterInventories", "characterEquipment"}) {
+                JSONObject characters = profile.getJSONObject(component).getJSONObject("data");
+                for (String characterId : characters.keySet()) {
+                    JSONArray items = characters.getJSONObject(characterId).getJSONArray("items");
+                    for (int i = 0; i < items.length(); i++) {
+                        if (instanceId.equals(items.getJSONObject(i).optString("itemInstanceId"))) {
+                            boolean postmaster = items.getJSONObject(i).getInt("location") == 4;
+                            return (component.equals("characterEquipment") ? "equipped " : postmaster ? "postmaster " : "") + characterId;
+                        }
+                    }
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- the screen ----
@@ -342,11 +434,79 @@ public class AppDriver {
         if (view == null) {
             throw new AssertionError("nothing to tap: " + target + "\n" + screenText());
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        tap(view);
+    }
+
+    /** Taps this view, through its clickable parent (a tab, a list row...). */
+    public void tap(View view) {
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         pump(300);
+    }
+
+    /** Taps and holds this view, through its long-clickable parent. */
+    public void longTap(View view) {
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        pump(300);
+    }
+
+    /** Pulls down the list with this id name or text: its swipe-to-refresh layout shows the spinner and refreshes. */
+    public void pullToRefresh(String target) {
+        View view = find(target);
+        while (view != null && !(view instanceof SwipeRefreshLayout)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to pull: " + target + "\n" + screenText());
+        }
+        try {
+            //what the layout does at the end of a pull far enough down (its spinner animation never ends here)
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout) view).setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        pump(300);
+    }
+
+    /** Every shown view on screen (not on a pager's other pages) with this id name or text, the top window first. */
+    public List<View> findAll(String target) {
+        ArrayList<View> found = new ArrayList<>();
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            findAll(roots.get(i), target, found);
+        }
+        return found;
+    }
+
+    private void findAll(View view, String target, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if ((idName(view).equals(target) || (view instanceof TextView
+                && ((TextView) view).getText().toString().trim().equalsIgnoreCase(target)))
+                && onScreenWidth(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), target, found);
+            }
+        }
+    }
+
+    /** Whether the view lies within its window's width (a pager's other pages lie beside it); a person scrolls to what is below. */
+    private static boolean onScreenWidth(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[0] + view.getWidth() > 0 && location[0] < view.getRootView().getWidth();
     }
 
     /** Types the text into the field with this id name. */

@@ -86,7 +86,12 @@ final class Account {
                     .put("currentSeasonRewardPowerCap", 999990).put("currentGuardianRank", a.getInt("currentGuardianRank"))
                     .put("lifetimeHighestGuardianRank", a.getInt("lifetimeHighestGuardianRank")).put("renewedGuardianRank", a.getInt("renewedGuardianRank"))));
         }
-        if (comps.contains(102)) r.put("profileInventory", single(new JSONObject().put("items", itemList(primary ? "vault" : "-", null))));
+        if (comps.contains(102)) {
+            JSONArray profileItems = itemList(primary ? "vault" : "-", null);
+            JSONArray accountWide = itemList(primary ? "profile" : "-", null);
+            for (int i = 0; i < accountWide.length(); i++) profileItems.put(accountWide.get(i));
+            r.put("profileInventory", single(new JSONObject().put("items", profileItems)));
+        }
         if (comps.contains(103)) {
             JSONArray cur = new JSONArray();
             if (primary) {
@@ -476,7 +481,8 @@ final class Account {
             q.put(h, a.getJSONObject("currencies").getInt(h));
         }
         for (JSONObject it : items) {
-            if (it.has("itemInstanceId") || it.optBoolean("postmaster") || !(it.getString("owner").equals("vault") || it.getString("owner").equals(cid))) continue;
+            String o = it.getString("owner");
+            if (it.has("itemInstanceId") || it.optBoolean("postmaster") || !(o.equals("vault") || o.equals("profile") || o.equals(cid))) continue;
             String h = String.valueOf(it.getLong("itemHash"));
             q.put(h, q.optInt(h) + it.optInt("quantity", 1));
         }
@@ -556,12 +562,12 @@ final class Account {
         int n = b.optInt("stackSize", 1);
         boolean toVault = Boolean.parseBoolean(b.optString("transferToVault"));
         String id = b.optString("itemId", "0");
-        JSONObject it = id.equals("0") || id.isEmpty() ? findStack(toVault ? cid : "vault", hash, false) : findInstance(id, toVault ? cid : "vault", false);
+        JSONObject it = id.equals("0") || id.isEmpty() ? findStack(toVault ? holder(cid, hash) : "vault", hash, false) : findInstance(id, toVault ? cid : "vault", false);
         if (it == null || it.getLong("itemHash") != hash || it.optBoolean("postmaster")) throw new ApiError("DestinyItemNotFound", 500);
         JSONObject def = m.item(hash);
         if (it.optBoolean("equipped")) throw new ApiError("DestinyCannotPerformActionOnEquippedItem", 500);
         if (def.optBoolean("nonTransferrable")) throw new ApiError("DestinyItemNotTransferrable", 500);
-        String dest = toVault ? "vault" : cid;
+        String dest = toVault ? "vault" : holder(cid, hash);
         if (!hasRoom(dest, it)) throw new ApiError("DestinyNoRoomInDestination", 500);
         move(it, dest, n);
         return 0;
@@ -576,15 +582,16 @@ final class Account {
                     && (id.equals("0") || id.isEmpty() ? !x.has("itemInstanceId") : id.equals(x.optString("itemInstanceId")))) it = x;
         }
         if (it == null) throw new ApiError("DestinyItemNotFound", 500);
-        if (!hasRoom(cid, it)) throw new ApiError("DestinyNoRoomInDestination", 500);
+        String dest = holder(cid, hash);
+        if (!hasRoom(dest, it)) throw new ApiError("DestinyNoRoomInDestination", 500);
         int n = b.optInt("stackSize", it.optInt("quantity", 1));
         if (it.has("itemInstanceId") || n >= it.optInt("quantity", 1)) {
             if (n > it.optInt("quantity", 1)) throw new ApiError("DestinyItemNotFound", 500, "The stack holds fewer items than requested.");
             it.remove("postmaster");
-            merge(it);
+            merge(it.put("owner", dest));
         } else {
             it.put("quantity", it.getInt("quantity") - n);
-            merge(new JSONObject().put("itemHash", hash).put("owner", cid).put("quantity", n));
+            merge(new JSONObject().put("itemHash", hash).put("owner", dest).put("quantity", n));
         }
         return 0;
     }
@@ -613,6 +620,13 @@ final class Account {
             }
         }
         if (!items.contains(it)) items.add(it);
+    }
+
+    /** Who holds the item on a character's behalf: the account ("profile") for an account-wide bucket (scope 1: Consumables, Modifications), else the character. */
+    private String holder(String cid, long hash) throws Exception {
+        long bucket = m.item(hash).getJSONObject("inventory").getLong("bucketTypeHash");
+        JSONObject bdef = m.get("InventoryBucket", bucket);
+        return bdef != null && bdef.optInt("scope") == 1 && bucket != GENERAL ? "profile" : cid;
     }
 
     /** Whether the item fits where it goes: the vault's capacity, or the character bucket's itemCount (a stack joins its stack). */

@@ -781,12 +781,13 @@ public class ApiHelperFunctions {
         String description = (displayProperties != null) ? displayProperties.optString("description", "") : "";
         String perkType = plugDefinition.optString("itemTypeDisplayName", "");
 
-        int energyCost = -1;
+        //no energy cost is 0: the mod lists show a cost other than 0, and armor energy adds them up
+        int energyCost = 0;
         JSONObject plugObject = plugDefinition.optJSONObject("plug");
         if (plugObject != null) {
             JSONObject energyCostObject = plugObject.optJSONObject("energyCost");
             if (energyCostObject != null) {
-                energyCost = energyCostObject.optInt("energyCost", -1);
+                energyCost = energyCostObject.optInt("energyCost", 0);
             }
         }
 
