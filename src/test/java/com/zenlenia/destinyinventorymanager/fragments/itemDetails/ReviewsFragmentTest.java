@@ -153,6 +153,45 @@ public class ReviewsFragmentTest {
                 "Comment 4", "Comment 1", "Comment 12", "Comment 9", "Comment 6", "Comment 3", "Comment 14"), comments());
     }
 
+    @Test
+    public void ratingIsOffForVendorItemsAndCollectiblesNotAcquired() {
+        mDriver = new AppDriver().start().signIn();
+        mDriver.tap("linear_layout_inventory_side_menu");
+        mDriver.tap("Vendors");
+        mDriver.waitFor(10000, () -> !mDriver.findAll("frame_layout_inventory_child_main").isEmpty());
+        mDriver.tap(mDriver.findAll("frame_layout_inventory_child_main").get(0));
+        mDriver.pump(500);
+        mDriver.tap("Reviews");
+        mDriver.pump(1000);
+        String screen = mDriver.screenText();
+        assertTrue(screen, screen.contains("text_view_item_details_name: DAWNRUNNER"));
+        assertTrue(screen, screen.contains("text_view_reviews_no_comments: There are no reviews for this item.\n"));
+        assertFalse(screen, screen.contains("Write a Review"));
+        assertTrue(mDriver.findAll("image_view_star_rating").isEmpty());
+        mDriver.back();
+        mDriver.back();
+
+        mDriver.tap("linear_layout_inventory_side_menu");
+        mDriver.tap("Collections");
+        mDriver.waitForText(10000, "WEAPONS");
+        mDriver.tap("WEAPONS");
+        mDriver.waitForText(10000, "Vesper Thread");
+        mDriver.tap("Vesper Thread");
+        mDriver.tap("Reviews");
+        mDriver.pump(1000);
+        screen = mDriver.screenText();
+        assertTrue(screen, screen.contains("text_view_reviews_rating_1_name: PvE RATING"));
+        assertFalse(screen, screen.contains("Write a Review"));
+        assertTrue(mDriver.findAll("image_view_star_rating").isEmpty());
+        mDriver.back();
+        //an acquired one can be rated
+        mDriver.tap("Sunwake");
+        mDriver.tap("Reviews");
+        mDriver.pump(1000);
+        assertTrue(mDriver.screenText().contains("text_view_reviews_write_button: Write a Review"));
+        assertEquals(10, mDriver.findAll("image_view_star_rating").size());
+    }
+
     private static List<String> range(int from, int to) {
         ArrayList<String> list = new ArrayList<>();
         for (int i = from; i >= to; i--) {

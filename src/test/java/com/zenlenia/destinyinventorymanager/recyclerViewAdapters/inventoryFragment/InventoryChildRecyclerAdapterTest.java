@@ -74,6 +74,20 @@ public class InventoryChildRecyclerAdapterTest {
     }
 
     @Test
+    public void anEquippedItemIsReplacedBeforeItGoes() {
+        mDriver = new AppDriver().start().signIn();
+        openItem("1810");
+        mDriver.tap("Warlock");
+        assertSnackbar("Sunwake is transferred successfully.");
+        assertEquals(WARLOCK, itemPlace(ID + "01"));
+        assertEquals("equipped " + TITAN, itemPlace(ID + "17"));
+        List<String> calls = writes();
+        assertTrue(calls.get(0), calls.get(0).contains("EquipItem") && calls.get(0).contains(ID + "17"));
+        assertTrue(mDriver.waitFor(5000, () -> onScreen("1815") && !onScreen("1810")));
+        assertEquals("1806", ticker("ticker_view_inventory_power_value"));
+    }
+
+    @Test
     public void equipAndUnequipChooseAReplacement() {
         mDriver = new AppDriver().start().signIn();
 

@@ -73,6 +73,33 @@ public class InventorySectionedRecyclerAdapterTest {
     }
 
     @Test
+    public void vaultItemsAreTransferredAndEquipped() {
+        mDriver = new AppDriver().start().signIn();
+        mDriver.tap("linear_layout_vault_emblem");
+        mDriver.pump(1000);
+        openItem("1808");
+        mDriver.longTap(mDriver.findAll("Titan").get(0));
+        assertSnackbar("Dawnrunner is transferred & equipped successfully.");
+        assertEquals("equipped " + TITAN, itemPlace("6917529000000000164"));
+
+        //a second exotic armor piece: transferred, but the equip is refused
+        mDriver.tap("Armor");
+        mDriver.pump(1000);
+        openItem("1800");
+        mDriver.longTap(mDriver.findAll("Titan").get(0));
+        assertSnackbar("You can only equip one exotic weapon and one exotic armor piece at a time. (Code: 157)");
+        assertEquals(TITAN, itemPlace("6917529000000000167"));
+
+        mDriver.tap("linear_layout_inventory_char_1_emblem");
+        mDriver.pump(1000);
+        mDriver.tap("Weapons");
+        mDriver.pump(1000);
+        assertTrue(mDriver.waitFor(5000, () -> onScreen("1808") && onScreen("1810")));
+        //1808 in place of 1810: (14448 - 2) / 8
+        assertEquals("1805", ((TickerView) mDriver.find("ticker_view_inventory_power_value")).getText());
+    }
+
+    @Test
     public void postmasterItemsArePulledToTheCharacter() {
         mDriver = new AppDriver().start().signIn();
         mDriver.tap("Inventory");
