@@ -108,7 +108,7 @@ public class SearchActivityTest {
         assertEquals("ENERGY WEAPONS x2: 1798 1802 | POWER WEAPONS x2: 1808 1780", search(driver, "damage type solar"));
         assertEquals("ENERGY WEAPONS x1: 1805", search(driver, "special ammo"));
         assertEquals("POWER WEAPONS x5: 1797 1801 1800 1808 1780", search(driver, "heavy ammo"));
-        assertEquals("CONSUMABLES x3: 8 12 45 | MODIFICATIONS x1: 2 | CLASS ARMOR x1: 1700", search(driver, "rare"));
+        assertEquals("CONSUMABLES x2: 20 45 | MODIFICATIONS x1: 2 | CLASS ARMOR x1: 1700", search(driver, "rare"));
         assertEquals("LEG ARMOR x1: 1797 | HELMET x2: 1798 1790 | GAUNTLETS x1: 1800 | CLASS ARMOR x1: 1798"
                 + " | CHEST ARMOR x1: 1799", search(driver, "warlock"));
         assertEquals("KINETIC WEAPONS x3: 1770 1772 1795", search(driver, "scout rifle"));
