@@ -152,7 +152,7 @@ public class LoadoutCreationActivity extends AppCompatActivity {
 
         //Without membership info the user is sent back to the main screen.
         if (membershipType.equals("-5")) {
-            startActivity(new Intent(LoadoutCreationActivity.this, MainActivity.class));
+            startActivity(new Intent(LoadoutCreationActivity.this, LoginActivity.class));
             Log.d("SERKAN", "onCreate: Creation");
         } else {
 

@@ -120,7 +120,7 @@ public class LoadoutSelectionActivity extends AppCompatActivity {
 
         if(values.equals("-5")){
             //Log out
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             Log.d("DEVLOG", "onCreate: Selection");
         }else{

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlenia.destinyinventorymanager.R;
-import com.zenlenia.destinyinventorymanager.activities.MainActivity;
+import com.zenlenia.destinyinventorymanager.activities.LoginActivity;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoObject;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.ItemCompleteObject;
@@ -62,11 +62,11 @@ public class FragmentLoadoutItemSelection extends DialogFragment {
 
         CharacterInfoSingleton characterInfoSingleton = CharacterInfoSingleton.getInstance();
 
-        //If the CharacterInfoSingleton hasn't initialised properly, go to MainActivity
+        //If the CharacterInfoSingleton hasn't initialised properly, go to LoginActivity
         // (which will reset this whole process). This shouldn't happen, but an error handler
         // just in case :)
         if (characterInfoSingleton.getMembershipType().toString().equals("-5")) {
-            Intent i = new Intent(getActivity(), MainActivity.class);
+            Intent i = new Intent(getActivity(), LoginActivity.class);
             startActivity(i);
         } else {
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.zenlenia.destinyinventorymanager.activities.MainActivity;
+import com.zenlenia.destinyinventorymanager.activities.LoginActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							editor.putString("access_token", "");
 							editor.putString("refresh_token", "");
 							editor.commit();
-							Intent i = new Intent(getApplicationContext(), MainActivity.class);
+							Intent i = new Intent(getApplicationContext(), LoginActivity.class);
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(i);
 						}

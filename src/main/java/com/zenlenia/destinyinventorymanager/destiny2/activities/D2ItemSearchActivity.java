@@ -30,7 +30,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlenia.destinyinventorymanager.R;
-import com.zenlenia.destinyinventorymanager.activities.MainActivity;
+import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
+import com.zenlenia.destinyinventorymanager.activities.LoginActivity;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.destiny2.CommonFunctions;
 import com.zenlenia.destinyinventorymanager.destiny2.dialogFragments.D2FragmentFilterSearchResultsDialog;
@@ -86,9 +87,9 @@ public class D2ItemSearchActivity extends AppCompatActivity {
         //Get instance of D2 character info singleton
         mCharacterInfoSingleton = CharacterInfoSingleton.getInstance();
 
-        //If user is not a Destiny 2 player, then kick to MainActivity
+        //If user is not a Destiny 2 player, then kick to LoginActivity
         if (mCharacterInfoSingleton.getMembershipType().toString().equals("-5")) {
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
         } else {
             //Get shared preferences
@@ -1360,7 +1361,7 @@ public class D2ItemSearchActivity extends AppCompatActivity {
                 switch (comingFrom) {
                     case "vault":
                         finish();
-                        Intent intentVault = new Intent(this, D2VaultInvActivity.class);
+                        Intent intentVault = new Intent(this, InventoryActivity.class);
                         intentVault.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intentVault.putExtra("tab_number", tabNumber);
                         startActivity(intentVault);
@@ -1368,7 +1369,7 @@ public class D2ItemSearchActivity extends AppCompatActivity {
 
                     case "char_inv":
                         finish();
-                        Intent intentCharInv = new Intent(this, D2CharInvActivity.class);
+                        Intent intentCharInv = new Intent(this, InventoryActivity.class);
                         intentCharInv.putExtra("tab_number", tabNumber);
                         intentCharInv.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intentCharInv);
@@ -1405,7 +1406,7 @@ public class D2ItemSearchActivity extends AppCompatActivity {
             switch (comingFrom) {
                 case "vault":
                     finish();
-                    Intent intentVault = new Intent(this, D2VaultInvActivity.class);
+                    Intent intentVault = new Intent(this, InventoryActivity.class);
                     intentVault.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intentVault.putExtra("tab_number", tabNumber);
                     startActivity(intentVault);
@@ -1413,7 +1414,7 @@ public class D2ItemSearchActivity extends AppCompatActivity {
 
                 case "char_inv":
                     finish();
-                    Intent intentCharInv = new Intent(this, D2CharInvActivity.class);
+                    Intent intentCharInv = new Intent(this, InventoryActivity.class);
                     intentCharInv.putExtra("tab_number", tabNumber);
                     intentCharInv.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intentCharInv);

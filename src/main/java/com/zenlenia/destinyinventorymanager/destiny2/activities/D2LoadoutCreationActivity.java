@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.zenlenia.destinyinventorymanager.R;
-import com.zenlenia.destinyinventorymanager.activities.MainActivity;
+import com.zenlenia.destinyinventorymanager.activities.LoginActivity;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.destiny2.dialogFragments.D2FragmentLoadoutItemSelection;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
@@ -38,6 +38,14 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import android.view.LayoutInflater;
+import android.widget.EditText;
+import android.view.MenuItem;
+import com.zenlenia.destinyinventorymanager.loadoutObjects.FragmentLoadoutHelp;
+import java.util.Date;
+import android.view.Menu;
+import com.zenlenia.destinyinventorymanager.destiny2.CommonFunctions;
+import com.zenlenia.destinyinventorymanager.destiny2.dialogFragments.D2FragmentAllInfoDialog;
 
 public class D2LoadoutCreationActivity extends AppCompatActivity {
 
@@ -203,7 +211,7 @@ public class D2LoadoutCreationActivity extends AppCompatActivity {
         final CharacterInfoSingleton characterInfo = CharacterInfoSingleton.getInstance();
 
         if (characterInfo.getMembershipType().toString().equals("-5")){
-            Intent toMainActivityIntent = new Intent(D2LoadoutCreationActivity.this, MainActivity.class);
+            Intent toMainActivityIntent = new Intent(D2LoadoutCreationActivity.this, LoginActivity.class);
             startActivity(toMainActivityIntent);
         }
         else {
@@ -2225,6 +2233,1509 @@ public class D2LoadoutCreationActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    public int shouldUpdateIconImage(String iconUrl,
+                                     String watermarkUrl,
+                                     D2ItemCompleteDefinition item,
+                                     ImageView itemIcon,
+                                     TextView itemName,
+                                     ImageView itemWatermark) {
+        if ((!iconUrl.equals(item.getIconUrl())) || (!watermarkUrl.equals(item.getWatermarkUrl()))) {
+            loadSavedSetImages(item, itemIcon, itemName, itemWatermark);
+            return 1;
+        }
+        return 0;
+    }
+
+    public void loadSavedSetImages(D2ItemCompleteDefinition item,
+                                   ImageView itemIcon,
+                                   TextView itemName,
+                                   ImageView itemWatermark) {
+        if (item != null) {
+            if (!item.getIconUrl().equals("/img/misc/missing_icon.png")) {
+                Picasso.with(this).load("https://www.bungie.net" + item.getIconUrl())
+                        .placeholder(R.drawable.transparent_5x5)
+                        .error(R.drawable.missing_icon)
+                        .into(itemIcon);
+                itemIcon.setVisibility(View.VISIBLE);
+                itemName.setVisibility(View.GONE);
+            } else {
+                String tempName = (item.getItemName() != null) ? item.getItemName() : "";
+                if (tempName.equals("Classified")) {
+                    Picasso.with(this).load("https://www.bungie.net" + item.getIconUrl()).into(itemIcon);
+                    itemIcon.setVisibility(View.VISIBLE);
+                    itemName.setVisibility(View.GONE);
+                }
+            }
+
+            if (itemWatermark != null) {
+                if (!item.getWatermarkUrl().equals("/img/misc/missing_icon.png")) {
+                    Picasso.with(this).load("https://www.bungie.net" + item.getWatermarkUrl()).into(itemWatermark);
+                    itemWatermark.setVisibility(View.VISIBLE);
+                } else {
+                    itemWatermark.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    /**
+     * Refreshes all account items, then transfers the loadout items that are not yet on
+     * {@link D2LoadoutCreationActivity#mCharacterId} to that character.
+     *
+     * @param c                       the character info singleton that holds the list of all account items
+     * @param sharedPreferences       the shared preferences that store the access token
+     * @param importButton            the import progress bar
+     * @param importButtonText        the import button text
+     * @param saveButton              the equip progress bar
+     * @param saveButtonText          the equip button text
+     * @param equipButton             the refresh progress bar
+     * @param equipButtonText         the refresh button text
+     * @param equippingAfterTransfer  when true, the progress bars and buttons are not reset and no
+     *                                completion message is shown once the transfer finishes
+     */
+    public void getTransferOnlyList(final CharacterInfoSingleton c,
+                                    final SharedPreferences sharedPreferences,
+                                    final ProgressBar importButton,
+                                    final TextView importButtonText,
+                                    final ProgressBar saveButton,
+                                    final TextView saveButtonText,
+                                    final ProgressBar equipButton,
+                                    final TextView equipButtonText,
+                                    boolean equippingAfterTransfer) {
+        if (!equippingAfterTransfer) {
+            String message = "Updating item information...";
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        }
+        String token = sharedPreferences.getString("access_token", "");
+        final DestinyApiCallObject apiCall = new DestinyApiCallObject(this);
+        apiCall.getAllItemsForD2Loadout(token, true);
+        importButton.setVisibility(View.VISIBLE);
+        importButtonText.setTextColor(getResources().getColor(R.color.dialog_fragment_dismiss_button));
+
+        saveButton.setVisibility(View.VISIBLE);
+        saveButtonText.setTextColor(getResources().getColor(R.color.dialog_fragment_dismiss_button));
+
+        equipButton.setVisibility(View.VISIBLE);
+        equipButtonText.setTextColor(getResources().getColor(R.color.dialog_fragment_dismiss_button));
+        try {
+            final boolean willEquipAnything = equippingAfterTransfer;
+            apiCall.setDestinyApiResponseListener(new DestinyApiCallObject.DestinyApiResponseListener() {
+                @Override
+                public void onObjectReady() {
+                    List<D2ItemCompleteDefinition> temp = c.getD2AllAccountItemList();
+                    final List<D2ItemCompleteDefinition> completeItemList = temp;
+                    HashMap<String, D2ItemCompleteDefinition> accountItemMap = new HashMap<>();
+                    for (int i = 0; i < completeItemList.size(); i++) {
+                        D2ItemCompleteDefinition tempItem = completeItemList.get(i);
+                        accountItemMap.put(tempItem.getItemId(), tempItem);
+                    }
+                    final List<D2ItemCompleteDefinition> list = populateTransferredOnlyList(accountItemMap);
+                    if (list.size() == 0) {
+                        String message = "No items to transfer. Selected item(s) may already be on your character.";
+                        Toast.makeText(D2LoadoutCreationActivity.this, message, Toast.LENGTH_LONG).show();
+                        importButton.setVisibility(View.GONE);
+                        importButtonText.setTextColor(getResources().getColor(R.color.colorWhite));
+
+                        saveButton.setVisibility(View.GONE);
+                        saveButtonText.setTextColor(getResources().getColor(R.color.colorWhite));
+
+                        equipButton.setVisibility(View.GONE);
+                        equipButtonText.setTextColor(getResources().getColor(R.color.colorWhite));
+                    } else {
+                        String message = "Transferring items...";
+                        Toast.makeText(D2LoadoutCreationActivity.this, message, Toast.LENGTH_SHORT).show();
+                        DestinyApiCallObject d = new DestinyApiCallObject(D2LoadoutCreationActivity.this);
+                        d.transferLoadoutTransferOnlyItems(list,
+                                mCharacterId,
+                                true,
+                                0);
+                        d.setDestinyLoadoutTransferOnlyListener(new DestinyApiCallObject.DestinyLoadoutTransferOnlyListener() {
+                            @Override
+                            public void onLoadoutTransferOnlyCompleted() {
+                                if (!willEquipAnything) {
+                                    importButton.setVisibility(View.GONE);
+                                    importButtonText.setTextColor(getResources().getColor(R.color.colorWhite));
+
+                                    saveButton.setVisibility(View.GONE);
+                                    saveButtonText.setTextColor(getResources().getColor(R.color.colorWhite));
+
+                                    equipButton.setVisibility(View.GONE);
+                                    equipButtonText.setTextColor(getResources().getColor(R.color.colorWhite));
+
+                                    String message = "Completed.";
+                                    Toast.makeText(D2LoadoutCreationActivity.this, message, Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+                    }
+                    if (mItemSelectionFragment != null) {
+                        mItemSelectionFragment.showSetSelectionSignal();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            String message = "Transfer failed, please try again.";
+            Toast.makeText(D2LoadoutCreationActivity.this, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Refreshes the transfer-only items from the account item map and collects those that are
+     * not on {@link D2LoadoutCreationActivity#mCharacterId}.
+     *
+     * @return  the list of items that must be transferred to the selected character
+     */
+    public List<D2ItemCompleteDefinition> populateTransferredOnlyList(HashMap<String, D2ItemCompleteDefinition> accountItemMap) {
+        List<D2ItemCompleteDefinition> list = new ArrayList<>();
+
+        if (mKineticWeaponItemTransferOnly.getItemId() != null &&
+                accountItemMap.get(mKineticWeaponItemTransferOnly.getItemId()) != null) {
+            mKineticWeaponItemTransferOnly = accountItemMap.get(mKineticWeaponItemTransferOnly.getItemId());
+        }
+        if (mEnergyWeaponItemTransferOnly.getItemId() != null &&
+                accountItemMap.get(mEnergyWeaponItemTransferOnly.getItemId()) != null) {
+            mEnergyWeaponItemTransferOnly = accountItemMap.get(mEnergyWeaponItemTransferOnly.getItemId());
+        }
+        if (mPowerWeaponItemTransferOnly.getItemId() != null &&
+                accountItemMap.get(mPowerWeaponItemTransferOnly.getItemId()) != null) {
+            mPowerWeaponItemTransferOnly = accountItemMap.get(mPowerWeaponItemTransferOnly.getItemId());
+        }
+        if (mGhostItemTransferOnly.getItemId() != null &&
+                accountItemMap.get(mGhostItemTransferOnly.getItemId()) != null) {
+            mGhostItemTransferOnly = accountItemMap.get(mGhostItemTransferOnly.getItemId());
+        }
+        if (mHelmetItemTransferOnly.getItemId() != null &&
+                accountItemMap.get(mHelmetItemTransferOnly.getItemId()) != null) {
+            mHelmetItemTransferOnly = accountItemMap.get(mHelmetItemTransferOnly.getItemId());
+        }
+        if (mGauntletsItemTransferOnly.getItemId() != null &&
+                accountItemMap.get(mGauntletsItemTransferOnly.getItemId()) != null) {
+            mGauntletsItemTransferOnly = accountItemMap.get(mGauntletsItemTransferOnly.getItemId());
+        }
+        if (mChestItemTransferOnly.getItemId() != null &&
+                accountItemMap.get(mChestItemTransferOnly.getItemId()) != null) {
+            mChestItemTransferOnly = accountItemMap.get(mChestItemTransferOnly.getItemId());
+        }
+        if (mLegsItemTransferOnly.getItemId() != null &&
+                accountItemMap.get(mLegsItemTransferOnly.getItemId()) != null) {
+            mLegsItemTransferOnly = accountItemMap.get(mLegsItemTransferOnly.getItemId());
+        }
+        if (mClassArmorItemTransferOnly.getItemId() != null &&
+                accountItemMap.get(mClassArmorItemTransferOnly.getItemId()) != null) {
+            mClassArmorItemTransferOnly = accountItemMap.get(mClassArmorItemTransferOnly.getItemId());
+        }
+
+        if (mKineticWeaponItemTransferOnly != null && mKineticWeaponItemTransferOnly.getItemId() != null &&
+                 !(mKineticWeaponItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+            list.add(mKineticWeaponItemTransferOnly);
+        }
+
+        if (mEnergyWeaponItemTransferOnly != null && mEnergyWeaponItemTransferOnly.getItemId() != null &&
+                !(mEnergyWeaponItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+            list.add(mEnergyWeaponItemTransferOnly);
+        }
+
+        if (mPowerWeaponItemTransferOnly != null && mPowerWeaponItemTransferOnly.getItemId() != null &&
+                !(mPowerWeaponItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+            list.add(mPowerWeaponItemTransferOnly);
+        }
+
+        if (mGhostItemTransferOnly != null && mGhostItemTransferOnly.getItemId() != null &&
+                !(mGhostItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+            list.add(mGhostItemTransferOnly);
+        }
+
+        if (mHelmetItemTransferOnly != null && mHelmetItemTransferOnly.getItemId() != null &&
+                !(mHelmetItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+            list.add(mHelmetItemTransferOnly);
+        }
+
+        if (mGauntletsItemTransferOnly != null && mGauntletsItemTransferOnly.getItemId() != null &&
+                !(mGauntletsItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+            list.add(mGauntletsItemTransferOnly);
+        }
+
+        if (mChestItemTransferOnly != null && mChestItemTransferOnly.getItemId() != null &&
+                !(mChestItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+            list.add(mChestItemTransferOnly);
+        }
+
+        if (mLegsItemTransferOnly != null && mLegsItemTransferOnly.getItemId() != null &&
+                !(mLegsItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+            list.add(mLegsItemTransferOnly);
+        }
+
+        if (mClassArmorItemTransferOnly != null && mClassArmorItemTransferOnly.getItemId() != null &&
+                !(mClassArmorItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+            list.add(mClassArmorItemTransferOnly);
+        }
+
+        return list;
+    }
+
+    public void renameLoadout(){
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_dialog_name_entry_layout, null);
+
+        SharedPreferences userPrefs = getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userPrefs.edit();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        // Set the custom dialog view
+        builder.setView(dialogView);
+
+        final EditText loadout_name_entry = (EditText) dialogView.findViewById(R.id.loadout_name_entry);
+        loadout_name_entry.requestFocus();
+
+        builder.setMessage("Please enter a name for the set")
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+
+                    }
+                })
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        String loadoutNameEntry = loadout_name_entry.getText().toString();
+
+                        if (loadoutNameEntry.trim().isEmpty()) {
+                            Toast.makeText(D2LoadoutCreationActivity.this, "Loadout Name cannot be empty!", Toast.LENGTH_SHORT).show();
+                        }else if (loadoutNameEntry.length() > 18) { //Long names are cut and marked with ".."
+                            String loadoutNameEntryEntryEdited = loadoutNameEntry.substring(0,19) + "..";
+
+                            // Is the new name already used by another saved loadout?
+                            boolean foundDuplicateName = false;
+
+                            // Is the current loadout already saved under its old name?
+                            boolean foundCurrentLoadoutName = false;
+                            String myLoadoutsJson = userPrefs.getString("loadout_save_list", "noList");
+                            Gson myListGson = new Gson();
+                            Type myLoadoutsType = new TypeToken<List<D2LoadOutSaveObject>>() {
+                            }.getType();
+                            List<D2LoadOutSaveObject> loadoutsList = new ArrayList<D2LoadOutSaveObject>();
+                            if (!myLoadoutsJson.equals("noList")) {
+                                loadoutsList = myListGson.fromJson(myLoadoutsJson, myLoadoutsType);
+                                foundDuplicateName = false;
+                                foundCurrentLoadoutName = false;
+                                for (int i = 0; i < loadoutsList.size(); i++) {
+                                    if (loadoutsList.get(i).getLoadoutName().equals(loadoutNameEntryEntryEdited)) {
+                                        foundDuplicateName = true;
+                                    }
+                                    if (loadoutsList.get(i).getLoadoutName().equals(mLoadoutName)) {
+
+                                        foundCurrentLoadoutName = true;
+                                    }
+                                }
+                            }
+
+                            if (foundDuplicateName) {
+                                Toast.makeText(D2LoadoutCreationActivity.this, "Set name should be unique! If you have 2 or more Destiny accounts; do not use the same set name for both accounts.", Toast.LENGTH_LONG).show();
+                            } else {
+                                //The current loadout is not saved yet, so only the title changes
+                                if (!foundCurrentLoadoutName) {
+                                    mLoadoutName = loadoutNameEntryEntryEdited;
+                                    getSupportActionBar().setTitle(mLoadoutName);
+                                    Toast.makeText(D2LoadoutCreationActivity.this, "Loadout renamed successfully.", Toast.LENGTH_SHORT).show();
+                                } else { //Hey we found the old loadout so let's rename the loadout then
+                                    //Just replace the loadout 2 lists
+                                    if (!myLoadoutsJson.equals("noList")) {
+                                        loadoutsList = myListGson.fromJson(myLoadoutsJson, myLoadoutsType);
+                                        for (int i = 0; i < loadoutsList.size(); i++) {
+                                            if (loadoutsList.get(i).getLoadoutName().equals(mLoadoutName)) {
+                                                loadoutsList.get(i).setLoadoutName(loadoutNameEntryEntryEdited);
+                                                break;
+                                            }
+                                        }
+
+                                        String newListJson = myListGson.toJson(loadoutsList, myLoadoutsType);
+
+                                        editor.putString("loadout_save_list", newListJson);
+                                        editor.commit();
+
+                                    }
+
+                                    String myLoadoutsTransferJson = userPrefs.getString("loadout_save_transfer_only_list", "noList");
+                                    foundDuplicateName = false;
+                                    foundCurrentLoadoutName = false;
+                                    if (!myLoadoutsTransferJson.equals("noList")) {
+                                        loadoutsList = myListGson.fromJson(myLoadoutsTransferJson, myLoadoutsType);
+                                        for (int i = 0; i < loadoutsList.size(); i++) {
+                                            if (loadoutsList.get(i).getLoadoutName().equals(loadoutNameEntryEntryEdited)) {
+                                                foundDuplicateName = true;
+                                            }
+                                            if (loadoutsList.get(i).getLoadoutName().equals(mLoadoutName)) {
+                                                foundCurrentLoadoutName = true;
+                                            }
+                                        }
+                                    }
+
+                                    if (!foundDuplicateName && foundCurrentLoadoutName) {
+                                        //Just replace the loadout 2 lists
+                                        if (!myLoadoutsTransferJson.equals("noList")) {
+                                            loadoutsList = myListGson.fromJson(myLoadoutsTransferJson, myLoadoutsType);
+                                            for (int i = 0; i < loadoutsList.size(); i++) {
+                                                if (loadoutsList.get(i).getLoadoutName().equals(mLoadoutName)) {
+                                                    loadoutsList.get(i).setLoadoutName(loadoutNameEntryEntryEdited);
+                                                    break;
+                                                }
+                                            }
+
+                                            String newListJson = myListGson.toJson(loadoutsList, myLoadoutsType);
+
+                                            editor.putString("loadout_save_transfer_only_list", newListJson);
+                                            editor.commit();
+                                        }
+                                    }
+
+                                    mLoadoutName = loadoutNameEntryEntryEdited;
+                                    getSupportActionBar().setTitle(mLoadoutName);
+                                    Toast.makeText(D2LoadoutCreationActivity.this, "Loadout renamed successfully.", Toast.LENGTH_SHORT).show();
+
+                                }
+                            }
+                        } else if (loadoutNameEntry.length() <= 18) {
+                            // Is the new name already used by another saved loadout?
+                            boolean foundDuplicateName = false;
+
+                            //Was the name they picked +New Set?
+                            boolean isNewSetText = false;
+                            if (loadoutNameEntry.equals("+ New Set")) {
+                                isNewSetText = true;
+                            }
+
+                            // Is the current loadout already saved under its old name?
+                            boolean foundCurrentLoadoutName = false;
+                            String myLoadoutsJson = userPrefs.getString("loadout_save_list", "noList");
+                            Gson myListGson = new Gson();
+                            Type myLoadoutsType = new TypeToken<List<D2LoadOutSaveObject>>() {
+                            }.getType();
+                            List<D2LoadOutSaveObject> loadoutsList = new ArrayList<D2LoadOutSaveObject>();
+                            if (isNewSetText) {
+                                foundDuplicateName = true;
+                            } else if (!myLoadoutsJson.equals("noList")) {
+                                loadoutsList = myListGson.fromJson(myLoadoutsJson, myLoadoutsType);
+                                foundDuplicateName = false;
+                                foundCurrentLoadoutName = false;
+                                for (int i = 0; i < loadoutsList.size(); i++) {
+                                    if (loadoutsList.get(i).getLoadoutName().equals(loadoutNameEntry)) {
+                                        foundDuplicateName = true;
+                                    }
+                                    if (loadoutsList.get(i).getLoadoutName().equals(mLoadoutName)) {
+
+                                        foundCurrentLoadoutName = true;
+                                    }
+                                }
+                            }
+
+                            if (foundDuplicateName) {
+                                Toast.makeText(D2LoadoutCreationActivity.this, "Set name should be unique! If you have 2 or more Destiny accounts; do not use the same set name for both accounts.", Toast.LENGTH_LONG).show();
+                            } else {
+                                //The current loadout is not saved yet, so only the title changes
+                                if (!foundCurrentLoadoutName) {
+                                    mLoadoutName = loadoutNameEntry;
+                                    getSupportActionBar().setTitle(mLoadoutName);
+                                    Toast.makeText(D2LoadoutCreationActivity.this, "Loadout renamed successfully.", Toast.LENGTH_SHORT).show();
+                                } else { //Hey we found the old loadout so let's rename the loadout then
+                                    //Just replace the loadout 2 lists
+                                    if (!myLoadoutsJson.equals("noList")) {
+                                        loadoutsList = myListGson.fromJson(myLoadoutsJson, myLoadoutsType);
+                                        for (int i = 0; i < loadoutsList.size(); i++) {
+                                            if (loadoutsList.get(i).getLoadoutName().equals(mLoadoutName)) {
+                                                loadoutsList.get(i).setLoadoutName(loadoutNameEntry);
+                                                break;
+                                            }
+                                        }
+
+                                        String newListJson = myListGson.toJson(loadoutsList, myLoadoutsType);
+
+                                        editor.putString("loadout_save_list", newListJson);
+                                        editor.commit();
+
+                                    }
+
+                                    String myLoadoutsTransferJson = userPrefs.getString("loadout_save_transfer_only_list", "noList");
+                                    foundDuplicateName = false;
+                                    foundCurrentLoadoutName = false;
+                                    if (isNewSetText) {
+                                        foundDuplicateName = true;
+                                    } else {
+                                        if (!myLoadoutsTransferJson.equals("noList")) {
+                                            loadoutsList = myListGson.fromJson(myLoadoutsTransferJson, myLoadoutsType);
+                                            for (int i = 0; i < loadoutsList.size(); i++) {
+                                                if (loadoutsList.get(i).getLoadoutName().equals(loadoutNameEntry)) {
+                                                    foundDuplicateName = true;
+                                                }
+                                                if (loadoutsList.get(i).getLoadoutName().equals(mLoadoutName)) {
+                                                    foundCurrentLoadoutName = true;
+                                                }
+                                            }
+                                        }
+                                    }
+
+                                    if (!foundDuplicateName && foundCurrentLoadoutName) {
+                                        if (!myLoadoutsTransferJson.equals("noList")) {
+                                            loadoutsList = myListGson.fromJson(myLoadoutsTransferJson, myLoadoutsType);
+                                            for (int i = 0; i < loadoutsList.size(); i++) {
+                                                if (loadoutsList.get(i).getLoadoutName().equals(mLoadoutName)) {
+                                                    loadoutsList.get(i).setLoadoutName(loadoutNameEntry);
+                                                    break;
+                                                }
+                                            }
+
+                                            String newListJson = myListGson.toJson(loadoutsList, myLoadoutsType);
+
+                                            editor.putString("loadout_save_transfer_only_list", newListJson);
+                                            editor.commit();
+                                        }
+                                    }
+
+                                    mLoadoutName = loadoutNameEntry;
+                                    getSupportActionBar().setTitle(mLoadoutName);
+                                    Toast.makeText(D2LoadoutCreationActivity.this, "Loadout renamed successfully.", Toast.LENGTH_SHORT).show();
+
+                                }
+                            }
+                        }
+                    }
+                });
+
+        AlertDialog dialogNotification = builder.create();
+
+        dialogNotification.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                Button positiveButton = dialogNotification.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setTextColor(getResources().getColor(R.color.dialog_fragment_background));
+                Button negativeButton = dialogNotification.getButton(AlertDialog.BUTTON_NEGATIVE);
+                negativeButton.setTextColor(getResources().getColor(R.color.dialog_fragment_background));
+            }
+        });
+        dialogNotification.show();
+    }
+
+    public void saveLoadout(String loadoutButtonName, boolean isAutoSave){
+        SharedPreferences userPrefs = getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userPrefs.edit();
+
+        if(isDoubleExoticWeapon && !isDoubleExoticArmor){
+            Toast.makeText(this, "Please select only one exotic weapon before saving.", Toast.LENGTH_SHORT).show();
+        }else if(!isDoubleExoticWeapon && isDoubleExoticArmor) {
+            Toast.makeText(this, "Please select only one exotic armor before saving.", Toast.LENGTH_SHORT).show();
+        }else if(isDoubleExoticWeapon && isDoubleExoticArmor) {
+            Toast.makeText(this, "Please select only one exotic armor & weapon before saving.", Toast.LENGTH_SHORT).show();
+        }else if(!isDoubleExoticWeapon && !isDoubleExoticArmor) {
+
+            //Let's save the loadout to be equipped
+            String myLoadoutsJson = userPrefs.getString("loadout_save_list", "noList");
+
+            Gson myListGson = new Gson();
+            Type myLoadoutsType = new TypeToken<List<D2LoadOutSaveObject>>(){}.getType();
+
+            List<D2LoadOutSaveObject> loadoutsList = new ArrayList<D2LoadOutSaveObject>();
+
+            if(!myLoadoutsJson.equals("noList")){
+                loadoutsList = myListGson.fromJson(myLoadoutsJson, myLoadoutsType);
+            }
+
+            List<D2ItemCompleteDefinition> loadoutToEquip = new ArrayList<D2ItemCompleteDefinition>();
+            loadoutToEquip.add(mKineticWeaponItem);
+            loadoutToEquip.add(mEnergyWeaponItem);
+            loadoutToEquip.add(mPowerWeaponItem);
+            loadoutToEquip.add(mGhostItem);
+            loadoutToEquip.add(mHelmetItem);
+            loadoutToEquip.add(mGauntletsItem);
+            loadoutToEquip.add(mChestItem);
+            loadoutToEquip.add(mLegsItem);
+            loadoutToEquip.add(mClassArmorItem);
+            loadoutToEquip.add(mSubclassItem);
+
+            D2LoadOutSaveObject saveObject = new D2LoadOutSaveObject(loadoutButtonName, mLoadoutName, loadoutToEquip);
+
+            boolean isNewSave = true;
+
+            for(int i = 0; i < loadoutsList.size(); i++){
+                if(loadoutsList.get(i).getLoadoutName().equals(mLoadoutName)){
+                    loadoutsList.remove(i);
+                    loadoutsList.add(saveObject);
+                    isNewSave = false;
+                }
+            }
+
+            if(isNewSave){
+                loadoutsList.add(saveObject);
+            }
+
+            String newListJson = myListGson.toJson(loadoutsList, myLoadoutsType);
+
+            editor.putString("loadout_save_list", newListJson);
+            editor.commit();
+
+
+            //Let's save the loadout to ONLY be used for transferring and not equipped
+            myLoadoutsJson = userPrefs.getString("loadout_save_transfer_only_list", "noList");
+
+            if(!myLoadoutsJson.equals("noList")){
+                loadoutsList = myListGson.fromJson(myLoadoutsJson, myLoadoutsType);
+            }else{
+                loadoutsList = new ArrayList<D2LoadOutSaveObject>();
+            }
+
+            loadoutToEquip = new ArrayList<D2ItemCompleteDefinition>();
+            loadoutToEquip.add(mKineticWeaponItemTransferOnly);
+            loadoutToEquip.add(mEnergyWeaponItemTransferOnly);
+            loadoutToEquip.add(mPowerWeaponItemTransferOnly);
+            loadoutToEquip.add(mGhostItemTransferOnly);
+            loadoutToEquip.add(mHelmetItemTransferOnly);
+            loadoutToEquip.add(mGauntletsItemTransferOnly);
+            loadoutToEquip.add(mChestItemTransferOnly);
+            loadoutToEquip.add(mLegsItemTransferOnly);
+            loadoutToEquip.add(mClassArmorItemTransferOnly);
+
+            saveObject = new D2LoadOutSaveObject(loadoutButtonName, mLoadoutName, loadoutToEquip);
+
+            isNewSave = true;
+
+            for(int i = 0; i < loadoutsList.size(); i++){
+                if(loadoutsList.get(i).getLoadoutName().equals(mLoadoutName)){
+                    loadoutsList.remove(i);
+                    loadoutsList.add(saveObject);
+                    isNewSave = false;
+                }
+            }
+
+            if(isNewSave){
+                loadoutsList.add(saveObject);
+            }
+
+            newListJson = myListGson.toJson(loadoutsList, myLoadoutsType);
+
+            editor.putString("loadout_save_transfer_only_list", newListJson);
+            editor.commit();
+
+            isAskingForSave = false;
+            if(!isAutoSave){
+                Toast.makeText(this, "Loadout saved successfully.", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public void checkIfTransferAndEquipSame(D2ItemCompleteDefinition item, D2ItemCompleteDefinition equippedItem,
+                                            ImageView equipItemIcon, TextView equipItemText, D2ItemCompleteDefinition mItem,
+                                            boolean isEquipItem, boolean isFromImport, ImageView transferItemIcon) {
+        if (equippedItem != null) {
+            if (equippedItem.getItemId() != null) {
+                if (item.getItemId().equals(equippedItem.getItemId())) {
+                    String itemBucketName = item.getBucketName();
+                    equipItemIcon.setVisibility(View.INVISIBLE);
+                    transferItemIcon.setVisibility(View.INVISIBLE);
+                    equipItemText.setVisibility(View.VISIBLE);
+                    switch (itemBucketName) {
+                        case "Helmet":
+                            if (!isEquipItem) {
+                                mHelmetItemTransferOnly = mItem;
+                            } else {
+                                mHelmetItem = mItem;
+                            }
+                            exoticArmorCheck();
+                            break;
+                        case "Gauntlets":
+                            if (!isEquipItem) {
+                                mGauntletsItemTransferOnly = mItem;
+                            } else {
+                                mGauntletsItem = mItem;
+                            }
+                            exoticArmorCheck();
+                            break;
+                        case "Chest Armor":
+                            if (!isEquipItem) {
+                                mChestItemTransferOnly = mItem;
+                            } else {
+                                mChestItem = mItem;
+                            }
+                            exoticArmorCheck();
+                            break;
+                        case "Leg Armor":
+                            if (!isEquipItem) {
+                                mLegsItemTransferOnly = mItem;
+                            } else {
+                                mLegsItem = mItem;
+                            }
+                            exoticArmorCheck();
+                            break;
+                        case "Class Armor":
+                            if (!isEquipItem) {
+                                mClassArmorItemTransferOnly = mItem;
+                            } else {
+                                mClassArmorItem = mItem;
+                            }
+                            break;
+                        case "Kinetic Weapons":
+                            if (!isEquipItem) {
+                                mKineticWeaponItemTransferOnly = mItem;
+                            } else {
+                                mKineticWeaponItem = mItem;
+                            }
+                            exoticWeaponCheck();
+                            break;
+                        case "Energy Weapons":
+                            if (!isEquipItem) {
+                                mEnergyWeaponItemTransferOnly = mItem;
+                            } else {
+                                mEnergyWeaponItem = mItem;
+                            }
+                            exoticWeaponCheck();
+                            break;
+                        case "Power Weapons":
+                            if (!isEquipItem) {
+                                mPowerWeaponItemTransferOnly = mItem;
+                            } else {
+                                mPowerWeaponItem = mItem;
+                            }
+                            exoticWeaponCheck();
+                            break;
+                        case "Ghost":
+                            if (!isEquipItem) {
+                                mGhostItemTransferOnly = mItem;
+                            } else {
+                                mGhostItem = mItem;
+                            }
+                            break;
+                    }
+                    if (!isFromImport) {
+                        Toast.makeText(D2LoadoutCreationActivity.this, "An item can only be under 'Equip' or 'Transfer Only'; not both.", Toast.LENGTH_LONG).show();
+                    } else {
+                        isImportingAlreadySelected = true;
+                    }
+                }
+            }
+        }
+    }
+
+    public void exoticWeaponCheck() {
+        LinearLayout warningLayout = (LinearLayout) findViewById(R.id.loadout_warning_exotic_weapons_layout);
+
+        if (mKineticWeaponItem.getTierTypeName().equals("Exotic")) {
+            if (mEnergyWeaponItem.getTierTypeName().equals("Exotic") || mPowerWeaponItem.getTierTypeName().equals("Exotic")) {
+                warningLayout.setVisibility(View.VISIBLE);
+                isDoubleExoticWeapon = true;
+            } else {
+                warningLayout.setVisibility(View.GONE);
+                isDoubleExoticWeapon = false;
+            }
+        } else if (mEnergyWeaponItem.getTierTypeName().equals("Exotic")) {
+            if (mKineticWeaponItem.getTierTypeName().equals("Exotic") || mPowerWeaponItem.getTierTypeName().equals("Exotic")) {
+                warningLayout.setVisibility(View.VISIBLE);
+                isDoubleExoticWeapon = true;
+            } else {
+                warningLayout.setVisibility(View.GONE);
+                isDoubleExoticWeapon = false;
+            }
+        } else if (mPowerWeaponItem.getTierTypeName().equals("Exotic")) {
+            if (mKineticWeaponItem.getTierTypeName().equals("Exotic") || mEnergyWeaponItem.getTierTypeName().equals("Exotic")) {
+                warningLayout.setVisibility(View.VISIBLE);
+                isDoubleExoticWeapon = true;
+            } else {
+                warningLayout.setVisibility(View.GONE);
+                isDoubleExoticWeapon = false;
+            }
+        }
+    }
+
+    public void exoticArmorCheck() {
+        LinearLayout warningLayout = (LinearLayout) findViewById(R.id.loadout_warning_exotic_armor_layout);
+        if (mHelmetItem.getTierTypeName().equals("Exotic")) {
+            if (mGauntletsItem.getTierTypeName().equals("Exotic") || mChestItem.getTierTypeName().equals("Exotic") || mLegsItem.getTierTypeName().equals("Exotic")) {
+                warningLayout.setVisibility(View.VISIBLE);
+                isDoubleExoticArmor = true;
+            } else {
+                warningLayout.setVisibility(View.GONE);
+                isDoubleExoticArmor = false;
+            }
+        } else if (mGauntletsItem.getTierTypeName().equals("Exotic")) {
+            if (mHelmetItem.getTierTypeName().equals("Exotic") || mChestItem.getTierTypeName().equals("Exotic") || mLegsItem.getTierTypeName().equals("Exotic")) {
+                warningLayout.setVisibility(View.VISIBLE);
+                isDoubleExoticArmor = true;
+            } else {
+                warningLayout.setVisibility(View.GONE);
+                isDoubleExoticArmor = false;
+            }
+        } else if (mChestItem.getTierTypeName().equals("Exotic")) {
+            if (mGauntletsItem.getTierTypeName().equals("Exotic") || mHelmetItem.getTierTypeName().equals("Exotic") || mLegsItem.getTierTypeName().equals("Exotic")) {
+                warningLayout.setVisibility(View.VISIBLE);
+                isDoubleExoticArmor = true;
+            } else {
+                warningLayout.setVisibility(View.GONE);
+                isDoubleExoticArmor = false;
+            }
+        } else if (mLegsItem.getTierTypeName().equals("Exotic")) {
+            if (mGauntletsItem.getTierTypeName().equals("Exotic") || mHelmetItem.getTierTypeName().equals("Exotic") || mChestItem.getTierTypeName().equals("Exotic")) {
+                warningLayout.setVisibility(View.VISIBLE);
+                isDoubleExoticArmor = true;
+            } else {
+                warningLayout.setVisibility(View.GONE);
+                isDoubleExoticArmor = false;
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            if (isAskingForSave) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(D2LoadoutCreationActivity.this);
+                builder.setTitle("Please Confirm");
+                builder.setMessage("Do you want to save the changes to your set?")
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                Intent returnIntent = new Intent();
+                                setResult(Activity.RESULT_OK, returnIntent);
+                                finish();
+                            }
+                        }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (isDoubleExoticWeapon && !isDoubleExoticArmor) {
+                            Toast.makeText(D2LoadoutCreationActivity.this, "Please select only one exotic weapon before saving.", Toast.LENGTH_SHORT).show();
+                        } else if (!isDoubleExoticWeapon && isDoubleExoticArmor) {
+                            Toast.makeText(D2LoadoutCreationActivity.this, "Please select only one exotic armor before saving.", Toast.LENGTH_SHORT).show();
+                        } else if (isDoubleExoticWeapon && isDoubleExoticArmor) {
+                            Toast.makeText(D2LoadoutCreationActivity.this, "Please select only one exotic armor & weapon before saving.", Toast.LENGTH_SHORT).show();
+                        } else if (!isDoubleExoticWeapon && !isDoubleExoticArmor) {
+                            saveLoadout(mCharacterId, false);
+                            Intent returnIntent = new Intent();
+                            setResult(Activity.RESULT_OK, returnIntent);
+                            finish();
+                        }
+                    }
+                });
+
+                final AlertDialog dialogNotification = builder.create();
+
+                dialogNotification.setOnShowListener(new DialogInterface.OnShowListener() {
+                    @Override
+                    public void onShow(DialogInterface arg0) {
+                        dialogNotification.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_fragment_background));
+                        dialogNotification.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.dialog_fragment_background));
+                    }
+                });
+                dialogNotification.show();
+            } else {
+                Intent returnIntent = new Intent();
+                setResult(Activity.RESULT_OK, returnIntent);
+                finish();
+            }
+        } else if (item.getItemId() == R.id.action_showLoadoutHelp) {
+            FragmentLoadoutHelp loadoutHelpFragment = new FragmentLoadoutHelp();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            loadoutHelpFragment.show(fragmentManager, "Help Fragment");
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SharedPreferences myPreferences
+                = this.getSharedPreferences("user_preferences",
+                Context.MODE_PRIVATE);
+        SharedPreferences.Editor myEditor = myPreferences.edit();
+        myEditor.putLong("time_app_paused_loadout", new Date(System.currentTimeMillis()).getTime());
+        myEditor.commit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        TextView importButton = (TextView) findViewById(R.id.loadout_button_import);
+        TextView equipButton = (TextView) findViewById(R.id.loadout_button_equip);
+        TextView refreshButton = (TextView) findViewById(R.id.loadout_button_refresh);
+        ProgressBar pbImport = (ProgressBar) findViewById(R.id.loadout_import_progressbar);
+        ProgressBar pbEquip = (ProgressBar) findViewById(R.id.loadout_equip_progressbar);
+        ProgressBar pbRefresh = (ProgressBar) findViewById(R.id.loadout_refresh_progressbar);
+
+        String refreshToken;
+        SharedPreferences sharedpreferences = getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        if (sharedpreferences.contains("refresh_token")) {
+            refreshToken = sharedpreferences.getString("refresh_token", "");
+        } else {
+            refreshToken = "";
+        }
+
+        Long lastSaveTime;
+        if (sharedpreferences.contains("save_time")) {
+            lastSaveTime = sharedpreferences.getLong("save_time", -1);
+        } else {
+            lastSaveTime = (long) -1;
+        }
+
+        Long timeAtAppPause;
+        if (sharedpreferences.contains("time_app_paused_loadout")) {
+            timeAtAppPause = sharedpreferences.getLong("time_app_paused_loadout", new Date(System.currentTimeMillis()).getTime());
+        } else {
+            timeAtAppPause = (new Date(System.currentTimeMillis()).getTime());
+        }
+
+        CharacterInfoSingleton characterInfo = CharacterInfoSingleton.getInstance();
+
+        // After a pause of over 60 seconds the items are reloaded; the access token is renewed once the last save is over 1900 seconds old.
+        if (!characterInfo.getMembershipType().toString().equals("-5")) {
+            if (secondsPassed(timeAtAppPause) > 60 && secondsPassed(lastSaveTime) <= 1900) {
+                refreshAllAccItemsList();
+            } else if (secondsPassed(timeAtAppPause) > 60 && secondsPassed(lastSaveTime) > 1900) {
+                characterInfo.setIsLoadoutApiFinished(false);
+                pbImport.setVisibility(View.VISIBLE);
+                importButton.setTextColor(getResources().getColor(R.color.dialog_fragment_dismiss_button));
+                pbEquip.setVisibility(View.VISIBLE);
+                equipButton.setTextColor(getResources().getColor(R.color.dialog_fragment_dismiss_button));
+                pbRefresh.setVisibility(View.VISIBLE);
+                refreshButton.setTextColor(getResources().getColor(R.color.dialog_fragment_dismiss_button));
+                refreshAccessToken(refreshToken, true);
+            } else if (secondsPassed(timeAtAppPause) <=60 && secondsPassed(lastSaveTime) > 1900){
+                refreshAccessToken(refreshToken, false);
+            }
+        }
+    }
+
+    public void refreshAllAccItemsList(){
+        TextView chooseItemButton = findViewById(R.id.loadout_button_equip);
+        TextView importButton = findViewById(R.id.loadout_button_import);
+        TextView refreshButton = findViewById(R.id.loadout_button_refresh);
+        ProgressBar importProgressBar = findViewById(R.id.loadout_import_progressbar);
+        ProgressBar chooseProgressBar = findViewById(R.id.loadout_equip_progressbar);
+        ProgressBar refreshProgressBar = findViewById(R.id.loadout_refresh_progressbar);
+        ImageView kineticWeaponIcon = findViewById(R.id.loadout_primary_icon);
+        ImageView energyWeaponIcon = findViewById(R.id.loadout_special_icon);
+        ImageView powerWeaponIcon = findViewById(R.id.loadout_heavy_icon);
+        ImageView ghostWeaponIcon = findViewById(R.id.loadout_ghost_icon);
+        TextView kineticWeaponPlus = findViewById(R.id.loadout_primary_plus_text);
+        TextView energyWeaponPlus = findViewById(R.id.loadout_special_plus_text);
+        TextView powerWeaponPlus = findViewById(R.id.loadout_heavy_plus_text);
+        TextView ghostWeaponPlus = findViewById(R.id.loadout_ghost_plus_text);
+        ImageView helmetIcon = findViewById(R.id.loadout_helmet_icon);
+        ImageView gauntletsIcon = findViewById(R.id.loadout_gauntlets_icon);
+        ImageView chestIcon = findViewById(R.id.loadout_chest_icon);
+        ImageView legsIcon = findViewById(R.id.loadout_leg_icon);
+        ImageView classArmorIcon = findViewById(R.id.loadout_class_armor_icon);
+        TextView helmetPlus = findViewById(R.id.loadout_helmet_plus_text);
+        TextView gauntletsPlus = findViewById(R.id.loadout_gauntlets_plus_text);
+        TextView chestPlus = findViewById(R.id.loadout_chest_plus_text);
+        TextView legPlus = findViewById(R.id.loadout_leg_plus_text);
+        TextView classArmorPlus = findViewById(R.id.loadout_class_armor_plus_text);
+        TextView subclassPlus = findViewById(R.id.loadout_subclass_plus_text);
+        ImageView subclassIcon = findViewById(R.id.loadout_subclass_icon);
+        ImageView kineticWeaponIconTransfer = findViewById(R.id.loadout_primary_icon_transfer);
+        ImageView energyWeaponIconTransfer = findViewById(R.id.loadout_special_icon_transfer);
+        ImageView powerWeaponIconTransfer = findViewById(R.id.loadout_heavy_icon_transfer);
+        ImageView ghostWeaponIconTransfer = findViewById(R.id.loadout_ghost_icon_transfer);
+        ImageView helmetIconTransfer = findViewById(R.id.loadout_helmet_icon_transfer);
+        ImageView gauntletsIconTransfer = findViewById(R.id.loadout_gauntlets_icon_transfer);
+        ImageView chestIconTransfer = findViewById(R.id.loadout_chest_icon_transfer);
+        ImageView legsIconTransfer = findViewById(R.id.loadout_leg_icon_transfer);
+        ImageView classArmorIconTransfer = findViewById(R.id.loadout_class_armor_icon_transfer);
+        TextView kineticWeaponPlusTransfer = findViewById(R.id.loadout_primary_plus_text_transfer);
+        TextView energyWeaponPlusTransfer = findViewById(R.id.loadout_special_plus_text_transfer);
+        TextView powerWeaponPlusTransfer = findViewById(R.id.loadout_heavy_plus_text_transfer);
+        TextView ghostWeaponPlusTransfer = findViewById(R.id.loadout_ghost_plus_text_transfer);
+        TextView helmetPlusTransfer = findViewById(R.id.loadout_helmet_plus_text_transfer);
+        TextView gauntletsPlusTransfer = findViewById(R.id.loadout_gauntlets_plus_text_transfer);
+        TextView chestPlusTransfer = findViewById(R.id.loadout_chest_plus_text_transfer);
+        TextView legPlusTransfer = findViewById(R.id.loadout_leg_plus_text_transfer);
+        TextView classArmorPlusTransfer = findViewById(R.id.loadout_class_armor_plus_text_transfer);
+        ImageView kineticImageViewEmptyWatermark = findViewById(R.id.loadout_primary_watermark);
+        ImageView energyImageViewEmptyWatermark = findViewById(R.id.loadout_special_watermark);
+        ImageView powerImageViewEmptyWatermark = findViewById(R.id.loadout_heavy_watermark);
+        ImageView ghostImageViewEmptyWatermark = findViewById(R.id.loadout_ghost_watermark);
+        ImageView helmetImageViewEmptyWatermark = findViewById(R.id.loadout_helmet_watermark);
+        ImageView gauntletImageViewEmptyWatermark = findViewById(R.id.loadout_gauntlets_watermark);
+        ImageView chestImageViewEmptyWatermark = findViewById(R.id.loadout_chest_watermark);
+        ImageView legsImageViewEmptyWatermark = findViewById(R.id.loadout_leg_watermark);
+        ImageView classImageViewEmptyWatermark = findViewById(R.id.loadout_class_armor_watermark);
+        ImageView kineticImageViewEmptyWatermarkTransfer = findViewById(R.id.loadout_primary_transfer_watermark);
+        ImageView energyImageViewEmptyWatermarkTransfer = findViewById(R.id.loadout_special_transfer_watermark);
+        ImageView powerImageViewEmptyWatermarkTransfer = findViewById(R.id.loadout_heavy_transfer_watermark);
+        ImageView ghostImageViewEmptyWatermarkTransfer = findViewById(R.id.loadout_ghost_transfer_watermark);
+        ImageView helmetImageViewEmptyWatermarkTransfer = findViewById(R.id.loadout_helmet_transfer_watermark);
+        ImageView gauntletImageViewEmptyWatermarkTransfer = findViewById(R.id.loadout_gauntlets_transfer_watermark);
+        ImageView chestImageViewEmptyWatermarkTransfer = findViewById(R.id.loadout_chest_transfer_watermark);
+        ImageView legsImageViewEmptyWatermarkTransfer = findViewById(R.id.loadout_leg_transfer_watermark);
+        ImageView classImageViewEmptyWatermarkTransfer = findViewById(R.id.loadout_class_armor_transfer_watermark);
+
+
+
+
+        final CharacterInfoSingleton characterInfo = CharacterInfoSingleton.getInstance();
+        SharedPreferences sharedPreferences = getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
+        String accessToken = sharedPreferences.getString("access_token","");
+        DestinyApiCallObject destinyApiCallObject = new DestinyApiCallObject(D2LoadoutCreationActivity.this);
+        destinyApiCallObject.getAllItemsForD2Loadout(accessToken, true);
+        importProgressBar.setVisibility(View.VISIBLE);
+        importButton.setTextColor(getResources().getColor(R.color.dialog_fragment_dismiss_button));
+        chooseProgressBar.setVisibility(View.VISIBLE);
+        chooseItemButton.setTextColor(getResources().getColor(R.color.dialog_fragment_dismiss_button));
+        refreshProgressBar.setVisibility(View.VISIBLE);
+        refreshButton.setTextColor(getResources().getColor(R.color.dialog_fragment_dismiss_button));
+
+
+
+        destinyApiCallObject.setDestinyApiResponseListener(new DestinyApiCallObject.DestinyApiResponseListener() {
+            @Override
+            public void onObjectReady() {
+                List<D2ItemCompleteDefinition> allAccountItemsList = characterInfo.getD2AllAccountItemList();
+                HashMap<String, D2ItemCompleteDefinition> hashMap = new HashMap<>();
+
+                for(int i = 0; i < allAccountItemsList.size(); i++){
+                    hashMap.put(allAccountItemsList.get(i).getItemId(), allAccountItemsList.get(i));
+                }
+
+                D2ItemCompleteDefinition missingItem = new D2ItemCompleteDefinition(null, null, null, "/img/misc/missing_icon.png", null,
+                        null, null, null, -1, -1, -1, "nothing", -1,
+                        "", -1, -1, null, null, "", "", 0.0, 0, -1, -1, -1,-1, false, "",
+                        "/img/misc/missing_icon.png", false, false, false, false, false);
+
+                boolean shouldSaveItem = false;
+
+                if(mKineticWeaponItem.getItemId() != null){
+                    if(hashMap.get(mKineticWeaponItem.getItemId()) == null){
+                        mKineticWeaponItem = missingItem;
+                        kineticWeaponIcon.setVisibility(View.INVISIBLE);
+                        kineticImageViewEmptyWatermark.setVisibility(View.INVISIBLE);
+                        kineticWeaponPlus.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mKineticWeaponItem = hashMap.get(mKineticWeaponItem.getItemId());
+                    }
+                }
+
+                if(mKineticWeaponItemTransferOnly.getItemId() != null){
+                    if(hashMap.get(mKineticWeaponItemTransferOnly.getItemId()) == null){
+                        mKineticWeaponItemTransferOnly = missingItem;
+                        kineticWeaponIconTransfer.setVisibility(View.INVISIBLE);
+                        kineticImageViewEmptyWatermarkTransfer.setVisibility(View.INVISIBLE);
+                        kineticWeaponPlusTransfer.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mKineticWeaponItemTransferOnly = hashMap.get(mKineticWeaponItemTransferOnly.getItemId());
+                    }
+                }
+
+                if(mEnergyWeaponItem.getItemId() != null){
+                    if(hashMap.get(mEnergyWeaponItem.getItemId()) == null){
+                        mEnergyWeaponItem = missingItem;
+                        energyWeaponIcon.setVisibility(View.INVISIBLE);
+                        energyImageViewEmptyWatermark.setVisibility(View.INVISIBLE);
+                        energyWeaponPlus.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mEnergyWeaponItem = hashMap.get(mEnergyWeaponItem.getItemId());
+                    }
+                }
+
+                if(mEnergyWeaponItemTransferOnly.getItemId() != null){
+                    if(hashMap.get(mEnergyWeaponItemTransferOnly.getItemId()) == null){
+                        mEnergyWeaponItemTransferOnly = missingItem;
+                        energyWeaponIconTransfer.setVisibility(View.INVISIBLE);
+                        energyImageViewEmptyWatermarkTransfer.setVisibility(View.INVISIBLE);
+                        energyWeaponPlusTransfer.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mEnergyWeaponItemTransferOnly = hashMap.get(mEnergyWeaponItemTransferOnly.getItemId());
+                    }
+                }
+
+                if(mPowerWeaponItem.getItemId() != null){
+                    if(hashMap.get(mPowerWeaponItem.getItemId()) == null){
+                        mPowerWeaponItem = missingItem;
+                        powerWeaponIcon.setVisibility(View.INVISIBLE);
+                        powerImageViewEmptyWatermark.setVisibility(View.INVISIBLE);
+                        powerWeaponPlus.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mPowerWeaponItem = hashMap.get(mPowerWeaponItem.getItemId());
+                    }
+                }
+
+                if(mPowerWeaponItemTransferOnly.getItemId() != null){
+                    if(hashMap.get(mPowerWeaponItemTransferOnly.getItemId()) == null){
+                        mPowerWeaponItemTransferOnly = missingItem;
+                        powerWeaponIconTransfer.setVisibility(View.INVISIBLE);
+                        powerImageViewEmptyWatermarkTransfer.setVisibility(View.INVISIBLE);
+                        powerWeaponPlusTransfer.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mPowerWeaponItemTransferOnly = hashMap.get(mPowerWeaponItemTransferOnly.getItemId());
+                    }
+                }
+
+                if(mGhostItem.getItemId() != null){
+                    if(hashMap.get(mGhostItem.getItemId()) == null){
+                        mGhostItem = missingItem;
+                        ghostWeaponIcon.setVisibility(View.INVISIBLE);
+                        ghostImageViewEmptyWatermark.setVisibility(View.INVISIBLE);
+                        ghostWeaponPlus.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mGhostItem = hashMap.get(mGhostItem.getItemId());
+                    }
+                }
+
+                if(mGhostItemTransferOnly.getItemId() != null){
+                    if(hashMap.get(mGhostItemTransferOnly.getItemId()) == null){
+                        mGhostItemTransferOnly = missingItem;
+                        ghostWeaponIconTransfer.setVisibility(View.INVISIBLE);
+                        ghostImageViewEmptyWatermarkTransfer.setVisibility(View.INVISIBLE);
+                        ghostWeaponPlusTransfer.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mGhostItemTransferOnly = hashMap.get(mGhostItemTransferOnly.getItemId());
+                    }
+                }
+
+                if(mHelmetItem.getItemId() != null){
+                    if(hashMap.get(mHelmetItem.getItemId()) == null){
+                        mHelmetItem = missingItem;
+                        helmetIcon.setVisibility(View.INVISIBLE);
+                        helmetImageViewEmptyWatermark.setVisibility(View.INVISIBLE);
+                        helmetPlus.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mHelmetItem = hashMap.get(mHelmetItem.getItemId());
+                    }
+                }
+
+                if(mHelmetItemTransferOnly.getItemId() != null){
+                    if(hashMap.get(mHelmetItemTransferOnly.getItemId()) == null){
+                        mHelmetItemTransferOnly = missingItem;
+                        helmetIconTransfer.setVisibility(View.INVISIBLE);
+                        helmetImageViewEmptyWatermarkTransfer.setVisibility(View.INVISIBLE);
+                        helmetPlusTransfer.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mHelmetItemTransferOnly = hashMap.get(mHelmetItemTransferOnly.getItemId());
+                    }
+                }
+
+                if(mGauntletsItem.getItemId() != null){
+                    if(hashMap.get(mGauntletsItem.getItemId()) == null){
+                        mGauntletsItem = missingItem;
+                        gauntletsIcon.setVisibility(View.INVISIBLE);
+                        gauntletImageViewEmptyWatermark.setVisibility(View.INVISIBLE);
+                        gauntletsPlus.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mGauntletsItem = hashMap.get(mGauntletsItem.getItemId());
+                    }
+                }
+
+                if(mGauntletsItemTransferOnly.getItemId() != null){
+                    if(hashMap.get(mGauntletsItemTransferOnly.getItemId()) == null){
+                        mGauntletsItemTransferOnly = missingItem;
+                        gauntletsIconTransfer.setVisibility(View.INVISIBLE);
+                        gauntletImageViewEmptyWatermarkTransfer.setVisibility(View.INVISIBLE);
+                        gauntletsPlusTransfer.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mGauntletsItemTransferOnly = hashMap.get(mGauntletsItemTransferOnly.getItemId());
+                    }
+                }
+
+                if(mChestItem.getItemId() != null){
+                    if(hashMap.get(mChestItem.getItemId()) == null){
+                        mChestItem = missingItem;
+                        chestIcon.setVisibility(View.INVISIBLE);
+                        chestImageViewEmptyWatermark.setVisibility(View.INVISIBLE);
+                        chestPlus.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mChestItem = hashMap.get(mChestItem.getItemId());
+                    }
+                }
+
+                if(mChestItemTransferOnly.getItemId() != null){
+                    if(hashMap.get(mChestItemTransferOnly.getItemId()) == null){
+                        mChestItemTransferOnly = missingItem;
+                        chestIconTransfer.setVisibility(View.INVISIBLE);
+                        chestImageViewEmptyWatermarkTransfer.setVisibility(View.INVISIBLE);
+                        chestPlusTransfer.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mChestItemTransferOnly = hashMap.get(mChestItemTransferOnly.getItemId());
+                    }
+                }
+
+                if(mLegsItem.getItemId() != null){
+                    if(hashMap.get(mLegsItem.getItemId()) == null){
+                        mLegsItem = missingItem;
+                        legsIcon.setVisibility(View.INVISIBLE);
+                        legsImageViewEmptyWatermark.setVisibility(View.INVISIBLE);
+                        legPlus.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mLegsItem = hashMap.get(mLegsItem.getItemId());
+                    }
+                }
+
+                if(mLegsItemTransferOnly.getItemId() != null){
+                    if(hashMap.get(mLegsItemTransferOnly.getItemId()) == null){
+                        mLegsItemTransferOnly = missingItem;
+                        legsIconTransfer.setVisibility(View.INVISIBLE);
+                        legsImageViewEmptyWatermarkTransfer.setVisibility(View.INVISIBLE);
+                        legPlusTransfer.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mLegsItemTransferOnly = hashMap.get(mLegsItemTransferOnly.getItemId());
+                    }
+                }
+
+                if(mClassArmorItem.getItemId() != null){
+                    if(hashMap.get(mClassArmorItem.getItemId()) == null){
+                        mClassArmorItem = missingItem;
+                        classArmorIcon.setVisibility(View.INVISIBLE);
+                        classImageViewEmptyWatermark.setVisibility(View.INVISIBLE);
+                        classArmorPlus.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mClassArmorItem = hashMap.get(mClassArmorItem.getItemId());
+                    }
+                }
+
+                if(mClassArmorItemTransferOnly.getItemId() != null){
+                    if(hashMap.get(mClassArmorItemTransferOnly.getItemId()) == null){
+                        mClassArmorItemTransferOnly = missingItem;
+                        classArmorIconTransfer.setVisibility(View.INVISIBLE);
+                        classImageViewEmptyWatermarkTransfer.setVisibility(View.INVISIBLE);
+                        classArmorPlusTransfer.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mClassArmorItemTransferOnly = hashMap.get(mClassArmorItemTransferOnly.getItemId());
+                    }
+                }
+
+                if(mSubclassItem.getItemId() != null){
+                    if(hashMap.get(mSubclassItem.getItemId()) == null){
+                        mSubclassItem = missingItem;
+                        subclassIcon.setVisibility(View.INVISIBLE);
+                        subclassPlus.setVisibility(View.VISIBLE);
+                        shouldSaveItem = true;
+                    } else {
+                        mSubclassItem = hashMap.get(mSubclassItem.getItemId());
+                    }
+                }
+
+                if(shouldSaveItem){
+                    Toast.makeText(D2LoadoutCreationActivity.this, "Refresh completed. Item(s) not found. Please replace the empty slot(s).", Toast.LENGTH_SHORT).show();
+                    saveLoadout(mCharacterId, true);
+                } else {
+                    Toast.makeText(D2LoadoutCreationActivity.this, "Item information updated.", Toast.LENGTH_SHORT).show();
+                }
+                importProgressBar.setVisibility(View.GONE);
+                importButton.setTextColor(getResources().getColor(R.color.colorWhite));
+                chooseProgressBar.setVisibility(View.GONE);
+                chooseItemButton.setTextColor(getResources().getColor(R.color.colorWhite));
+                refreshProgressBar.setVisibility(View.GONE);
+                refreshButton.setTextColor(getResources().getColor(R.color.colorWhite));
+                if(mItemSelectionFragment != null) {
+                    mItemSelectionFragment.showSetSelectionSignal();
+                }
+            }
+        });
+    }
+
+    public void showItemStatsAndPerks(D2ItemCompleteDefinition itemDetails, SharedPreferences preferences , CharacterInfoSingleton mInfoSingleton) {
+
+        if(itemDetails.getItemId() != null &&
+                !(itemDetails.getItemName().equals("Classified"))
+                && itemDetails.isArmorV2() != null)
+        {
+            boolean isWeaponDetailsEnabled = preferences.getBoolean("android_is_weapon_details_enabled", true);
+
+            boolean isArmorDetailsEnabled = preferences.getBoolean("android_v2_is_armor_details_enabled", true);
+
+            switch(itemDetails.getBucketName())
+            {
+
+                case "Kinetic Weapons":
+                    if(isWeaponDetailsEnabled)
+                    {
+                        mInfoSingleton.setD2SelectedItem(itemDetails);
+
+                        FragmentManager fm = getSupportFragmentManager();
+                        D2FragmentAllInfoDialog sampleFragment = new D2FragmentAllInfoDialog();
+                        sampleFragment.show(fm, "Sample Fragment");
+
+
+                    }
+                    else
+                    {
+                        Toast.makeText(this, "Weapon stats & perks are disabled at the moment. Check Announcements for more info.", Toast.LENGTH_LONG).show();
+                    }
+
+                    break;
+
+                case "Energy Weapons":
+                    if(isWeaponDetailsEnabled)
+                    {
+                        mInfoSingleton.setD2SelectedItem(itemDetails);
+
+                        FragmentManager fm = getSupportFragmentManager();
+                        D2FragmentAllInfoDialog sampleFragment = new D2FragmentAllInfoDialog();
+                        sampleFragment.show(fm, "Sample Fragment");
+                    }
+                    else
+                    {
+                        Toast.makeText(this, "Weapon stats & perks are disabled at the moment. Check Announcements for more info.", Toast.LENGTH_LONG).show();
+                    }
+                    break;
+
+                case "Power Weapons":
+                    if(isWeaponDetailsEnabled)
+                    {
+                        mInfoSingleton.setD2SelectedItem(itemDetails);
+
+                        FragmentManager fm = getSupportFragmentManager();
+                        D2FragmentAllInfoDialog sampleFragment = new D2FragmentAllInfoDialog();
+                        sampleFragment.show(fm, "Sample Fragment");
+                    }
+                    else
+                    {
+                        Toast.makeText(this, "Weapon stats & perks are disabled at the moment. Check Announcements for more info.", Toast.LENGTH_LONG).show();
+                    }
+
+                    break;
+
+                case "Helmet":
+                    if(isArmorDetailsEnabled)
+                    {
+                        mInfoSingleton.setD2SelectedItem(itemDetails);
+
+                        FragmentManager fm = getSupportFragmentManager();
+                        D2FragmentAllInfoDialog sampleFragment = new D2FragmentAllInfoDialog();
+                        sampleFragment.show(fm, "Sample Fragment");
+                    }
+                    else
+                    {
+                        Toast.makeText(this, "Armor stats & perks are disabled at the moment. Check Announcements for more info.", Toast.LENGTH_LONG).show();
+                    }
+
+                    break ;
+
+                case "Chest Armor":
+                    if(isArmorDetailsEnabled)
+                    {
+                        mInfoSingleton.setD2SelectedItem(itemDetails);
+
+                        FragmentManager fm = getSupportFragmentManager();
+                        D2FragmentAllInfoDialog sampleFragment = new D2FragmentAllInfoDialog();
+                        sampleFragment.show(fm, "Sample Fragment");
+                    }
+                    else
+                    {
+                        Toast.makeText(this, "Armor stats & perks are disabled at the moment. Check Announcements for more info.", Toast.LENGTH_LONG).show();
+                    }
+
+                    break;
+
+                case "Gauntlets":
+                    if(isArmorDetailsEnabled)
+                    {
+                        mInfoSingleton.setD2SelectedItem(itemDetails);
+
+                        FragmentManager fm = getSupportFragmentManager();
+                        D2FragmentAllInfoDialog sampleFragment = new D2FragmentAllInfoDialog();
+                        sampleFragment.show(fm, "Sample Fragment");
+                    }
+                    else
+                    {
+                        Toast.makeText(this, "Armor stats & perks are disabled at the moment. Check Announcements for more info.", Toast.LENGTH_LONG).show();
+                    }
+
+                    break;
+
+                case "Class Armor":
+                    if(isArmorDetailsEnabled)
+                    {
+                        mInfoSingleton.setD2SelectedItem(itemDetails);
+
+                        FragmentManager fm = getSupportFragmentManager();
+                        D2FragmentAllInfoDialog sampleFragment = new D2FragmentAllInfoDialog();
+                        sampleFragment.show(fm, "Sample Fragment");
+                    }
+                    else
+                    {
+                        Toast.makeText(this, "Armor stats & perks are disabled at the moment. Check Announcements for more info.", Toast.LENGTH_LONG).show();
+                    }
+
+                    break;
+
+                case "Leg Armor":
+                    if(isArmorDetailsEnabled)
+                    {
+                        mInfoSingleton.setD2SelectedItem(itemDetails);
+
+                        FragmentManager fm = getSupportFragmentManager();
+                        D2FragmentAllInfoDialog sampleFragment = new D2FragmentAllInfoDialog();
+                        sampleFragment.show(fm, "Sample Fragment");
+                    }
+                    else
+                    {
+                        Toast.makeText(this, "Armor stats & perks are disabled at the moment. Check Announcements for more info.", Toast.LENGTH_LONG).show();
+                    }
+
+                    break;
+
+                case "Ghost":
+                    if(isWeaponDetailsEnabled)
+                    {
+                        mInfoSingleton.setD2SelectedItem(itemDetails);
+
+                        FragmentManager fm = getSupportFragmentManager();
+                        D2FragmentAllInfoDialog sampleFragment = new D2FragmentAllInfoDialog();
+                        sampleFragment.show(fm, "Sample Fragment");
+                    }
+                    else
+                    {
+                        Toast.makeText(this, "Ghost perks are disabled at the moment. Check Announcements for more info.", Toast.LENGTH_LONG).show();
+                    }
+
+                    break ;
+
+                default:
+
+                    break;
+
+            }
+
+        }
+
+    }
+    /**
+     * Requests a new access token and, on success, reloads the item lists of all accounts
+     * if asked to.
+     * @param refreshToken Refresh token to get new access token
+     */
+    public void refreshAccessToken(String refreshToken, final boolean isRefreshingAllAccountsList) {
+        CommonFunctions commonFunctions = new CommonFunctions(this);
+        commonFunctions.refreshAccessTokenForOauth2(refreshToken);
+        commonFunctions.setRefreshTokenResponseListener(new CommonFunctions.RefreshTokenResponseListener() {
+            @Override
+            public void apiCallCompleted(boolean result) {
+                if(result)
+                {
+                    if(isRefreshingAllAccountsList)
+                    {
+                        refreshAllAccItemsList();
+                    }
+
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_loadout_creation_activity, menu);
+
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if(isAskingForSave)
+        {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this) ;
+            builder.setTitle("Please Confirm") ;
+
+            builder.setMessage("Do you want to save the changes to your set?")
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int what) {
+                            Intent intent = new Intent();
+                            setResult(RESULT_OK, intent);
+                            finish();
+                        }
+                    })
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int what) {
+                        if(isDoubleExoticWeapon && !isDoubleExoticArmor)
+                        {
+                            Toast.makeText(D2LoadoutCreationActivity.this, "Please select " +
+                                    "only one exotic weapon before saving.", Toast.LENGTH_SHORT).show();
+                        }
+                        else if(!isDoubleExoticWeapon && isDoubleExoticArmor)
+                        {
+                            Toast.makeText(D2LoadoutCreationActivity.this, "Please select " +
+                                    "only one exotic armor before saving.", Toast.LENGTH_SHORT).show();
+                        }
+                        else if(isDoubleExoticWeapon && isDoubleExoticArmor)
+                        {
+                            Toast.makeText(D2LoadoutCreationActivity.this, "Please select " +
+                                    "only one exotic armor & weapon before saving.", Toast.LENGTH_SHORT).show();
+                        }
+                        else if(!isDoubleExoticWeapon && !isDoubleExoticArmor)
+                        {
+                        saveLoadout(mCharacterId, false);
+
+                        Intent intent = new Intent();
+                        setResult(RESULT_OK, intent);
+                        finish();
+                        }
+                    }
+                }) ;
+
+            AlertDialog dialogNotification = builder.create();
+            dialogNotification.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialog) {
+
+                    Button positive_button = (dialogNotification).getButton(DialogInterface.BUTTON_POSITIVE);
+                    positive_button.setTextColor(getResources().getColor(R.color.dialog_fragment_background));
+
+                    Button negative_button = (dialogNotification).getButton(DialogInterface.BUTTON_NEGATIVE);
+                    negative_button.setTextColor(getResources().getColor(R.color.dialog_fragment_background));
+                }
+            });
+            dialogNotification.show();
+        }
+        else
+        {
+            setResult(RESULT_OK, new Intent());
+            finish();
+        }
+    }
+
+    public void fixNullWatermarkUrl(D2ItemCompleteDefinition itemDetails)
+    {
+        if(itemDetails.getWatermarkUrl() == null)
+        {
+            itemDetails.setWatermarkUrl("/img/misc/missing_icon.png");
+        }
+    }
+
+    public void setWatermarkIcon(String watermarkUrl, ImageView targetView)
+    {
+        if(targetView != null)
+        {
+            if(!watermarkUrl.equals("/img/misc/missing_icon.png"))
+            {
+                Picasso.with(this).load("https://www.bungie.net" + watermarkUrl).into(targetView);
+                targetView.setVisibility(View.VISIBLE);
+            }
+            else  // hiding view if no watermark
+            {
+                targetView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+
+    public Long secondsPassed(Long valueCompare) {
+        Date now = new Date(System.currentTimeMillis());
+        long nowLong = now.getTime();
+        long secondsPassed = nowLong - valueCompare;
+        secondsPassed = secondsPassed / 1000;
+        return secondsPassed;
     }
 
 }

@@ -15,7 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenlenia.destinyinventorymanager.R;
-import com.zenlenia.destinyinventorymanager.activities.MainActivity;
+import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
+import com.zenlenia.destinyinventorymanager.activities.LoginActivity;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.destiny2.CommonFunctions;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
@@ -64,7 +65,7 @@ public class D2LoadoutSelectionActivity extends AppCompatActivity {
         String membershipType = mCharacterInfo.getMembershipType().toString();
 
         if (membershipType.equals("-5")) {
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, LoginActivity.class));
         } else {
             setReferences();
             enableMaxPowerButton();
@@ -408,7 +409,7 @@ public class D2LoadoutSelectionActivity extends AppCompatActivity {
                 switch (comingFromID) {
                     case "vault":
                         finish();
-                        Intent vaultIntent = new Intent(this, D2VaultInvActivity.class);
+                        Intent vaultIntent = new Intent(this, InventoryActivity.class);
                         vaultIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         vaultIntent.putExtra("tab_number", tabIndex);
                         overridePendingTransition(0, 0);
@@ -416,7 +417,7 @@ public class D2LoadoutSelectionActivity extends AppCompatActivity {
                         break;
                     case "char_inv":
                         finish();
-                        Intent returnIntent = new Intent(this, D2CharInvActivity.class);
+                        Intent returnIntent = new Intent(this, InventoryActivity.class);
                         returnIntent.putExtra("tab_number", tabIndex);
                         returnIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         overridePendingTransition(0, 0);
@@ -451,7 +452,7 @@ public class D2LoadoutSelectionActivity extends AppCompatActivity {
             switch (comingFromID) {
                 case "vault":
                     finish();
-                    Intent vaultIntent = new Intent(this, D2VaultInvActivity.class);
+                    Intent vaultIntent = new Intent(this, InventoryActivity.class);
                     vaultIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     vaultIntent.putExtra("tab_number", tabIndex);
                     overridePendingTransition(0, 0);
@@ -459,7 +460,7 @@ public class D2LoadoutSelectionActivity extends AppCompatActivity {
                     break;
                 case "char_inv":
                     finish();
-                    Intent returnIntent = new Intent(this, D2CharInvActivity.class);
+                    Intent returnIntent = new Intent(this, InventoryActivity.class);
                     returnIntent.putExtra("tab_number", tabIndex);
                     returnIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     overridePendingTransition(0, 0);

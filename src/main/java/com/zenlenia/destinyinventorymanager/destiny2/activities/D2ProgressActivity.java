@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.zenlenia.destinyinventorymanager.R;
-import com.zenlenia.destinyinventorymanager.activities.MainActivity;
+import com.zenlenia.destinyinventorymanager.activities.LoginActivity;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.destiny2.CommonFunctions;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.CrucibleRankInfo;
@@ -106,7 +106,7 @@ public class D2ProgressActivity extends AppCompatActivity {
         characterInfoSingleton = CharacterInfoSingleton.getInstance();
 
         if(characterInfoSingleton.getMembershipType().toString().equals("-5")){
-            startActivity(new Intent(D2ProgressActivity.this, MainActivity.class));
+            startActivity(new Intent(D2ProgressActivity.this, LoginActivity.class));
         } else {
 
             progressBarLayout = (LinearLayout) findViewById(R.id.progress_progress_bar_layout);

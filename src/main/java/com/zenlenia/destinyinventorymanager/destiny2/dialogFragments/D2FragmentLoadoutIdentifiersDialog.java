@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlenia.destinyinventorymanager.R;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
-import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2LoadoutIdentifierInfo;
+import com.zenlenia.destinyinventorymanager.dataModels.LoadoutIdentifierInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2LoadoutInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.recyclerViewAdapters.loadoutPerk.D2InGameLoadoutIdentifiersRecyclerAdapter;
 import com.zenlenia.destinyinventorymanager.destiny2.recyclerViewAdapters.loadoutPerk.D2InGameLoadoutsRecyclerAdapter;
@@ -104,9 +104,9 @@ public class D2FragmentLoadoutIdentifiersDialog extends DialogFragment {
         RecyclerView recyclerViewColors =
                 view.findViewById(R.id.recycler_view_loadout_identifiers_colors);
 
-        ArrayList<D2LoadoutIdentifierInfo> nameList = getIdentifierList(mNameDefinitionMap);
-        ArrayList<D2LoadoutIdentifierInfo> iconList = getIdentifierList(mIconDefinitionMap);
-        ArrayList<D2LoadoutIdentifierInfo> colorList = getIdentifierList(mColorDefinitionMap);
+        ArrayList<LoadoutIdentifierInfo> nameList = getIdentifierList(mNameDefinitionMap);
+        ArrayList<LoadoutIdentifierInfo> iconList = getIdentifierList(mIconDefinitionMap);
+        ArrayList<LoadoutIdentifierInfo> colorList = getIdentifierList(mColorDefinitionMap);
 
         Collections.sort(nameList, (o1, o2) -> o1.getIdentifier().compareTo(o2.getIdentifier()));
 
@@ -148,12 +148,12 @@ public class D2FragmentLoadoutIdentifiersDialog extends DialogFragment {
         recyclerViewColors.setAdapter(recyclerAdapterColors);
     }
 
-    private ArrayList<D2LoadoutIdentifierInfo> getIdentifierList(HashMap<Long, String> map) {
-        ArrayList<D2LoadoutIdentifierInfo> resultList = new ArrayList<>();
+    private ArrayList<LoadoutIdentifierInfo> getIdentifierList(HashMap<Long, String> map) {
+        ArrayList<LoadoutIdentifierInfo> resultList = new ArrayList<>();
         for (Map.Entry<Long, String> entry : map.entrySet()) {
             long identifierHash = entry.getKey();
             String identifier = entry.getValue();
-            D2LoadoutIdentifierInfo loadoutIdentifierInfo = new D2LoadoutIdentifierInfo(identifierHash, identifier);
+            LoadoutIdentifierInfo loadoutIdentifierInfo = new LoadoutIdentifierInfo(identifierHash, identifier);
             resultList.add(loadoutIdentifierInfo);
         }
         return resultList;

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zenlenia.destinyinventorymanager.R;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.destiny2.CommonFunctions;
-import com.zenlenia.destinyinventorymanager.destiny2.activities.D2CharInvActivity;
+import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.recyclerViewAdapters.charVaultInv.D2CharInvRecyclerAdapter;
 
@@ -162,7 +162,7 @@ public class D2FragmentCharInventory extends Fragment {
                     public void onRefresh() {
                         getActivity().finish();
                         // Start loading activity with specific information
-                        Intent i = new Intent(getActivity(), D2CharInvActivity.class);
+                        Intent i = new Intent(getActivity(), InventoryActivity.class);
                         i.putExtra("tab_number", 3);
                         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(i);

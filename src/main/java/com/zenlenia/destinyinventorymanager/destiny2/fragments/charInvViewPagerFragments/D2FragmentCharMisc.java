@@ -24,7 +24,7 @@ import com.zenlenia.destinyinventorymanager.R;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoObject;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.destiny2.CommonFunctions;
-import com.zenlenia.destinyinventorymanager.destiny2.activities.D2CharInvActivity;
+import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
 import com.zenlenia.destinyinventorymanager.destiny2.dialogFragments.D2FragmentCharPartialInfoDialog;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.recyclerViewAdapters.charVaultInv.D2CharInvRecyclerAdapter;
@@ -259,7 +259,7 @@ public class D2FragmentCharMisc extends Fragment {
                     public void onRefresh() {
                         getActivity().finish();
                         // Start loading activity with specific information
-                        Intent i = new Intent(getActivity(), D2CharInvActivity.class);
+                        Intent i = new Intent(getActivity(), InventoryActivity.class);
                         i.putExtra("tab_number", 2);
                         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(i);

@@ -30,7 +30,7 @@ import com.zenlenia.destinyinventorymanager.R;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoObject;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.destiny2.CommonFunctions;
-import com.zenlenia.destinyinventorymanager.destiny2.activities.D2CharInvActivity;
+import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
 import com.zenlenia.destinyinventorymanager.destiny2.dialogFragments.D2FragmentCharPartialInfoDialog;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.recyclerViewAdapters.charVaultInv.D2CharInvRecyclerAdapter;
@@ -356,7 +356,7 @@ public class D2FragmentCharWeapons extends Fragment {
             public void onRefresh() {
 
                 getActivity().finish();
-                Intent intent = new Intent(getActivity(), D2CharInvActivity.class);
+                Intent intent = new Intent(getActivity(), InventoryActivity.class);
                 intent.putExtra("tab_number", 0);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);

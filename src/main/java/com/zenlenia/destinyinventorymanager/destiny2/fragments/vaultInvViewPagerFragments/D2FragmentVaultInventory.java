@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zenlenia.destinyinventorymanager.R;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.destiny2.CommonFunctions;
-import com.zenlenia.destinyinventorymanager.destiny2.activities.D2VaultInvActivity;
+import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.recyclerViewAdapters.charVaultInv.D2VaultInvRecyclerAdapter;
 
@@ -97,7 +97,7 @@ public class D2FragmentVaultInventory extends Fragment {
             @Override
             public void onRefresh() {
                 getActivity().finish();
-                Intent intent = new Intent(getActivity(), D2VaultInvActivity.class);
+                Intent intent = new Intent(getActivity(), InventoryActivity.class);
                 intent.putExtra("tab_number", 3);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION); //remove animation

@@ -8,41 +8,42 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlenia.destinyinventorymanager.R;
-import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2LoadoutIdentifierInfo;
+import com.zenlenia.destinyinventorymanager.dataModels.LoadoutIdentifierInfo;
+import com.zenlenia.destinyinventorymanager.recyclerViewAdapters.inGameLoadouts.LoadoutIdentifierRecyclerAdapterViewHolder;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-public class D2InGameLoadoutIdentifiersRecyclerAdapter extends RecyclerView.Adapter<D2InGameLoadoutIdentifiersRecyclerViewHolder> {
+public class D2InGameLoadoutIdentifiersRecyclerAdapter extends RecyclerView.Adapter<LoadoutIdentifierRecyclerAdapterViewHolder> {
 
     private final Context mContext;
     private final int mIdentifierIndex;
-    private final ArrayList<D2LoadoutIdentifierInfo> mList;
+    private final ArrayList<LoadoutIdentifierInfo> mList;
 
     private LoadoutIdentifierUpdateListener mLoadoutIdentifierUpdateListener;
 
     public interface LoadoutIdentifierUpdateListener {
-        void onLoadoutIdentifierSelected(D2LoadoutIdentifierInfo newInfo);
+        void onLoadoutIdentifierSelected(LoadoutIdentifierInfo newInfo);
     }
 
     public void setLoadoutIdentifierUpdateListener(LoadoutIdentifierUpdateListener listener) {
         mLoadoutIdentifierUpdateListener = listener;
     }
 
-    public D2InGameLoadoutIdentifiersRecyclerAdapter(Context context, int identifierIndex, ArrayList<D2LoadoutIdentifierInfo> list) {
+    public D2InGameLoadoutIdentifiersRecyclerAdapter(Context context, int identifierIndex, ArrayList<LoadoutIdentifierInfo> list) {
         mContext = context;
         mIdentifierIndex = identifierIndex;
         mList = list;
     }
 
     @Override
-    public D2InGameLoadoutIdentifiersRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public LoadoutIdentifierRecyclerAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.d2_in_game_loadout_identifiers_recycler_adapter_layout, parent, false);
-        return new D2InGameLoadoutIdentifiersRecyclerViewHolder(view);
+        return new LoadoutIdentifierRecyclerAdapterViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(D2InGameLoadoutIdentifiersRecyclerViewHolder holder, int position) {
+    public void onBindViewHolder(LoadoutIdentifierRecyclerAdapterViewHolder holder, int position) {
 
         setIdentifiers(holder, position);
 
@@ -54,7 +55,7 @@ public class D2InGameLoadoutIdentifiersRecyclerAdapter extends RecyclerView.Adap
         return mList.size();
     }
 
-    private void setIdentifiers(D2InGameLoadoutIdentifiersRecyclerViewHolder holder, int position) {
+    private void setIdentifiers(LoadoutIdentifierRecyclerAdapterViewHolder holder, int position) {
         String identifierName = mList.get(position).getIdentifier();
 
         switch (mIdentifierIndex) {
@@ -75,7 +76,7 @@ public class D2InGameLoadoutIdentifiersRecyclerAdapter extends RecyclerView.Adap
         }
     }
 
-    private void setClickListener(D2InGameLoadoutIdentifiersRecyclerViewHolder holder) {
+    private void setClickListener(LoadoutIdentifierRecyclerAdapterViewHolder holder) {
         holder.mFrameLayoutIdentifierMain.setOnClickListener(view -> {
             if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 if (mLoadoutIdentifierUpdateListener != null) {

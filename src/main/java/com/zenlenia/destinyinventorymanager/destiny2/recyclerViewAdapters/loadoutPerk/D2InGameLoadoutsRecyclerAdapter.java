@@ -13,11 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenlenia.destinyinventorymanager.R;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2LoadoutInfo;
 import com.zenlenia.destinyinventorymanager.mainApiCallObject.DestinyApiCallObject;
+import com.zenlenia.destinyinventorymanager.recyclerViewAdapters.inGameLoadouts.InGameLoadoutsRecyclerAdapterViewHolder;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-public class D2InGameLoadoutsRecyclerAdapter extends RecyclerView.Adapter<D2InGameLoadoutsRecyclerViewHolder> {
+public class D2InGameLoadoutsRecyclerAdapter extends RecyclerView.Adapter<InGameLoadoutsRecyclerAdapterViewHolder> {
 
     private final Context mContext;
     private final ArrayList<D2LoadoutInfo> mList;
@@ -38,13 +39,13 @@ public class D2InGameLoadoutsRecyclerAdapter extends RecyclerView.Adapter<D2InGa
 
     @NonNull
     @Override
-    public D2InGameLoadoutsRecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public InGameLoadoutsRecyclerAdapterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.d2_in_game_loadouts_recycler_adapter_layout, parent, false);
-        return new D2InGameLoadoutsRecyclerViewHolder(view);
+        return new InGameLoadoutsRecyclerAdapterViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final D2InGameLoadoutsRecyclerViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final InGameLoadoutsRecyclerAdapterViewHolder holder, int position) {
         setLoadoutElements(holder, position);
         setClickListener(holder);
         setLongClickListener(holder);
@@ -55,7 +56,7 @@ public class D2InGameLoadoutsRecyclerAdapter extends RecyclerView.Adapter<D2InGa
         return mList.size();
     }
 
-    private void setLoadoutElements(@NonNull final D2InGameLoadoutsRecyclerViewHolder holder, int position) {
+    private void setLoadoutElements(@NonNull final InGameLoadoutsRecyclerAdapterViewHolder holder, int position) {
         boolean isEmpty = mList.get(position).isEmpty();
         boolean isLocked = mList.get(position).isLocked();
 
@@ -82,7 +83,7 @@ public class D2InGameLoadoutsRecyclerAdapter extends RecyclerView.Adapter<D2InGa
         }
     }
 
-    private void setClickListener(@NonNull final D2InGameLoadoutsRecyclerViewHolder holder) {
+    private void setClickListener(@NonNull final InGameLoadoutsRecyclerAdapterViewHolder holder) {
         holder.mFrameLayoutMain.setOnClickListener(v -> {
             if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 D2LoadoutInfo selectedLoadout = mList.get(holder.getAdapterPosition());
@@ -106,7 +107,7 @@ public class D2InGameLoadoutsRecyclerAdapter extends RecyclerView.Adapter<D2InGa
         });
     }
 
-    private void setLongClickListener(@NonNull final D2InGameLoadoutsRecyclerViewHolder holder) {
+    private void setLongClickListener(@NonNull final InGameLoadoutsRecyclerAdapterViewHolder holder) {
         holder.mFrameLayoutMain.setOnLongClickListener(v -> {
             if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 D2LoadoutInfo selectedLoadout = mList.get(holder.getAdapterPosition());
