@@ -2,15 +2,23 @@ package com.zenlenia.destinyinventorymanager.mainApiCallObject;
 
 import android.content.Context;
 
+import com.zenlenia.destinyinventorymanager.api.InventoryCalls;
+import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoObject;
+import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
+import com.zenlenia.destinyinventorymanager.dataModels.CharacterInfo;
+import com.zenlenia.destinyinventorymanager.dataModels.ItemFullDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.CrucibleRankInfo;
+import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2LoadoutInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2NodeCompleteDefinitionObject;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.FactionDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.PlugObjectiveInfo;
+import com.zenlenia.destinyinventorymanager.singleton.DataStorage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The older screens' calls to Bungie.net. Each call hands its result to the listener set for it,
@@ -117,5 +125,67 @@ public class DestinyApiCallObject {
 
     public void setDestinyProgressListener(DestinyProgressListener listener) {
         mDestinyProgressListener = listener;
+    }
+
+    private interface AccountLoadedListener {
+        void onAccountLoaded(boolean success);
+    }
+
+    /**
+     * Loads the account's characters and items with the inventory call of the current screens,
+     * and keeps them in CharacterInfoSingleton as the older screens read them.
+     */
+    private void loadAccountItems(AccountLoadedListener listener) {
+        InventoryCalls inventoryCalls = new InventoryCalls(mContext);
+        inventoryCalls.setActionResultListener(actionResult -> {
+            DataStorage dataStorage = DataStorage.getInstance();
+            if (!actionResult.getResult().equals("success") || dataStorage.getCharactersList() == null) {
+                listener.onAccountLoaded(false);
+                return;
+            }
+            List<CharacterInfoObject> characterList = new ArrayList<>();
+            for (CharacterInfo character : dataStorage.getCharactersList()) {
+                characterList.add(new CharacterInfoObject(character.getCharacterId(), character.getClassType(),
+                        character.getRaceType(), character.getGenderType(), character.getEmblemIcon(),
+                        character.getEmblemWithBackground(), String.valueOf(character.getPowerLevel()), ""));
+            }
+            List<D2ItemCompleteDefinition> itemList = new ArrayList<>();
+            for (Map.Entry<String, HashMap<String, ArrayList<ItemFullDefinition>>> inventory : dataStorage.getPlayerAndVaultItemsMap().entrySet()) {
+                int characterIndex = -1;
+                for (int i = 0; i < characterList.size(); i++) {
+                    if (characterList.get(i).getCharacterId().equals(inventory.getKey())) {
+                        characterIndex = i;
+                    }
+                }
+                for (ArrayList<ItemFullDefinition> bucketItems : inventory.getValue().values()) {
+                    for (ItemFullDefinition item : bucketItems) {
+                        itemList.add(getOlderItemDefinition(item, characterIndex, characterIndex == -1 ? null : inventory.getKey()));
+                    }
+                }
+            }
+            CharacterInfoSingleton characterInfo = CharacterInfoSingleton.getInstance();
+            characterInfo.setCharacterList(characterList);
+            characterInfo.setD2ItemList(itemList);
+            characterInfo.setD2AllAccountItemList(new ArrayList<>(itemList));
+            listener.onAccountLoaded(true);
+        });
+        inventoryCalls.getInventory();
+    }
+
+    /**
+     * The current item definition as the older screens read it; vault items have no character id.
+     */
+    private D2ItemCompleteDefinition getOlderItemDefinition(ItemFullDefinition item, int characterIndex, String characterId) {
+        String bucketName = item.getBucketName().equals("General") ? item.getSecondaryBucketName() : item.getBucketName();
+        String[] damageTypeHashes = {null, "3373582085", "2303181850", "1847026933", "3454344768", null, "151347233", "3949783978"};
+        String damageTypeHash = item.getDamageType() > 0 && item.getDamageType() < damageTypeHashes.length ? damageTypeHashes[item.getDamageType()] : null;
+        return new D2ItemCompleteDefinition(String.valueOf(item.getBucketHash()), bucketName, item.getDescription(),
+                item.getIconUrl(), String.valueOf(item.getItemHash()), item.getInstanceId(), item.getItemName(),
+                item.getItemTypeName(), item.getPower(), -1, item.getQuantity(), item.getTierTypeName(),
+                item.getTransferStatus(), damageTypeHash, item.getClassType(), characterIndex, characterId, null,
+                String.valueOf(item.getStatGroupHash()), item.getScreenshotUrl(), null, item.getAmmoType(),
+                item.getEnergyType(), item.getEnergyCapacity(), item.getEnergyUsed(), item.getEnergyUnused(),
+                item.getEnergyCapacity() > 0, null, item.getWatermarkIconUrl(), item.isLocked(), item.isTracked(),
+                item.isMasterwork(), item.isCrafted(), item.isHighlightedObjective());
     }
 }
