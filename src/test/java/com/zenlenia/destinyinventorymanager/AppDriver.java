@@ -334,6 +334,12 @@ public class AppDriver {
         pump(300);
     }
 
+    /** Starts an activity as Android does for an Intent from outside the app (the older screens nothing in the app opens). */
+    public void startActivity(Intent intent) {
+        push(intent, null, -1);
+        pump(300);
+    }
+
     /** Presses back: the top window takes it (a dialog closes), else the top activity. */
     public void back() {
         List<View> roots = windows();

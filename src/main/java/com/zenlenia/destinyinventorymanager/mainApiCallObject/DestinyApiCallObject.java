@@ -3,10 +3,12 @@ package com.zenlenia.destinyinventorymanager.mainApiCallObject;
 import android.content.Context;
 
 import com.zenlenia.destinyinventorymanager.api.InventoryCalls;
+import com.zenlenia.destinyinventorymanager.api.ProgressionCalls;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoObject;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.dataModels.CharacterInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.ItemFullDefinition;
+import com.zenlenia.destinyinventorymanager.dataModels.ProgressionFullDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.CrucibleRankInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2LoadoutInfo;
@@ -16,6 +18,7 @@ import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.PlugObjecti
 import com.zenlenia.destinyinventorymanager.singleton.DataStorage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +28,9 @@ import java.util.Map;
  * and keeps what it loaded in CharacterInfoSingleton.
  */
 public class DestinyApiCallObject {
+
+    //The valor, glory (now Competitive Division) and infamy ranks, in the order the progress screen reads them
+    private static final List<Long> CRUCIBLE_RANK_HASHES = Arrays.asList(2206541810L, 2198171191L, 3008065600L);
 
     private final Context mContext;
 
@@ -187,5 +193,50 @@ public class DestinyApiCallObject {
                 item.getEnergyType(), item.getEnergyCapacity(), item.getEnergyUsed(), item.getEnergyUnused(),
                 item.getEnergyCapacity() > 0, null, item.getWatermarkIconUrl(), item.isLocked(), item.isTracked(),
                 item.isMasterwork(), item.isCrafted(), item.isHighlightedObjective());
+    }
+
+    /**
+     * Each character's vendor ranks as factions, and the valor, glory and infamy ranks, read with the
+     * current progress call once the account's characters are loaded.
+     */
+    public void getProgressionInfo() {
+        HashMap<String, List<FactionDefinition>> factionMap = new HashMap<>();
+        ArrayList<CrucibleRankInfo> crucibleRankInfoList = new ArrayList<>();
+        loadAccountItems(success -> {
+            if (!success) {
+                mDestinyProgressListener.onProgressReady(factionMap, crucibleRankInfoList);
+                return;
+            }
+            ProgressionCalls progressionCalls = new ProgressionCalls(mContext);
+            progressionCalls.setProgressListener(progressInfo -> {
+                CrucibleRankInfo[] crucibleRanks = new CrucibleRankInfo[CRUCIBLE_RANK_HASHES.size()];
+                if (progressInfo.getResult().equals("success")) {
+                    for (CharacterInfoObject character : CharacterInfoSingleton.getInstance().getCharacterList()) {
+                        List<FactionDefinition> factionList = new ArrayList<>();
+                        ArrayList<ProgressionFullDefinition> progressions = progressInfo.getCharacterProgressionsMap().get(character.getCharacterId());
+                        for (ProgressionFullDefinition progression : progressions == null ? new ArrayList<ProgressionFullDefinition>() : progressions) {
+                            int rankType = CRUCIBLE_RANK_HASHES.indexOf(progression.getProgressionHash());
+                            if (rankType == -1) {
+                                factionList.add(new FactionDefinition(progression.getProgressionName(), progression.getStepName(), "",
+                                        progression.getStepIconUrl(), progression.getStepIndex(), progression.getProgressToNextLevel(),
+                                        progression.getNextLevelAt(), progression.getProgressToNextLevel() >= progression.getNextLevelAt()));
+                            } else if (crucibleRanks[rankType] == null) {
+                                crucibleRanks[rankType] = new CrucibleRankInfo(progression.getProgressionHash(), progression.getCurrentProgress(),
+                                        progression.getProgressToNextLevel(), progression.getNextLevelAt(), progression.getStepIndex(),
+                                        progression.getStepIconUrl(), progression.getStepName(), rankType);
+                            }
+                        }
+                        factionMap.put(character.getCharacterId(), factionList);
+                    }
+                }
+                for (CrucibleRankInfo crucibleRank : crucibleRanks) {
+                    if (crucibleRank != null) {
+                        crucibleRankInfoList.add(crucibleRank);
+                    }
+                }
+                mDestinyProgressListener.onProgressReady(factionMap, crucibleRankInfoList);
+            });
+            progressionCalls.getProgress();
+        });
     }
 }
