@@ -99,9 +99,15 @@ public class CommonFunctions {
      * Shows the damage type of the selected item.
      */
     public void getDamageTypeFromHash(ImageView damageTypeIcon) {
-        String damageTypeHash = String.valueOf(CharacterInfoSingleton.getInstance().getD2SelectedItem().getDamageTypeHash());
+        applyDamageType(CharacterInfoSingleton.getInstance().getD2SelectedItem().getDamageTypeHash(), damageTypeIcon);
+    }
+
+    /**
+     * Shows the damage type of a damage type hash.
+     */
+    public void applyDamageType(String damageTypeHash, ImageView damageTypeIcon) {
         int damageType;
-        switch (damageTypeHash) {
+        switch (String.valueOf(damageTypeHash)) {
             case "2303181850":
                 damageType = 2;
                 break;

@@ -8,6 +8,7 @@ import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.Ch
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.dataModels.CharacterInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.ItemFullDefinition;
+import com.zenlenia.destinyinventorymanager.dataModels.NodeDefinition;
 import com.zenlenia.destinyinventorymanager.dataModels.ProgressionFullDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.CrucibleRankInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
@@ -184,7 +185,7 @@ public class DestinyApiCallObject {
     private D2ItemCompleteDefinition getOlderItemDefinition(ItemFullDefinition item, int characterIndex, String characterId) {
         String bucketName = item.getBucketName().equals("General") ? item.getSecondaryBucketName() : item.getBucketName();
         String[] damageTypeHashes = {null, "3373582085", "2303181850", "1847026933", "3454344768", null, "151347233", "3949783978"};
-        String damageTypeHash = item.getDamageType() > 0 && item.getDamageType() < damageTypeHashes.length ? damageTypeHashes[item.getDamageType()] : null;
+        String damageTypeHash = String.valueOf(item.getDamageType() > 0 && item.getDamageType() < damageTypeHashes.length ? damageTypeHashes[item.getDamageType()] : null);
         return new D2ItemCompleteDefinition(String.valueOf(item.getBucketHash()), bucketName, item.getDescription(),
                 item.getIconUrl(), String.valueOf(item.getItemHash()), item.getInstanceId(), item.getItemName(),
                 item.getItemTypeName(), item.getPower(), -1, item.getQuantity(), item.getTierTypeName(),
@@ -193,6 +194,36 @@ public class DestinyApiCallObject {
                 item.getEnergyType(), item.getEnergyCapacity(), item.getEnergyUsed(), item.getEnergyUnused(),
                 item.getEnergyCapacity() > 0, null, item.getWatermarkIconUrl(), item.isLocked(), item.isTracked(),
                 item.isMasterwork(), item.isCrafted(), item.isHighlightedObjective());
+    }
+
+    /**
+     * Every item of the account into CharacterInfoSingleton's item list, and the names of the perks and mods
+     * plugged into them (lower case, each with the instance ids of its items). The loader signs the call itself.
+     */
+    public void getAllItemsForSearch(String token) {
+        loadAccountItems(success -> {
+            HashMap<String, ArrayList<String>> perkNamesMap = new HashMap<>();
+            if (success) {
+                for (HashMap<String, ArrayList<ItemFullDefinition>> inventory : DataStorage.getInstance().getPlayerAndVaultItemsMap().values()) {
+                    for (ArrayList<ItemFullDefinition> bucketItems : inventory.values()) {
+                        for (ItemFullDefinition item : bucketItems) {
+                            for (ArrayList<NodeDefinition> plugs : item.getCompletePlugsList() == null ? new ArrayList<ArrayList<NodeDefinition>>() : item.getCompletePlugsList()) {
+                                for (NodeDefinition plug : plugs) {
+                                    String perkName = plug.getNodeName() == null ? "" : plug.getNodeName().toLowerCase();
+                                    if (!perkName.isEmpty()) {
+                                        if (!perkNamesMap.containsKey(perkName)) {
+                                            perkNamesMap.put(perkName, new ArrayList<>());
+                                        }
+                                        perkNamesMap.get(perkName).add(item.getInstanceId());
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            mDestinyItemSearchListener.onAllItemInfoReady(perkNamesMap);
+        });
     }
 
     /**

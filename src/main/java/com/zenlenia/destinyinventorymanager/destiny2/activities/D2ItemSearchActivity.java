@@ -1220,6 +1220,7 @@ public class D2ItemSearchActivity extends AppCompatActivity {
             //Scroll to top on new search
             recyclerView.getLayoutManager().scrollToPosition(0);
         } else {
+            adapter.notifyDataSetChanged();
             if (searchType != 0 && mPerkNamesMap.size() == 0) {
                 Toast.makeText(D2ItemSearchActivity.this, "Perk search is disabled at the moment. Please try again later.", Toast.LENGTH_SHORT).show();
             } else {
