@@ -150,6 +150,7 @@ public final class BungieStandIn {
         private static final Object LOCK = new Object();
         private static Manifest manifest;
         private static Account account;
+        private static Destiny1 destiny1;
         private static byte[] png;
         // OAuth state: code / token -> expiry (ms)
         private static final Map<String, Long> codes = new HashMap<>(), access = new HashMap<>(), refresh = new HashMap<>();
@@ -166,6 +167,7 @@ public final class BungieStandIn {
             if (manifest == null) {
                 manifest = new Manifest();
                 account = new Account(manifest);
+                destiny1 = new Destiny1();
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", b);
                 png = b.toByteArray();
@@ -266,6 +268,7 @@ public final class BungieStandIn {
                         return "ok";
                     case "reset":
                         account = new Account(manifest);
+                        destiny1 = new Destiny1();
                         failures.clear();
                         inActivity = maintenance = false;
                         removedProfiles.clear();
@@ -398,6 +401,11 @@ public final class BungieStandIn {
                     account.checkProfile(type, p[3], removedProfiles);
                     return p.length == 7 ? account.vendors(p[5], comps) : account.vendor(p[5], parseLong(p[7]), comps);
                 }
+            }
+            // destiny/...: Destiny 1, for the profiles of the account
+            if (p[0].equals("destiny")) {
+                if (p.length >= 4 && p[2].equals("account")) account.checkProfile(parseInt(p[1]), p[3], removedProfiles);
+                return destiny1.route(method, p, "true".equals(q.get("definitions")), body);
             }
             if (p.length == 4 && p[0].equals("destiny2") && p[1].equals("actions") && method.equals("POST")) {
                 return account.action(p[2] + "/" + p[3], body, inActivity);

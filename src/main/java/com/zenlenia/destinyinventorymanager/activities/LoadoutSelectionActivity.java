@@ -1,8 +1,10 @@
 package com.zenlenia.destinyinventorymanager.activities;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -25,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenlenia.destinyinventorymanager.R;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoObject;
@@ -199,6 +202,20 @@ public class LoadoutSelectionActivity extends AppCompatActivity {
             });
 
             mContext = char1Layout.getContext();
+
+            //The account's characters come with its items: load them first, then open the screen again
+            if (characterInfoSingleton.getCharacterList().isEmpty()) {
+                LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                        finish();
+                        startActivity(getIntent());
+                    }
+                }, new IntentFilter("all_acc_info_received"));
+                new DestinyApiCallObject(this).getAllAccountItemsForLoadout(settings.getString("access_token", ""), false);
+                return;
+            }
 
             final List<CharacterInfoObject> characterList = characterInfoSingleton.getCharacterList();
             int charCount = characterList.size();

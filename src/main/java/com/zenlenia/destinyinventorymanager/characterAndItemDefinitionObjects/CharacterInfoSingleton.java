@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.FactionDefinition;
+import com.zenlenia.destinyinventorymanager.talentTreeObjects.NodeInfoObject;
+import com.zenlenia.destinyinventorymanager.talentTreeObjects.StatInfoObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,5 +117,71 @@ public class CharacterInfoSingleton {
 
     public HashMap<String, Integer> getStatNamesAndValuesMap() {
         return mStatNamesAndValuesMap;
+    }
+
+    // ---- Destiny 1 (LoadoutSelectionActivity, LoadoutCreationActivity, their item selection and item detail) ----
+
+    private List<ItemCompleteObject> mAllAccountItemList = new ArrayList<>();
+    private ItemCompleteObject mSelectedItem;
+    private List<StatInfoObject> mStatList = new ArrayList<>();
+    private List<NodeInfoObject> mNodeList = new ArrayList<>();
+    private Integer mRequiredLevel = -17;
+    private int mTalentTreeColumns = 1;
+    private boolean isAllItemDetailReceived = false;
+    private int mSelectedCharacter = 0;
+
+    /** The index of the character the screens act for in the character list. */
+    public int getSelectedCharacter() {
+        return mSelectedCharacter;
+    }
+
+    public List<ItemCompleteObject> getAllAccountItemList() {
+        return mAllAccountItemList;
+    }
+
+    public void setAllAccountItemList(List<ItemCompleteObject> allAccountItemList) {
+        this.mAllAccountItemList = allAccountItemList;
+    }
+
+    public ItemCompleteObject getSelectedItem() {
+        return mSelectedItem;
+    }
+
+    public void setSelectedItem(ItemCompleteObject selectedItem) {
+        this.mSelectedItem = selectedItem;
+    }
+
+    public List<StatInfoObject> getStatList() {
+        return mStatList;
+    }
+
+    public List<NodeInfoObject> getNodeList() {
+        return mNodeList;
+    }
+
+    /** The level needed to equip the selected item; -17 when none is needed. */
+    public Integer getRequiredLevel() {
+        return mRequiredLevel;
+    }
+
+    public int getTalentTreeColumns() {
+        return mTalentTreeColumns;
+    }
+
+    public boolean isAllItemDetailReceived() {
+        return isAllItemDetailReceived;
+    }
+
+    public void setIsAllItemDetailReceived(boolean allItemDetailReceived) {
+        this.isAllItemDetailReceived = allItemDetailReceived;
+    }
+
+    /** The selected item's details, received. */
+    public void setItemDetails(List<StatInfoObject> statList, List<NodeInfoObject> nodeList, Integer requiredLevel, int talentTreeColumns) {
+        this.mStatList = statList;
+        this.mNodeList = nodeList;
+        this.mRequiredLevel = requiredLevel;
+        this.mTalentTreeColumns = talentTreeColumns;
+        this.isAllItemDetailReceived = true;
     }
 }
