@@ -24,7 +24,7 @@ import java.util.List;
 public class LoadoutCreationActivityTest {
 
     /** Opens the Destiny 1 loadout screen as Android would, from the screen on top. */
-    static AppDriver openLoadouts() {
+    public static AppDriver openLoadouts() {
         AppDriver driver = new AppDriver().start().signIn();
         Activity top = driver.top();
         top.startActivity(new Intent(top, LoadoutSelectionActivity.class));
@@ -35,7 +35,7 @@ public class LoadoutCreationActivityTest {
     }
 
     /** Picks the item with this light level in the slot's item selection. */
-    static void pick(AppDriver driver, String slot, String lightLevel) {
+    public static void pick(AppDriver driver, String slot, String lightLevel) {
         driver.tap(slot);
         assertTrue(driver.waitFor(5000, () -> driver.find("item_selection_recyclerAdapter") != null
                 && ((ViewGroup) driver.find("item_selection_recyclerAdapter")).getChildCount() > 0));
