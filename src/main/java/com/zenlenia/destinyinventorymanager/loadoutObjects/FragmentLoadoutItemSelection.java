@@ -42,7 +42,7 @@ public class FragmentLoadoutItemSelection extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        View rootView = inflater.inflate(R.layout.fragment_loadout_item_selection_dialog, container, false);
+        View rootView = inflater.inflate(R.layout.d1_fragment_loadout_item_selection_dialog, container, false);
         return rootView;
     }
 
