@@ -188,6 +188,25 @@ final class Account {
         return r;
     }
 
+    /** GetItem: one owned instanced item of the profile with the item components asked for (307 the item itself). */
+    JSONObject item(int type, String id, String instanceId, Set<Integer> comps, Set<String> removed) throws Exception {
+        JSONObject it = null;
+        if (checkProfile(type, id, removed)) for (JSONObject i : items) if (instanceId.equals(i.optString("itemInstanceId"))) it = i;
+        if (it == null) throw new ApiError("DestinyItemNotFound", 500);
+        String owner = it.getString("owner");
+        JSONObject r = new JSONObject();
+        if (a.getJSONObject("characters").has(owner)) r.put("characterId", owner);
+        if (comps.contains(307)) r.put("item", single(itemComponent(it)));
+        String[][] kinds = {{"300", "instance", "instances"}, {"301", "objectives", "objectives"}, {"302", "perks", "perks"}, {"304", "stats", "stats"},
+                {"305", "sockets", "sockets"}, {"309", "plugObjectives", "plugObjectives"}, {"310", "reusablePlugs", "reusablePlugs"}};
+        for (String[] k : kinds) {
+            if (!comps.contains(Integer.parseInt(k[0]))) continue;
+            JSONObject c = component(k[2], it, owner);
+            r.put(k[1], c != null ? single(c) : new JSONObject().put("privacy", 1));
+        }
+        return r;
+    }
+
     private String mint() {
         minted = Math.max(System.currentTimeMillis(), minted + 1);
         return Instant.ofEpochMilli(minted).toString();

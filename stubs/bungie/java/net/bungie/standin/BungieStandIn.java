@@ -388,12 +388,13 @@ public final class BungieStandIn {
         }
 
         static Object route(String method, String[] p, Map<String, String> q, JSONObject body) throws Exception {
-            // destiny2/{type}/profile/{id}[/linkedprofiles | /character/{cid}/vendors[/{vh}]]
+            // destiny2/{type}/profile/{id}[/linkedprofiles | /item/{instanceId} | /character/{cid}/vendors[/{vh}]]
             if (p.length >= 4 && p[0].equals("destiny2") && p[2].equals("profile") && method.equals("GET")) {
                 if (p.length == 5 && p[4].equals("linkedprofiles")) return account.linkedProfiles(p[3], removedProfiles);
                 Set<Integer> comps = components(q.get("components"));
                 int type = parseInt(p[1]);
                 if (p.length == 4) return account.profile(type, p[3], comps, removedProfiles);
+                if (p.length == 6 && p[4].equals("item")) return account.item(type, p[3], p[5], comps, removedProfiles);
                 if (p.length >= 7 && p[4].equals("character") && p[6].equals("vendors")) {
                     account.checkProfile(type, p[3], removedProfiles);
                     return p.length == 7 ? account.vendors(p[5], comps) : account.vendor(p[5], parseLong(p[7]), comps);

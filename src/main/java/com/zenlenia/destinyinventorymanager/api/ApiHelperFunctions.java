@@ -106,6 +106,10 @@ public class ApiHelperFunctions {
         defineDefinitions(hashes, SqlLiteOpenHelper::getObjectiveDefinition, "defineObjectives");
     }
 
+    public void definePowerCap(StringBuilder hashes) {
+        defineDefinitions(hashes, SqlLiteOpenHelper::getPowerCapDefinition, "definePowerCap");
+    }
+
     public void defineSandboxPerk(StringBuilder hashes) {
         defineDefinitions(hashes, SqlLiteOpenHelper::getSandboxPerkDefinition, "defineSandboxPerk");
     }

@@ -1,7 +1,20 @@
 package com.zenlenia.destinyinventorymanager.mainApiCallObject;
 
 import android.content.Context;
+import android.util.Log;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.zenlenia.destinyinventorymanager.api.ApiHelperFunctions;
+import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
+import com.zenlenia.destinyinventorymanager.dataModels.ItemFullDefinition;
+import com.zenlenia.destinyinventorymanager.dataModels.ItemPreDefinition;
+import com.zenlenia.destinyinventorymanager.dataModels.NodeDefinition;
+import com.zenlenia.destinyinventorymanager.dataModels.ObjectiveInfo;
+import com.zenlenia.destinyinventorymanager.dataModels.PlugInfo;
+import com.zenlenia.destinyinventorymanager.dataModels.StatInfo;
+import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.CrucibleRankInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2LoadoutInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2NodeCompleteDefinitionObject;
@@ -9,8 +22,15 @@ import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.FactionDefi
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.PlugObjectiveInfo;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The older screens' calls to Bungie.net. Each call hands its result to the listener set for it,
@@ -19,6 +39,7 @@ import java.util.List;
 public class DestinyApiCallObject {
 
     private final Context mContext;
+    private final ApiHelperFunctions mApiHelperFunctions;
 
     private DestinyApiResponseListener mDestinyApiResponseListener;
     private DestinyLoadoutListener mDestinyLoadoutListener;
@@ -32,6 +53,7 @@ public class DestinyApiCallObject {
 
     public DestinyApiCallObject(Context context) {
         mContext = context;
+        mApiHelperFunctions = new ApiHelperFunctions(context);
     }
 
     public interface DestinyApiResponseListener {
@@ -117,5 +139,242 @@ public class DestinyApiCallObject {
 
     public void setDestinyProgressListener(DestinyProgressListener listener) {
         mDestinyProgressListener = listener;
+    }
+
+    // ---- The item dialog's details: one item of the account, its stats, perks, mods and cosmetics ----
+
+    /**
+     * Loads the selected item (CharacterInfoSingleton.getD2SelectedItem()) with its sockets, for weapons, ghosts
+     * and armor without armor energy, and hands it to the DestinyWeaponsArmorV1CompletedListener.
+     */
+    public void getSpecificItemForD2New(String membershipType, String membershipId, String accessToken) {
+        getSpecificItem(membershipType, membershipId, accessToken, false);
+    }
+
+    /**
+     * Loads the selected armor piece with armor energy and hands it to the DestinyArmorV2CompletedListener.
+     */
+    public void getSpecificItemForD2ArmorV2(String membershipType, String membershipId, String accessToken) {
+        getSpecificItem(membershipType, membershipId, accessToken, true);
+    }
+
+    private void getSpecificItem(String membershipType, String membershipId, String accessToken, boolean isArmorV2) {
+        CharacterInfoSingleton.getInstance().getStatNamesAndValuesMap().clear();
+        String url = "https://www.bungie.net/Platform/Destiny2/" + membershipType + "/Profile/" + membershipId + "/Item/"
+                + CharacterInfoSingleton.getInstance().getD2SelectedItem().getItemId() + "/?components=300,304,305,307,309,310";
+        JsonObjectRequest itemRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
+            try {
+                defineSpecificItem(response.getJSONObject("Response"), isArmorV2);
+            } catch (JSONException e) {
+                Log.d("The Vault", "getSpecificItem - JSONException");
+                e.printStackTrace();
+                deliverSpecificItem(null, -1, isArmorV2);
+            }
+        }, error -> {
+            Log.d("The Vault", "getSpecificItem - onErrorResponse");
+            error.printStackTrace();
+            deliverSpecificItem(null, -1, isArmorV2);
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> params = new HashMap<>();
+                params.put("X-API-Key", "YOUR_API_KEY");
+                params.put("Authorization", "Bearer " + accessToken);
+                return params;
+            }
+        };
+        Volley.newRequestQueue(mContext).add(itemRequest);
+    }
+
+    //The item response's component (data of "item", "instance", "stats"...) keyed by the instance id, as the profile response holds it.
+    private JSONObject getItemComponentByInstance(JSONObject response, String key, String instanceId) throws JSONException {
+        JSONObject component = response.optJSONObject(key);
+        JSONObject data = (component != null) ? component.optJSONObject("data") : null;
+        return (data != null) ? new JSONObject().put(instanceId, data) : null;
+    }
+
+    private StringBuilder toCommaDelimited(Collection<Long> hashes) {
+        StringBuilder commaDelimitedHashes = new StringBuilder();
+        for (Long hash : hashes) {
+            if (commaDelimitedHashes.length() > 0) {
+                commaDelimitedHashes.append(", ");
+            }
+            commaDelimitedHashes.append(hash);
+        }
+        return commaDelimitedHashes;
+    }
+
+    private void defineSpecificItem(JSONObject response, boolean isArmorV2) throws JSONException {
+        JSONObject itemObject = response.getJSONObject("item").getJSONObject("data");
+        String instanceId = itemObject.getString("itemInstanceId");
+        ItemPreDefinition itemPreDefinition = mApiHelperFunctions.getItemSummaryInfo(itemObject,
+                getItemComponentByInstance(response, "instance", instanceId), getItemComponentByInstance(response, "stats", instanceId),
+                null, getItemComponentByInstance(response, "plugObjectives", instanceId), getItemComponentByInstance(response, "sockets", instanceId),
+                getItemComponentByInstance(response, "reusablePlugs", instanceId), null, response.optString("characterId", "profileInventory"));
+        if (itemPreDefinition == null) {
+            deliverSpecificItem(null, -1, isArmorV2);
+            return;
+        }
+
+        LinkedHashSet<Long> itemHashes = new LinkedHashSet<>();
+        itemHashes.add(itemPreDefinition.getItemHash());
+        for (PlugInfo socket : itemPreDefinition.getSocketsList()) {
+            itemHashes.add(socket.getPlugHash());
+        }
+        for (ArrayList<PlugInfo> reusablePlugs : itemPreDefinition.getReusablePlugsMap().values()) {
+            for (PlugInfo reusablePlug : reusablePlugs) {
+                itemHashes.add(reusablePlug.getPlugHash());
+            }
+        }
+        LinkedHashSet<Long> statHashes = new LinkedHashSet<>();
+        for (StatInfo stat : itemPreDefinition.getStatsMap().values()) {
+            statHashes.add(stat.getStatHash());
+        }
+        LinkedHashSet<Long> objectiveHashes = new LinkedHashSet<>();
+        for (ArrayList<ObjectiveInfo> plugObjectives : itemPreDefinition.getPlugObjectivesMap().values()) {
+            for (ObjectiveInfo objective : plugObjectives) {
+                objectiveHashes.add(objective.getObjectiveHash());
+            }
+        }
+        LinkedHashSet<Long> bucketHashes = new LinkedHashSet<>();
+        bucketHashes.add(itemPreDefinition.getBucketHash());
+
+        mApiHelperFunctions.defineItems(toCommaDelimited(itemHashes));
+        mApiHelperFunctions.setDefinitionsListener(itemDefinitionsMap -> {
+            mApiHelperFunctions.defineBuckets(toCommaDelimited(bucketHashes));
+            mApiHelperFunctions.setDefinitionsListener(bucketDefinitionsMap -> {
+                mApiHelperFunctions.defineStats(toCommaDelimited(statHashes));
+                mApiHelperFunctions.setDefinitionsListener(statDefinitionsMap -> {
+                    mApiHelperFunctions.defineObjectives(toCommaDelimited(objectiveHashes));
+                    mApiHelperFunctions.setDefinitionsListener(objectiveDefinitionsMap -> {
+                        ItemFullDefinition item = mApiHelperFunctions.getItemFullInfo(itemDefinitionsMap, bucketDefinitionsMap,
+                                statDefinitionsMap, objectiveDefinitionsMap, null, itemPreDefinition);
+                        if (item == null) {
+                            deliverSpecificItem(null, -1, isArmorV2);
+                            return;
+                        }
+                        LinkedHashSet<Long> sandboxPerkHashes = new LinkedHashSet<>();
+                        LinkedHashSet<Long> socketCategoryHashes = new LinkedHashSet<>();
+                        for (ArrayList<NodeDefinition> socketNodes : item.getCompletePlugsList()) {
+                            for (NodeDefinition node : socketNodes) {
+                                sandboxPerkHashes.add(node.getSandboxPerkHash());
+                                socketCategoryHashes.add(node.getSocketCategoryHash());
+                            }
+                        }
+                        //The power cap of the item's version
+                        LinkedHashSet<Long> powerCapHashes = new LinkedHashSet<>();
+                        JSONObject qualityObject = itemDefinitionsMap.get(item.getItemHash()).optJSONObject("quality");
+                        JSONArray versionsArray = (qualityObject != null) ? qualityObject.optJSONArray("versions") : null;
+                        JSONObject versionObject = (versionsArray != null) ? versionsArray.optJSONObject(Math.max(item.getVersionNumber(), 0)) : null;
+                        if (versionObject != null && versionObject.has("powerCapHash")) {
+                            powerCapHashes.add(versionObject.optLong("powerCapHash"));
+                        }
+                        mApiHelperFunctions.defineSandboxPerk(toCommaDelimited(sandboxPerkHashes));
+                        mApiHelperFunctions.setDefinitionsListener(sandboxPerkDefinitionsMap -> {
+                            mApiHelperFunctions.defineSocketCategory(toCommaDelimited(socketCategoryHashes));
+                            mApiHelperFunctions.setDefinitionsListener(socketCategoryDefinitionsMap -> {
+                                mApiHelperFunctions.setSocketCategoryAndSandboxDescription(item, socketCategoryDefinitionsMap, sandboxPerkDefinitionsMap, null);
+                                mApiHelperFunctions.definePowerCap(toCommaDelimited(powerCapHashes));
+                                mApiHelperFunctions.setDefinitionsListener(powerCapDefinitionsMap -> {
+                                    int powerCap = -1;
+                                    for (JSONObject powerCapDefinition : powerCapDefinitionsMap.values()) {
+                                        powerCap = powerCapDefinition.optInt("powerCap", -1);
+                                    }
+                                    deliverSpecificItem(item, powerCap, isArmorV2);
+                                });
+                            });
+                        });
+                    });
+                });
+            });
+        });
+    }
+
+    //Sorts the item's sockets by their category into the lists the item dialog shows, keeps its stats and
+    //energy for the dialog, and hands them to the listener. Without an item the lists are empty.
+    private void deliverSpecificItem(ItemFullDefinition item, int powerCap, boolean isArmorV2) {
+        List<List<D2NodeCompleteDefinitionObject>> perkLists = new ArrayList<>();
+        List<D2NodeCompleteDefinitionObject> modsList = new ArrayList<>();
+        List<D2NodeCompleteDefinitionObject> cosmeticsList = new ArrayList<>();
+        D2NodeCompleteDefinitionObject intrinsicTraitNode = null;
+        HashMap<String, PlugObjectiveInfo> plugsObjectiveInfoMap = new HashMap<>();
+
+        if (item != null) {
+            HashMap<String, Integer> statNamesAndValuesMap = CharacterInfoSingleton.getInstance().getStatNamesAndValuesMap();
+            for (StatInfo stat : item.getStatsMap().values()) {
+                statNamesAndValuesMap.put(stat.getName(), stat.getValue());
+            }
+            D2ItemCompleteDefinition selectedItem = CharacterInfoSingleton.getInstance().getD2SelectedItem();
+            if (item.getEnergyCapacity() != -1) {
+                selectedItem.setEnergyCapacity(item.getEnergyCapacity());
+                selectedItem.setEnergyUsed(item.getEnergyUsed());
+                selectedItem.setEnergyUnused(item.getEnergyUnused());
+            }
+
+            for (ArrayList<NodeDefinition> socketNodes : item.getCompletePlugsList()) {
+                List<D2NodeCompleteDefinitionObject> nodesList = new ArrayList<>();
+                D2NodeCompleteDefinitionObject activeNode = null;
+                for (NodeDefinition node : socketNodes) {
+                    if (node.getNodeName().isEmpty()) {
+                        continue;
+                    }
+                    D2NodeCompleteDefinitionObject d2Node = new D2NodeCompleteDefinitionObject(node.getPlugHash(), node.getSocketCategoryHash(),
+                            node.getRow(), node.getColumn(), node.isActive(), node.getIconUrl(), node.getNodeName(), node.getNodeDescription(),
+                            node.getSocketCategoryName().toUpperCase(), node.getPerkType());
+                    nodesList.add(d2Node);
+                    if (node.isActive()) {
+                        activeNode = d2Node;
+                    }
+                }
+                if (activeNode == null) {
+                    continue;
+                }
+                switch (activeNode.getSocketCategoryName()) {
+                    case "INTRINSIC TRAITS":
+                        intrinsicTraitNode = activeNode;
+                        break;
+                    case "ARMOR PERKS":
+                        if (isArmorV2) {
+                            intrinsicTraitNode = activeNode;
+                        } else {
+                            perkLists.add(nodesList);
+                        }
+                        break;
+                    case "WEAPON PERKS":
+                    case "GHOST SHELL PERKS":
+                        perkLists.add(nodesList);
+                        break;
+                    case "WEAPON MODS":
+                    case "ARMOR MODS":
+                    case "GHOST MODS":
+                    case "GHOST SHELL MODS":
+                        modsList.add(activeNode);
+                        break;
+                    case "WEAPON COSMETICS":
+                    case "ARMOR COSMETICS":
+                    case "GHOST COSMETICS":
+                        cosmeticsList.add(activeNode);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            for (ArrayList<ObjectiveInfo> plugObjectives : item.getPlugObjectivesMap().values()) {
+                for (ObjectiveInfo objective : plugObjectives) {
+                    plugsObjectiveInfoMap.put(objective.getProgressDescription(), new PlugObjectiveInfo(objective.getObjectiveHash(),
+                            objective.getProgressValue(), objective.getCompletionValue(), objective.isComplete(), objective.isVisible()));
+                }
+            }
+        }
+
+        if (isArmorV2) {
+            if (mDestinyArmorV2CompletedListener != null) {
+                //The armor dialog shows the armor mods under the armor tier, then the cosmetics
+                mDestinyArmorV2CompletedListener.onArmorV2Completed(modsList, cosmeticsList, intrinsicTraitNode, powerCap);
+            }
+        } else if (mDestinyWeaponsArmorV1CompletedListener != null) {
+            mDestinyWeaponsArmorV1CompletedListener.onCompleted(perkLists, modsList, cosmeticsList, intrinsicTraitNode, powerCap, plugsObjectiveInfoMap);
+        }
     }
 }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.zenlenia.destinyinventorymanager.R;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.destiny2.CommonFunctions;
@@ -90,7 +91,7 @@ public class D2DetailFragmentOfDialog extends Fragment {
                             .skipMemoryCache(true)
                             .centerCrop()
                             .placeholder(R.drawable.transparent_bg)
-                            .crossFade()
+                            .transition(DrawableTransitionOptions.withCrossFade())
                             .into(selectedItemScreenshot);
                 }
                 else {
