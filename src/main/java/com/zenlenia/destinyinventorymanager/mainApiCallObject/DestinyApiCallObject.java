@@ -2,6 +2,9 @@ package com.zenlenia.destinyinventorymanager.mainApiCallObject;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenlenia.destinyinventorymanager.api.InventoryCalls;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoObject;
@@ -17,12 +20,14 @@ import com.zenlenia.destinyinventorymanager.dataModels.NodeDefinition;
 import com.zenlenia.destinyinventorymanager.dataModels.ObjectiveInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.PlugInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.StatInfo;
+import com.zenlenia.destinyinventorymanager.dataModels.LoadoutFullDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.CrucibleRankInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2LoadoutInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2NodeCompleteDefinitionObject;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.FactionDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.PlugObjectiveInfo;
+import com.zenlenia.destinyinventorymanager.misc.CommonFunctions;
 import com.zenlenia.destinyinventorymanager.singleton.DataStorage;
 
 import java.util.ArrayList;
@@ -44,6 +49,7 @@ public class DestinyApiCallObject {
 
     private final Context mContext;
     private final ApiHelperFunctions mApiHelperFunctions;
+    private final CommonFunctions mCommonFunctions = new CommonFunctions();
 
     private DestinyApiResponseListener mDestinyApiResponseListener;
     private DestinyLoadoutListener mDestinyLoadoutListener;
@@ -143,6 +149,276 @@ public class DestinyApiCallObject {
 
     public void setDestinyProgressListener(DestinyProgressListener listener) {
         mDestinyProgressListener = listener;
+    }
+
+    /**
+     * Loads the account's characters and items for the loadout screens. While loading,
+     * isLoadoutApiFinished() is false; a refresh answers onObjectReady(), the first load onLoadoutReady().
+     */
+    public void getAllItemsForD2Loadout(String accessToken, boolean isRefreshing) {
+        CharacterInfoSingleton.getInstance().setIsLoadoutApiFinished(false);
+        loadAccountItems(success -> {
+            CharacterInfoSingleton.getInstance().setIsLoadoutApiFinished(true);
+            if (!success) {
+                Toast.makeText(mContext, "Bungie.net is down. Please try again later.", Toast.LENGTH_LONG).show();
+            }
+            if (isRefreshing) {
+                if (mDestinyApiResponseListener != null) {
+                    mDestinyApiResponseListener.onObjectReady();
+                }
+            } else if (mDestinyLoadoutListener != null) {
+                mDestinyLoadoutListener.onLoadoutReady();
+            }
+        });
+    }
+
+    /**
+     * Moves the given items to the character (from the vault, or from another character through the vault),
+     * then equips the items of itemIds there.
+     */
+    public void transferMissingD2ItemsForSet(List<D2ItemCompleteDefinition> itemsToTransfer, String characterId,
+                                             boolean isEquipping, int index, JSONArray itemIds) {
+        HashMap<String, ItemFullDefinition> itemsMap = mCommonFunctions.getItemsMap();
+        ArrayList<ItemFullDefinition> itemsToEquip = new ArrayList<>();
+        for (int i = 0; i < itemIds.length(); i++) {
+            ItemFullDefinition item = itemsMap.get(itemIds.optString(i));
+            if (item != null && item.getCharacterId().equals(characterId)) {
+                itemsToEquip.add(item);
+            }
+        }
+        InventoryCalls inventoryCalls = new InventoryCalls(mContext);
+        inventoryCalls.setTransferAndEquipListener(actionResult -> {
+            showEquipResult(actionResult.getResult().equals("success"));
+            if (mDestinyApiResponseListener != null) {
+                mDestinyApiResponseListener.onObjectReady();
+            }
+        });
+        inventoryCalls.transferAndEquipItems(getCurrentItems(itemsToTransfer, index), itemsToEquip, characterId, isEquipping);
+    }
+
+    /**
+     * Moves the given items to the character without equipping them.
+     */
+    public void transferLoadoutTransferOnlyItems(List<D2ItemCompleteDefinition> itemsToTransfer, String characterId,
+                                                 boolean isTransferring, int index) {
+        InventoryCalls inventoryCalls = new InventoryCalls(mContext);
+        inventoryCalls.setTransferAndEquipListener(actionResult -> {
+            if (mDestinyLoadoutTransferOnlyListener != null) {
+                mDestinyLoadoutTransferOnlyListener.onLoadoutTransferOnlyCompleted();
+            }
+        });
+        inventoryCalls.transferAndEquipItems(getCurrentItems(itemsToTransfer, index), new ArrayList<>(), characterId, false);
+    }
+
+    /**
+     * Equips the items (already on the character) in one request.
+     */
+    public void equipMultipleD2Items(JSONArray itemIds, String characterId) throws JSONException {
+        HashMap<String, ItemFullDefinition> itemsMap = mCommonFunctions.getItemsMap();
+        ArrayList<ItemFullDefinition> itemsToEquip = new ArrayList<>();
+        for (int i = 0; i < itemIds.length(); i++) {
+            if (itemsMap.get(itemIds.getString(i)) != null) {
+                itemsToEquip.add(itemsMap.get(itemIds.getString(i)));
+            }
+        }
+        InventoryCalls inventoryCalls = new InventoryCalls(mContext);
+        inventoryCalls.setTransferAndEquipListener(actionResult -> showEquipResult(actionResult.getResult().equals("success")));
+        inventoryCalls.transferAndEquipItems(new ArrayList<>(), itemsToEquip, characterId, true);
+    }
+
+    private void showEquipResult(boolean success) {
+        Toast.makeText(mContext, success ? "Loadout equipped." : "Equip failed, please try again.", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The current inventory's definitions of the items from index on (their places as last loaded).
+     */
+    private ArrayList<ItemFullDefinition> getCurrentItems(List<D2ItemCompleteDefinition> items, int index) {
+        HashMap<String, ItemFullDefinition> itemsMap = mCommonFunctions.getItemsMap();
+        ArrayList<ItemFullDefinition> currentItems = new ArrayList<>();
+        for (int i = index; i < items.size(); i++) {
+            if (itemsMap.get(items.get(i).getItemId()) != null) {
+                currentItems.add(itemsMap.get(items.get(i).getItemId()));
+            }
+        }
+        return currentItems;
+    }
+
+    /**
+     * Equips the character's highest-power weapons and armor, at most one exotic weapon and one exotic armor,
+     * moving them from the vault or other characters first. The six views are those of a screen showing
+     * every character's button at once; the loadout pages pass null and follow DestinyMaxPowerButtonsListener.
+     */
+    public void getAllItemsForAutoMaxLight(String accessToken, int characterIndex,
+                                           ProgressBar progressBar1, TextView buttonText1,
+                                           ProgressBar progressBar2, TextView buttonText2,
+                                           ProgressBar progressBar3, TextView buttonText3) {
+        loadAccountItems(success -> {
+            if (!success) {
+                Toast.makeText(mContext, "Bungie.net is down. Please try again later.", Toast.LENGTH_LONG).show();
+                finishMaxPower();
+                return;
+            }
+            CharacterInfoObject character = CharacterInfoSingleton.getInstance().getCharacterList().get(characterIndex);
+            List<D2ItemCompleteDefinition> bestItems = new ArrayList<>();
+            bestItems.addAll(getMaxPowerItems(character.getClassName(), "Kinetic Weapons", "Energy Weapons", "Power Weapons"));
+            bestItems.addAll(getMaxPowerItems(character.getClassName(), "Helmet", "Gauntlets", "Chest Armor", "Leg Armor", "Class Armor"));
+
+            HashMap<String, ItemFullDefinition> itemsMap = mCommonFunctions.getItemsMap();
+            ArrayList<ItemFullDefinition> itemsToTransfer = new ArrayList<>();
+            ArrayList<ItemFullDefinition> itemsToEquip = new ArrayList<>();
+            for (D2ItemCompleteDefinition item : bestItems) {
+                ItemFullDefinition currentItem = itemsMap.get(item.getItemId());
+                if (currentItem != null) {
+                    if (currentItem.getCharacterId().equals(character.getCharacterId())) {
+                        itemsToEquip.add(currentItem);
+                    } else {
+                        itemsToTransfer.add(currentItem);
+                    }
+                }
+            }
+            InventoryCalls inventoryCalls = new InventoryCalls(mContext);
+            inventoryCalls.setTransferAndEquipListener(actionResult -> {
+                Toast.makeText(mContext, actionResult.getResult().equals("success") ? "Max power items are equipped."
+                        : "Equip failed, please try again.", Toast.LENGTH_SHORT).show();
+                finishMaxPower();
+            });
+            inventoryCalls.transferAndEquipItems(itemsToTransfer, itemsToEquip, character.getCharacterId(), true);
+        });
+    }
+
+    private void finishMaxPower() {
+        if (mDestinyMaxPowerButtonsListener != null) {
+            mDestinyMaxPowerButtonsListener.onApiCallFinished();
+        }
+    }
+
+    /**
+     * The highest-power item of each bucket the class can use, with at most one exotic among the buckets.
+     */
+    private List<D2ItemCompleteDefinition> getMaxPowerItems(String className, String... bucketNames) {
+        D2ItemCompleteDefinition[] bestItems = new D2ItemCompleteDefinition[bucketNames.length];
+        D2ItemCompleteDefinition[] bestExotics = new D2ItemCompleteDefinition[bucketNames.length];
+        for (D2ItemCompleteDefinition item : CharacterInfoSingleton.getInstance().getD2AllAccountItemList()) {
+            boolean isUsable = item.getClassType() == 3 || mCommonFunctions.getCharacterClassName(item.getClassType()).equals(className);
+            for (int i = 0; i < bucketNames.length; i++) {
+                if (isUsable && bucketNames[i].equals(item.getBucketName()) && item.getLightLevel() != null && item.getLightLevel() > 0) {
+                    D2ItemCompleteDefinition[] best = "Exotic".equals(item.getTierTypeName()) ? bestExotics : bestItems;
+                    if (best[i] == null || item.getLightLevel() > best[i].getLightLevel()) {
+                        best[i] = item;
+                    }
+                }
+            }
+        }
+        // -1: no exotic; i: the exotic of bucket i
+        int bestChoice = -1;
+        int bestTotal = -1;
+        for (int choice = -1; choice < bucketNames.length; choice++) {
+            int total = 0;
+            for (int i = 0; i < bucketNames.length; i++) {
+                D2ItemCompleteDefinition item = i == choice ? bestExotics[i] : bestItems[i];
+                total += item == null ? 0 : item.getLightLevel();
+            }
+            if (total > bestTotal) {
+                bestTotal = total;
+                bestChoice = choice;
+            }
+        }
+        List<D2ItemCompleteDefinition> maxPowerItems = new ArrayList<>();
+        for (int i = 0; i < bucketNames.length; i++) {
+            D2ItemCompleteDefinition item = i == bestChoice ? bestExotics[i] : bestItems[i];
+            if (item != null) {
+                maxPowerItems.add(item);
+            }
+        }
+        return maxPowerItems;
+    }
+
+    /**
+     * Loads the account, then every character's in-game loadouts with their colors, icons and names.
+     */
+    public void getInGameLoadouts() {
+        loadAccountItems(success -> {
+            if (!success) {
+                if (mDestinyInGameLoadoutsListener != null) {
+                    mDestinyInGameLoadoutsListener.onInGameLoadoutsReady(false, null, null, null, null);
+                }
+                return;
+            }
+            InventoryCalls inventoryCalls = new InventoryCalls(mContext);
+            inventoryCalls.setInGameLoadoutsListener(inGameLoadoutsInfo -> {
+                boolean isSuccessful = inGameLoadoutsInfo.getResult().equals("success");
+                HashMap<String, ArrayList<D2LoadoutInfo>> loadoutsMap = new HashMap<>();
+                if (isSuccessful) {
+                    for (Map.Entry<String, ArrayList<LoadoutFullDefinition>> entry : inGameLoadoutsInfo.getLoadoutsMap().entrySet()) {
+                        ArrayList<D2LoadoutInfo> loadoutsList = new ArrayList<>();
+                        for (LoadoutFullDefinition loadout : entry.getValue()) {
+                            loadoutsList.add(new D2LoadoutInfo(loadout.getColorHash(), loadout.getIconHash(), loadout.getNameHash(),
+                                    loadout.getColorUrl(), loadout.getIconUrl(), loadout.getLoadoutName(), loadout.getCharacterId(),
+                                    loadout.getLoadoutIndex(), loadout.getInstanceIdsList(), loadout.isEmpty(), loadout.isLocked()));
+                        }
+                        loadoutsMap.put(entry.getKey(), loadoutsList);
+                    }
+                }
+                if (mDestinyInGameLoadoutsListener != null) {
+                    mDestinyInGameLoadoutsListener.onInGameLoadoutsReady(isSuccessful, loadoutsMap,
+                            inGameLoadoutsInfo.getColorDefinitionMap(), inGameLoadoutsInfo.getIconDefinitionMap(),
+                            inGameLoadoutsInfo.getNameDefinitionMap());
+                }
+            });
+            inventoryCalls.getInGameLoadouts();
+        });
+    }
+
+    /**
+     * Saves what the loadout's character has equipped into the loadout's slot, with its identifiers.
+     */
+    public void snapshotLoadout(Context context, D2LoadoutInfo loadout, boolean isNewLoadout) {
+        String action = isNewLoadout ? "created" : "overwritten";
+        InventoryCalls inventoryCalls = new InventoryCalls(context);
+        inventoryCalls.setActionResultListener(getLoadoutActionListener(context, "Loadout \"" + loadout.getLoadoutName() + "\" is " + action + " successfully.",
+                "Failed to save loadout \"" + loadout.getLoadoutName() + "\"."));
+        inventoryCalls.snapshotLoadout(getLoadoutFullDefinition(loadout));
+    }
+
+    public void equipLoadout(Context context, D2LoadoutInfo loadout) {
+        InventoryCalls inventoryCalls = new InventoryCalls(context);
+        inventoryCalls.setActionResultListener(getLoadoutActionListener(context, "Loadout \"" + loadout.getLoadoutName() + "\" is equipped successfully.",
+                "Failed to equip loadout \"" + loadout.getLoadoutName() + "\"."));
+        inventoryCalls.equipLoadout(getLoadoutFullDefinition(loadout));
+    }
+
+    public void updateLoadoutIdentifiers(Context context, D2LoadoutInfo loadout) {
+        InventoryCalls inventoryCalls = new InventoryCalls(context);
+        inventoryCalls.setActionResultListener(getLoadoutActionListener(context, "Loadout identifiers are updated successfully.",
+                "Failed to update loadout identifiers."));
+        inventoryCalls.updateLoadoutIdentifiers(getLoadoutFullDefinition(loadout));
+    }
+
+    public void clearLoadout(Context context, D2LoadoutInfo loadout) {
+        InventoryCalls inventoryCalls = new InventoryCalls(context);
+        inventoryCalls.setActionResultListener(getLoadoutActionListener(context, "Loadout \"" + loadout.getLoadoutName() + "\" is deleted successfully.",
+                "Failed to delete loadout \"" + loadout.getLoadoutName() + "\"."));
+        inventoryCalls.deleteLoadout(getLoadoutFullDefinition(loadout));
+    }
+
+    /**
+     * Shows how a loadout action went; on success the loadout listener is told.
+     */
+    private InventoryCalls.ActionResultListener getLoadoutActionListener(Context context, String successText, String failureText) {
+        return actionResult -> {
+            boolean success = actionResult.getResult().equals("success");
+            Toast.makeText(context, success ? successText : failureText, Toast.LENGTH_SHORT).show();
+            if (success && mDestinyLoadoutListener != null) {
+                mDestinyLoadoutListener.onLoadoutReady();
+            }
+        };
+    }
+
+    private LoadoutFullDefinition getLoadoutFullDefinition(D2LoadoutInfo loadout) {
+        return new LoadoutFullDefinition(loadout.getColorHash(), loadout.getIconHash(), loadout.getNameHash(),
+                loadout.getColorUrl(), loadout.getIconUrl(), loadout.getLoadoutName(), loadout.getCharacterId(),
+                loadout.getLoadoutIndex(), loadout.getItemIdsList(), loadout.isEmpty(), loadout.isLocked());
     }
 
     private interface AccountLoadedListener {

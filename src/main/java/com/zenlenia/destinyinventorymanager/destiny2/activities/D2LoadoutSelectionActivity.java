@@ -251,7 +251,7 @@ public class D2LoadoutSelectionActivity extends AppCompatActivity {
         for (int i=0; i<d2ItemsList.size(); i++) {
             D2ItemCompleteDefinition item = d2ItemsList.get(i);
 
-            if (item.getCharacterId().equals(characterId)) {
+            if (characterId.equals(item.getCharacterId())) {
                 String itemType = item.getBucketName();
 
                 if (itemType.equals("Subclass")) {

@@ -64,7 +64,7 @@ public class D2InGameLoadoutsDetailsRecyclerAdapter extends RecyclerView.Adapter
     }
 
     private void setBorder(final D2CharInvRecyclerViewHolder holder, int position) {
-        String itemCharId = mList.get(position).getCharacterId();
+        String itemCharId = mList.get(position).getCharacterId() == null ? "" : mList.get(position).getCharacterId();
         String itemBucketName = mList.get(position).getBucketName();
         boolean isMasterwork = mList.get(position).isMasterwork();
 
