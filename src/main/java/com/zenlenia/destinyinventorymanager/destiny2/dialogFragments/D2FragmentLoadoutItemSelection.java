@@ -294,7 +294,10 @@ public class D2FragmentLoadoutItemSelection extends DialogFragment {
 
     public void showSetSelectionSignal() {
 
-        showItemsForSetSelection(mView, mCharacterInfoList, mCharacterIndex);
+        // the list of a dialog that was closed is not shown again
+        if (isAdded()) {
+            showItemsForSetSelection(mView, mCharacterInfoList, mCharacterIndex);
+        }
 
     }
 
@@ -309,7 +312,7 @@ public class D2FragmentLoadoutItemSelection extends DialogFragment {
                 List<String> characterInfoList = lists[0];
                 mItemBucketName = characterInfoList.get(0);
                 String characterClass = characterInfoList.get(1);
-                mCharacterLevel = Integer.parseInt(characterInfoList.get(2));
+                mCharacterLevel = characterInfoList.get(2).isEmpty() ? 0 : Integer.parseInt(characterInfoList.get(2));
                 String characterId = characterInfoList.get(3);
                 final int characterClassType;
                 switch (characterClass) {
