@@ -2,8 +2,6 @@ package com.zenlenia.destinyinventorymanager.mainApiCallObject;
 
 import android.content.Context;
 import android.util.Log;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenlenia.destinyinventorymanager.api.InventoryCalls;
@@ -21,6 +19,7 @@ import com.zenlenia.destinyinventorymanager.dataModels.ObjectiveInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.PlugInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.StatInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.LoadoutFullDefinition;
+import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.AutoMaxLightData;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.CrucibleRankInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2LoadoutInfo;
@@ -246,13 +245,11 @@ public class DestinyApiCallObject {
 
     /**
      * Equips the character's highest-power weapons and armor, at most one exotic weapon and one exotic armor,
-     * moving them from the vault or other characters first. The six views are those of a screen showing
-     * every character's button at once; the loadout pages pass null and follow DestinyMaxPowerButtonsListener.
+     * moving them from the vault or other characters first, then tells DestinyMaxPowerButtonsListener.
+     * The six last arguments are passed as null by the loadout pages and not read.
      */
-    public void getAllItemsForAutoMaxLight(String accessToken, int characterIndex,
-                                           ProgressBar progressBar1, TextView buttonText1,
-                                           ProgressBar progressBar2, TextView buttonText2,
-                                           ProgressBar progressBar3, TextView buttonText3) {
+    public void getAllItemsForAutoMaxLight(String accessToken, int characterIndex, Object unused1, Object unused2,
+                                           Object unused3, Object unused4, Object unused5, Object unused6) {
         loadAccountItems(success -> {
             if (!success) {
                 Toast.makeText(mContext, "Bungie.net is down. Please try again later.", Toast.LENGTH_LONG).show();
@@ -261,8 +258,8 @@ public class DestinyApiCallObject {
             }
             CharacterInfoObject character = CharacterInfoSingleton.getInstance().getCharacterList().get(characterIndex);
             List<D2ItemCompleteDefinition> bestItems = new ArrayList<>();
-            bestItems.addAll(getMaxPowerItems(character.getClassName(), "Kinetic Weapons", "Energy Weapons", "Power Weapons"));
-            bestItems.addAll(getMaxPowerItems(character.getClassName(), "Helmet", "Gauntlets", "Chest Armor", "Leg Armor", "Class Armor"));
+            bestItems.addAll(getMaxPowerItems(character.getClassName(), "Kinetic Weapons", "Energy Weapons", "Power Weapons").getItemCollection());
+            bestItems.addAll(getMaxPowerItems(character.getClassName(), "Helmet", "Gauntlets", "Chest Armor", "Leg Armor", "Class Armor").getItemCollection());
 
             HashMap<String, ItemFullDefinition> itemsMap = mCommonFunctions.getItemsMap();
             ArrayList<ItemFullDefinition> itemsToTransfer = new ArrayList<>();
@@ -296,7 +293,7 @@ public class DestinyApiCallObject {
     /**
      * The highest-power item of each bucket the class can use, with at most one exotic among the buckets.
      */
-    private List<D2ItemCompleteDefinition> getMaxPowerItems(String className, String... bucketNames) {
+    private AutoMaxLightData getMaxPowerItems(String className, String... bucketNames) {
         D2ItemCompleteDefinition[] bestItems = new D2ItemCompleteDefinition[bucketNames.length];
         D2ItemCompleteDefinition[] bestExotics = new D2ItemCompleteDefinition[bucketNames.length];
         for (D2ItemCompleteDefinition item : CharacterInfoSingleton.getInstance().getD2AllAccountItemList()) {
@@ -310,28 +307,23 @@ public class DestinyApiCallObject {
                 }
             }
         }
-        // -1: no exotic; i: the exotic of bucket i
-        int bestChoice = -1;
-        int bestTotal = -1;
+        // choice -1: no exotic; choice i: the exotic of bucket i with the best others
+        AutoMaxLightData maxPowerData = null;
         for (int choice = -1; choice < bucketNames.length; choice++) {
-            int total = 0;
+            int totalLightLevel = 0;
+            List<D2ItemCompleteDefinition> itemCollection = new ArrayList<>();
             for (int i = 0; i < bucketNames.length; i++) {
                 D2ItemCompleteDefinition item = i == choice ? bestExotics[i] : bestItems[i];
-                total += item == null ? 0 : item.getLightLevel();
+                if (item != null) {
+                    totalLightLevel += item.getLightLevel();
+                    itemCollection.add(item);
+                }
             }
-            if (total > bestTotal) {
-                bestTotal = total;
-                bestChoice = choice;
-            }
-        }
-        List<D2ItemCompleteDefinition> maxPowerItems = new ArrayList<>();
-        for (int i = 0; i < bucketNames.length; i++) {
-            D2ItemCompleteDefinition item = i == bestChoice ? bestExotics[i] : bestItems[i];
-            if (item != null) {
-                maxPowerItems.add(item);
+            if (maxPowerData == null || totalLightLevel > maxPowerData.getTotalLightLevel()) {
+                maxPowerData = new AutoMaxLightData(totalLightLevel, itemCollection);
             }
         }
-        return maxPowerItems;
+        return maxPowerData;
     }
 
     /**
