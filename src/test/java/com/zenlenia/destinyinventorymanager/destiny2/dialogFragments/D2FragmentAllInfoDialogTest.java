@@ -71,6 +71,7 @@ public class D2FragmentAllInfoDialogTest {
         assertEquals(5, perks.getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) driver.find("weapons_armor_v1_mods_recycler_view")).getAdapter().getItemCount());
         assertEquals(1, ((RecyclerView) driver.find("weapons_armor_v1_cosmetics_recycler_view")).getAdapter().getItemCount());
+        driver.pump(500);
         RecyclerView barrelColumn = perks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.weapons_armor_v1_parent_recycler_view);
         driver.tap(barrelColumn.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.weapons_armor_v1_child_node_icon));
         assertTrue(driver.screenText(), driver.screenText().contains("node_name: HAMMER-FORGED RIFLING\n"));
