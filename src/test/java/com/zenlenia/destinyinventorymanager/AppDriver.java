@@ -38,6 +38,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.zenlenia.destinyinventorymanager.activities.InventoryActivity;
+import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.database.SqlLiteOpenHelper;
 import com.zenlenia.destinyinventorymanager.monetization.MonetizationManager;
 import com.zenlenia.destinyinventorymanager.singleton.DataStorage;
@@ -97,6 +98,8 @@ public class AppDriver {
         resetStatic(SqlLiteOpenHelper.class, "sInstance");
         resetStatic(DataStorage.class, "mDataStorage");
         resetStatic(MonetizationManager.class, "mMonetizationManager");
+        resetStatic(CharacterInfoSingleton.class, "mInstance");
+        CharacterInfoSingleton.getInstance().setContext(mApplication);
         FirebaseDatabase.resetForTest();
         BungieStandIn.start();
         BungieStandIn.reset();
