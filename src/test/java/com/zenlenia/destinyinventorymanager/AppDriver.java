@@ -331,12 +331,6 @@ public class AppDriver {
         return null;
     }
 
-    /** Starts an activity of the app as Android would with this intent (an older screen nothing in the app opens). */
-    public void launch(Intent intent) {
-        push(intent, null, -1);
-        pump(300);
-    }
-
     /** Opens a link as the system hands it to the app (as the browser does with the sign-in redirect). */
     public void openLink(String url) {
         push(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), null, -1);

@@ -37,7 +37,7 @@ public class D2LoadoutCreationActivityTest {
     @Test
     public void createFillSaveRenameEquipAndMaxPower() {
         AppDriver driver = new AppDriver().start().signIn();
-        driver.launch(new Intent(RuntimeEnvironment.getApplication(), D2LoadoutSelectionActivity.class));
+        driver.top().startActivity(new Intent(driver.top(), D2LoadoutSelectionActivity.class));
         assertTrue(driver.waitFor(20000, () -> !driver.findAll("+ New Set").isEmpty()));
 
         // the Titan's new set: Bastion Vow Greaves from the vault, the Hunter's Sunwake

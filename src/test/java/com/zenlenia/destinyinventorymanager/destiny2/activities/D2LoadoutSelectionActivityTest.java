@@ -17,7 +17,6 @@ import net.bungie.standin.BungieStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -61,14 +60,14 @@ public class D2LoadoutSelectionActivityTest {
 
     @Test
     public void inGameLoadoutsEquipOverwriteRenameClearAndCreate() {
-        Intent loadouts = new Intent(RuntimeEnvironment.getApplication(), D2LoadoutSelectionActivity.class);
         AppDriver driver = new AppDriver().start();
         // nobody signed in: the sign-in screen
-        driver.launch(loadouts);
+        driver.top().startActivity(new Intent(driver.top(), D2LoadoutSelectionActivity.class));
+        driver.pump(300);
         assertTrue(driver.top() instanceof LoginActivity);
 
         driver.signIn();
-        driver.launch(loadouts);
+        driver.top().startActivity(new Intent(driver.top(), D2LoadoutSelectionActivity.class));
         assertTrue(driver.screenText(), driver.waitFor(20000, () -> slots(driver).equals("12++++++++")));
 
         // the Hunter has 6 slots unlocked; tap and hold equips
