@@ -99,7 +99,7 @@ public class AppDriver {
         resetStatic(DataStorage.class, "mDataStorage");
         resetStatic(MonetizationManager.class, "mMonetizationManager");
         resetStatic(CharacterInfoSingleton.class, "mInstance");
-        CharacterInfoSingleton.getInstance().setContext(mApplication); //as VaultApplication does at its start
+        CharacterInfoSingleton.getInstance().setContext(mApplication);
         FirebaseDatabase.resetForTest();
         BungieStandIn.start();
         BungieStandIn.reset();
@@ -334,12 +334,6 @@ public class AppDriver {
     /** Opens a link as the system hands it to the app (as the browser does with the sign-in redirect). */
     public void openLink(String url) {
         push(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), null, -1);
-        pump(300);
-    }
-
-    /** Starts an activity as Android does for an Intent from outside the app (the older screens nothing in the app opens). */
-    public void startActivity(Intent intent) {
-        push(intent, null, -1);
         pump(300);
     }
 

@@ -2,6 +2,7 @@ package com.zenlenia.destinyinventorymanager.mainApiCallObject;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -18,14 +19,25 @@ import com.zenlenia.destinyinventorymanager.api.InventoryCalls;
 import com.zenlenia.destinyinventorymanager.api.ProgressionCalls;
 import com.zenlenia.destinyinventorymanager.dataModels.CharacterInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.ItemFullDefinition;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.zenlenia.destinyinventorymanager.api.ApiHelperFunctions;
+import com.zenlenia.destinyinventorymanager.dataModels.ItemPreDefinition;
 import com.zenlenia.destinyinventorymanager.dataModels.NodeDefinition;
+import com.zenlenia.destinyinventorymanager.dataModels.ObjectiveInfo;
+import com.zenlenia.destinyinventorymanager.dataModels.PlugInfo;
+import com.zenlenia.destinyinventorymanager.dataModels.StatInfo;
+import com.zenlenia.destinyinventorymanager.dataModels.LoadoutFullDefinition;
 import com.zenlenia.destinyinventorymanager.dataModels.ProgressionFullDefinition;
+import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.AutoMaxLightData;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.CrucibleRankInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2ItemCompleteDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2LoadoutInfo;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.D2NodeCompleteDefinitionObject;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.FactionDefinition;
 import com.zenlenia.destinyinventorymanager.destiny2.itemDataObjects.PlugObjectiveInfo;
+import com.zenlenia.destinyinventorymanager.misc.CommonFunctions;
 import com.zenlenia.destinyinventorymanager.singleton.DataStorage;
 import com.zenlenia.destinyinventorymanager.talentTreeObjects.NodeInfoObject;
 import com.zenlenia.destinyinventorymanager.talentTreeObjects.StatInfoObject;
@@ -38,9 +50,15 @@ import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The older screens' calls to Bungie.net. Each call hands its result to the listener set for it,
@@ -52,6 +70,8 @@ public class DestinyApiCallObject {
     private static final List<Long> CRUCIBLE_RANK_HASHES = Arrays.asList(2206541810L, 2198171191L, 3008065600L);
 
     private final Context mContext;
+    private final ApiHelperFunctions mApiHelperFunctions;
+    private final CommonFunctions mCommonFunctions = new CommonFunctions();
 
     private DestinyApiResponseListener mDestinyApiResponseListener;
     private DestinyLoadoutListener mDestinyLoadoutListener;
@@ -65,6 +85,7 @@ public class DestinyApiCallObject {
 
     public DestinyApiCallObject(Context context) {
         mContext = context;
+        mApiHelperFunctions = new ApiHelperFunctions(context);
     }
 
     public interface DestinyApiResponseListener {
@@ -152,6 +173,269 @@ public class DestinyApiCallObject {
         mDestinyProgressListener = listener;
     }
 
+    /**
+     * Loads the account's characters and items for the loadout screens. While loading,
+     * isLoadoutApiFinished() is false; a refresh answers onObjectReady(), the first load onLoadoutReady().
+     */
+    public void getAllItemsForD2Loadout(String accessToken, boolean isRefreshing) {
+        CharacterInfoSingleton.getInstance().setIsLoadoutApiFinished(false);
+        loadAccountItems(success -> {
+            CharacterInfoSingleton.getInstance().setIsLoadoutApiFinished(true);
+            if (!success) {
+                Toast.makeText(mContext, "Bungie.net is down. Please try again later.", Toast.LENGTH_LONG).show();
+            }
+            if (isRefreshing) {
+                if (mDestinyApiResponseListener != null) {
+                    mDestinyApiResponseListener.onObjectReady();
+                }
+            } else if (mDestinyLoadoutListener != null) {
+                mDestinyLoadoutListener.onLoadoutReady();
+            }
+        });
+    }
+
+    /**
+     * Moves the given items to the character (from the vault, or from another character through the vault),
+     * then equips the items of itemIds there.
+     */
+    public void transferMissingD2ItemsForSet(List<D2ItemCompleteDefinition> itemsToTransfer, String characterId,
+                                             boolean isEquipping, int index, JSONArray itemIds) {
+        HashMap<String, ItemFullDefinition> itemsMap = mCommonFunctions.getItemsMap();
+        ArrayList<ItemFullDefinition> itemsToEquip = new ArrayList<>();
+        for (int i = 0; i < itemIds.length(); i++) {
+            ItemFullDefinition item = itemsMap.get(itemIds.optString(i));
+            if (item != null && item.getCharacterId().equals(characterId)) {
+                itemsToEquip.add(item);
+            }
+        }
+        InventoryCalls inventoryCalls = new InventoryCalls(mContext);
+        inventoryCalls.setTransferAndEquipListener(actionResult -> {
+            showEquipResult(actionResult.getResult().equals("success"));
+            if (mDestinyApiResponseListener != null) {
+                mDestinyApiResponseListener.onObjectReady();
+            }
+        });
+        inventoryCalls.transferAndEquipItems(getCurrentItems(itemsToTransfer, index), itemsToEquip, characterId, isEquipping);
+    }
+
+    /**
+     * Moves the given items to the character without equipping them.
+     */
+    public void transferLoadoutTransferOnlyItems(List<D2ItemCompleteDefinition> itemsToTransfer, String characterId,
+                                                 boolean isTransferring, int index) {
+        InventoryCalls inventoryCalls = new InventoryCalls(mContext);
+        inventoryCalls.setTransferAndEquipListener(actionResult -> {
+            if (mDestinyLoadoutTransferOnlyListener != null) {
+                mDestinyLoadoutTransferOnlyListener.onLoadoutTransferOnlyCompleted();
+            }
+        });
+        inventoryCalls.transferAndEquipItems(getCurrentItems(itemsToTransfer, index), new ArrayList<>(), characterId, false);
+    }
+
+    /**
+     * Equips the items (already on the character) in one request.
+     */
+    public void equipMultipleD2Items(JSONArray itemIds, String characterId) throws JSONException {
+        HashMap<String, ItemFullDefinition> itemsMap = mCommonFunctions.getItemsMap();
+        ArrayList<ItemFullDefinition> itemsToEquip = new ArrayList<>();
+        for (int i = 0; i < itemIds.length(); i++) {
+            if (itemsMap.get(itemIds.getString(i)) != null) {
+                itemsToEquip.add(itemsMap.get(itemIds.getString(i)));
+            }
+        }
+        InventoryCalls inventoryCalls = new InventoryCalls(mContext);
+        inventoryCalls.setTransferAndEquipListener(actionResult -> showEquipResult(actionResult.getResult().equals("success")));
+        inventoryCalls.transferAndEquipItems(new ArrayList<>(), itemsToEquip, characterId, true);
+    }
+
+    private void showEquipResult(boolean success) {
+        Toast.makeText(mContext, success ? "Loadout equipped." : "Equip failed, please try again.", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The current inventory's definitions of the items from index on (their places as last loaded).
+     */
+    private ArrayList<ItemFullDefinition> getCurrentItems(List<D2ItemCompleteDefinition> items, int index) {
+        HashMap<String, ItemFullDefinition> itemsMap = mCommonFunctions.getItemsMap();
+        ArrayList<ItemFullDefinition> currentItems = new ArrayList<>();
+        for (int i = index; i < items.size(); i++) {
+            if (itemsMap.get(items.get(i).getItemId()) != null) {
+                currentItems.add(itemsMap.get(items.get(i).getItemId()));
+            }
+        }
+        return currentItems;
+    }
+
+    /**
+     * Equips the character's highest-power weapons and armor, at most one exotic weapon and one exotic armor,
+     * moving them from the vault or other characters first, then tells DestinyMaxPowerButtonsListener.
+     * The six last arguments are passed as null by the loadout pages and not read.
+     */
+    public void getAllItemsForAutoMaxLight(String accessToken, int characterIndex, Object unused1, Object unused2,
+                                           Object unused3, Object unused4, Object unused5, Object unused6) {
+        loadAccountItems(success -> {
+            if (!success) {
+                Toast.makeText(mContext, "Bungie.net is down. Please try again later.", Toast.LENGTH_LONG).show();
+                finishMaxPower();
+                return;
+            }
+            CharacterInfoObject character = CharacterInfoSingleton.getInstance().getCharacterList().get(characterIndex);
+            List<D2ItemCompleteDefinition> bestItems = new ArrayList<>();
+            bestItems.addAll(getMaxPowerItems(character.getClassName(), "Kinetic Weapons", "Energy Weapons", "Power Weapons").getItemCollection());
+            bestItems.addAll(getMaxPowerItems(character.getClassName(), "Helmet", "Gauntlets", "Chest Armor", "Leg Armor", "Class Armor").getItemCollection());
+
+            HashMap<String, ItemFullDefinition> itemsMap = mCommonFunctions.getItemsMap();
+            ArrayList<ItemFullDefinition> itemsToTransfer = new ArrayList<>();
+            ArrayList<ItemFullDefinition> itemsToEquip = new ArrayList<>();
+            for (D2ItemCompleteDefinition item : bestItems) {
+                ItemFullDefinition currentItem = itemsMap.get(item.getItemId());
+                if (currentItem != null) {
+                    if (currentItem.getCharacterId().equals(character.getCharacterId())) {
+                        itemsToEquip.add(currentItem);
+                    } else {
+                        itemsToTransfer.add(currentItem);
+                    }
+                }
+            }
+            InventoryCalls inventoryCalls = new InventoryCalls(mContext);
+            inventoryCalls.setTransferAndEquipListener(actionResult -> {
+                Toast.makeText(mContext, actionResult.getResult().equals("success") ? "Max power items are equipped."
+                        : "Equip failed, please try again.", Toast.LENGTH_SHORT).show();
+                finishMaxPower();
+            });
+            inventoryCalls.transferAndEquipItems(itemsToTransfer, itemsToEquip, character.getCharacterId(), true);
+        });
+    }
+
+    private void finishMaxPower() {
+        if (mDestinyMaxPowerButtonsListener != null) {
+            mDestinyMaxPowerButtonsListener.onApiCallFinished();
+        }
+    }
+
+    /**
+     * The highest-power item of each bucket the class can use, with at most one exotic among the buckets.
+     */
+    private AutoMaxLightData getMaxPowerItems(String className, String... bucketNames) {
+        D2ItemCompleteDefinition[] bestItems = new D2ItemCompleteDefinition[bucketNames.length];
+        D2ItemCompleteDefinition[] bestExotics = new D2ItemCompleteDefinition[bucketNames.length];
+        for (D2ItemCompleteDefinition item : CharacterInfoSingleton.getInstance().getD2AllAccountItemList()) {
+            boolean isUsable = item.getClassType() == 3 || mCommonFunctions.getCharacterClassName(item.getClassType()).equals(className);
+            for (int i = 0; i < bucketNames.length; i++) {
+                if (isUsable && bucketNames[i].equals(item.getBucketName()) && item.getLightLevel() != null && item.getLightLevel() > 0) {
+                    D2ItemCompleteDefinition[] best = "Exotic".equals(item.getTierTypeName()) ? bestExotics : bestItems;
+                    if (best[i] == null || item.getLightLevel() > best[i].getLightLevel()) {
+                        best[i] = item;
+                    }
+                }
+            }
+        }
+        // choice -1: no exotic; choice i: the exotic of bucket i with the best others
+        AutoMaxLightData maxPowerData = null;
+        for (int choice = -1; choice < bucketNames.length; choice++) {
+            int totalLightLevel = 0;
+            List<D2ItemCompleteDefinition> itemCollection = new ArrayList<>();
+            for (int i = 0; i < bucketNames.length; i++) {
+                D2ItemCompleteDefinition item = i == choice ? bestExotics[i] : bestItems[i];
+                if (item != null) {
+                    totalLightLevel += item.getLightLevel();
+                    itemCollection.add(item);
+                }
+            }
+            if (maxPowerData == null || totalLightLevel > maxPowerData.getTotalLightLevel()) {
+                maxPowerData = new AutoMaxLightData(totalLightLevel, itemCollection);
+            }
+        }
+        return maxPowerData;
+    }
+
+    /**
+     * Loads the account, then every character's in-game loadouts with their colors, icons and names.
+     */
+    public void getInGameLoadouts() {
+        loadAccountItems(success -> {
+            if (!success) {
+                if (mDestinyInGameLoadoutsListener != null) {
+                    mDestinyInGameLoadoutsListener.onInGameLoadoutsReady(false, null, null, null, null);
+                }
+                return;
+            }
+            InventoryCalls inventoryCalls = new InventoryCalls(mContext);
+            inventoryCalls.setInGameLoadoutsListener(inGameLoadoutsInfo -> {
+                boolean isSuccessful = inGameLoadoutsInfo.getResult().equals("success");
+                HashMap<String, ArrayList<D2LoadoutInfo>> loadoutsMap = new HashMap<>();
+                if (isSuccessful) {
+                    for (Map.Entry<String, ArrayList<LoadoutFullDefinition>> entry : inGameLoadoutsInfo.getLoadoutsMap().entrySet()) {
+                        ArrayList<D2LoadoutInfo> loadoutsList = new ArrayList<>();
+                        for (LoadoutFullDefinition loadout : entry.getValue()) {
+                            loadoutsList.add(new D2LoadoutInfo(loadout.getColorHash(), loadout.getIconHash(), loadout.getNameHash(),
+                                    loadout.getColorUrl(), loadout.getIconUrl(), loadout.getLoadoutName(), loadout.getCharacterId(),
+                                    loadout.getLoadoutIndex(), loadout.getInstanceIdsList(), loadout.isEmpty(), loadout.isLocked()));
+                        }
+                        loadoutsMap.put(entry.getKey(), loadoutsList);
+                    }
+                }
+                if (mDestinyInGameLoadoutsListener != null) {
+                    mDestinyInGameLoadoutsListener.onInGameLoadoutsReady(isSuccessful, loadoutsMap,
+                            inGameLoadoutsInfo.getColorDefinitionMap(), inGameLoadoutsInfo.getIconDefinitionMap(),
+                            inGameLoadoutsInfo.getNameDefinitionMap());
+                }
+            });
+            inventoryCalls.getInGameLoadouts();
+        });
+    }
+
+    /**
+     * Saves what the loadout's character has equipped into the loadout's slot, with its identifiers.
+     */
+    public void snapshotLoadout(Context context, D2LoadoutInfo loadout, boolean isNewLoadout) {
+        String action = isNewLoadout ? "created" : "overwritten";
+        InventoryCalls inventoryCalls = new InventoryCalls(context);
+        inventoryCalls.setActionResultListener(getLoadoutActionListener(context, "Loadout \"" + loadout.getLoadoutName() + "\" is " + action + " successfully.",
+                "Failed to save loadout \"" + loadout.getLoadoutName() + "\"."));
+        inventoryCalls.snapshotLoadout(getLoadoutFullDefinition(loadout));
+    }
+
+    public void equipLoadout(Context context, D2LoadoutInfo loadout) {
+        InventoryCalls inventoryCalls = new InventoryCalls(context);
+        inventoryCalls.setActionResultListener(getLoadoutActionListener(context, "Loadout \"" + loadout.getLoadoutName() + "\" is equipped successfully.",
+                "Failed to equip loadout \"" + loadout.getLoadoutName() + "\"."));
+        inventoryCalls.equipLoadout(getLoadoutFullDefinition(loadout));
+    }
+
+    public void updateLoadoutIdentifiers(Context context, D2LoadoutInfo loadout) {
+        InventoryCalls inventoryCalls = new InventoryCalls(context);
+        inventoryCalls.setActionResultListener(getLoadoutActionListener(context, "Loadout identifiers are updated successfully.",
+                "Failed to update loadout identifiers."));
+        inventoryCalls.updateLoadoutIdentifiers(getLoadoutFullDefinition(loadout));
+    }
+
+    public void clearLoadout(Context context, D2LoadoutInfo loadout) {
+        InventoryCalls inventoryCalls = new InventoryCalls(context);
+        inventoryCalls.setActionResultListener(getLoadoutActionListener(context, "Loadout \"" + loadout.getLoadoutName() + "\" is deleted successfully.",
+                "Failed to delete loadout \"" + loadout.getLoadoutName() + "\"."));
+        inventoryCalls.deleteLoadout(getLoadoutFullDefinition(loadout));
+    }
+
+    /**
+     * Shows how a loadout action went; on success the loadout listener is told.
+     */
+    private InventoryCalls.ActionResultListener getLoadoutActionListener(Context context, String successText, String failureText) {
+        return actionResult -> {
+            boolean success = actionResult.getResult().equals("success");
+            Toast.makeText(context, success ? successText : failureText, Toast.LENGTH_SHORT).show();
+            if (success && mDestinyLoadoutListener != null) {
+                mDestinyLoadoutListener.onLoadoutReady();
+            }
+        };
+    }
+
+    private LoadoutFullDefinition getLoadoutFullDefinition(D2LoadoutInfo loadout) {
+        return new LoadoutFullDefinition(loadout.getColorHash(), loadout.getIconHash(), loadout.getNameHash(),
+                loadout.getColorUrl(), loadout.getIconUrl(), loadout.getLoadoutName(), loadout.getCharacterId(),
+                loadout.getLoadoutIndex(), loadout.getItemIdsList(), loadout.isEmpty(), loadout.isLocked());
+    }
+
     private interface AccountLoadedListener {
         void onAccountLoaded(boolean success);
     }
@@ -212,6 +496,243 @@ public class DestinyApiCallObject {
                 item.getEnergyType(), item.getEnergyCapacity(), item.getEnergyUsed(), item.getEnergyUnused(),
                 item.getEnergyCapacity() > 0, null, item.getWatermarkIconUrl(), item.isLocked(), item.isTracked(),
                 item.isMasterwork(), item.isCrafted(), item.isHighlightedObjective());
+    }
+
+    // ---- The item dialog's details: one item of the account, its stats, perks, mods and cosmetics ----
+
+    /**
+     * Loads the selected item (CharacterInfoSingleton.getD2SelectedItem()) with its sockets, for weapons, ghosts
+     * and armor without armor energy, and hands it to the DestinyWeaponsArmorV1CompletedListener.
+     */
+    public void getSpecificItemForD2New(String membershipType, String membershipId, String accessToken) {
+        getSpecificItem(membershipType, membershipId, accessToken, false);
+    }
+
+    /**
+     * Loads the selected armor piece with armor energy and hands it to the DestinyArmorV2CompletedListener.
+     */
+    public void getSpecificItemForD2ArmorV2(String membershipType, String membershipId, String accessToken) {
+        getSpecificItem(membershipType, membershipId, accessToken, true);
+    }
+
+    private void getSpecificItem(String membershipType, String membershipId, String accessToken, boolean isArmorV2) {
+        CharacterInfoSingleton.getInstance().getStatNamesAndValuesMap().clear();
+        String url = "https://www.bungie.net/Platform/Destiny2/" + membershipType + "/Profile/" + membershipId + "/Item/"
+                + CharacterInfoSingleton.getInstance().getD2SelectedItem().getItemId() + "/?components=300,304,305,307,309,310";
+        JsonObjectRequest itemRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
+            try {
+                defineSpecificItem(response.getJSONObject("Response"), isArmorV2);
+            } catch (JSONException e) {
+                Log.d("The Vault", "getSpecificItem - JSONException");
+                e.printStackTrace();
+                deliverSpecificItem(null, -1, isArmorV2);
+            }
+        }, error -> {
+            Log.d("The Vault", "getSpecificItem - onErrorResponse");
+            error.printStackTrace();
+            deliverSpecificItem(null, -1, isArmorV2);
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> params = new HashMap<>();
+                params.put("X-API-Key", "YOUR_API_KEY");
+                params.put("Authorization", "Bearer " + accessToken);
+                return params;
+            }
+        };
+        Volley.newRequestQueue(mContext).add(itemRequest);
+    }
+
+    //The item response's component (data of "item", "instance", "stats"...) keyed by the instance id, as the profile response holds it.
+    private JSONObject getItemComponentByInstance(JSONObject response, String key, String instanceId) throws JSONException {
+        JSONObject component = response.optJSONObject(key);
+        JSONObject data = (component != null) ? component.optJSONObject("data") : null;
+        return (data != null) ? new JSONObject().put(instanceId, data) : null;
+    }
+
+    private StringBuilder toCommaDelimited(Collection<Long> hashes) {
+        StringBuilder commaDelimitedHashes = new StringBuilder();
+        for (Long hash : hashes) {
+            if (commaDelimitedHashes.length() > 0) {
+                commaDelimitedHashes.append(", ");
+            }
+            commaDelimitedHashes.append(hash);
+        }
+        return commaDelimitedHashes;
+    }
+
+    private void defineSpecificItem(JSONObject response, boolean isArmorV2) throws JSONException {
+        JSONObject itemObject = response.getJSONObject("item").getJSONObject("data");
+        String instanceId = itemObject.getString("itemInstanceId");
+        ItemPreDefinition itemPreDefinition = mApiHelperFunctions.getItemSummaryInfo(itemObject,
+                getItemComponentByInstance(response, "instance", instanceId), getItemComponentByInstance(response, "stats", instanceId),
+                null, getItemComponentByInstance(response, "plugObjectives", instanceId), getItemComponentByInstance(response, "sockets", instanceId),
+                getItemComponentByInstance(response, "reusablePlugs", instanceId), null, response.optString("characterId", "profileInventory"));
+        if (itemPreDefinition == null) {
+            deliverSpecificItem(null, -1, isArmorV2);
+            return;
+        }
+
+        LinkedHashSet<Long> itemHashes = new LinkedHashSet<>();
+        itemHashes.add(itemPreDefinition.getItemHash());
+        for (PlugInfo socket : itemPreDefinition.getSocketsList()) {
+            itemHashes.add(socket.getPlugHash());
+        }
+        for (ArrayList<PlugInfo> reusablePlugs : itemPreDefinition.getReusablePlugsMap().values()) {
+            for (PlugInfo reusablePlug : reusablePlugs) {
+                itemHashes.add(reusablePlug.getPlugHash());
+            }
+        }
+        LinkedHashSet<Long> statHashes = new LinkedHashSet<>();
+        for (StatInfo stat : itemPreDefinition.getStatsMap().values()) {
+            statHashes.add(stat.getStatHash());
+        }
+        LinkedHashSet<Long> objectiveHashes = new LinkedHashSet<>();
+        for (ArrayList<ObjectiveInfo> plugObjectives : itemPreDefinition.getPlugObjectivesMap().values()) {
+            for (ObjectiveInfo objective : plugObjectives) {
+                objectiveHashes.add(objective.getObjectiveHash());
+            }
+        }
+        LinkedHashSet<Long> bucketHashes = new LinkedHashSet<>();
+        bucketHashes.add(itemPreDefinition.getBucketHash());
+
+        mApiHelperFunctions.defineItems(toCommaDelimited(itemHashes));
+        mApiHelperFunctions.setDefinitionsListener(itemDefinitionsMap -> {
+            mApiHelperFunctions.defineBuckets(toCommaDelimited(bucketHashes));
+            mApiHelperFunctions.setDefinitionsListener(bucketDefinitionsMap -> {
+                mApiHelperFunctions.defineStats(toCommaDelimited(statHashes));
+                mApiHelperFunctions.setDefinitionsListener(statDefinitionsMap -> {
+                    mApiHelperFunctions.defineObjectives(toCommaDelimited(objectiveHashes));
+                    mApiHelperFunctions.setDefinitionsListener(objectiveDefinitionsMap -> {
+                        ItemFullDefinition item = mApiHelperFunctions.getItemFullInfo(itemDefinitionsMap, bucketDefinitionsMap,
+                                statDefinitionsMap, objectiveDefinitionsMap, null, itemPreDefinition);
+                        if (item == null) {
+                            deliverSpecificItem(null, -1, isArmorV2);
+                            return;
+                        }
+                        LinkedHashSet<Long> sandboxPerkHashes = new LinkedHashSet<>();
+                        LinkedHashSet<Long> socketCategoryHashes = new LinkedHashSet<>();
+                        for (ArrayList<NodeDefinition> socketNodes : item.getCompletePlugsList()) {
+                            for (NodeDefinition node : socketNodes) {
+                                sandboxPerkHashes.add(node.getSandboxPerkHash());
+                                socketCategoryHashes.add(node.getSocketCategoryHash());
+                            }
+                        }
+                        //The power cap of the item's version
+                        LinkedHashSet<Long> powerCapHashes = new LinkedHashSet<>();
+                        JSONObject qualityObject = itemDefinitionsMap.get(item.getItemHash()).optJSONObject("quality");
+                        JSONArray versionsArray = (qualityObject != null) ? qualityObject.optJSONArray("versions") : null;
+                        JSONObject versionObject = (versionsArray != null) ? versionsArray.optJSONObject(Math.max(item.getVersionNumber(), 0)) : null;
+                        if (versionObject != null && versionObject.has("powerCapHash")) {
+                            powerCapHashes.add(versionObject.optLong("powerCapHash"));
+                        }
+                        mApiHelperFunctions.defineSandboxPerk(toCommaDelimited(sandboxPerkHashes));
+                        mApiHelperFunctions.setDefinitionsListener(sandboxPerkDefinitionsMap -> {
+                            mApiHelperFunctions.defineSocketCategory(toCommaDelimited(socketCategoryHashes));
+                            mApiHelperFunctions.setDefinitionsListener(socketCategoryDefinitionsMap -> {
+                                mApiHelperFunctions.setSocketCategoryAndSandboxDescription(item, socketCategoryDefinitionsMap, sandboxPerkDefinitionsMap, null);
+                                mApiHelperFunctions.definePowerCap(toCommaDelimited(powerCapHashes));
+                                mApiHelperFunctions.setDefinitionsListener(powerCapDefinitionsMap -> {
+                                    int powerCap = -1;
+                                    for (JSONObject powerCapDefinition : powerCapDefinitionsMap.values()) {
+                                        powerCap = powerCapDefinition.optInt("powerCap", -1);
+                                    }
+                                    deliverSpecificItem(item, powerCap, isArmorV2);
+                                });
+                            });
+                        });
+                    });
+                });
+            });
+        });
+    }
+
+    //Sorts the item's sockets by their category into the lists the item dialog shows, keeps its stats and
+    //energy for the dialog, and hands them to the listener. Without an item the lists are empty.
+    private void deliverSpecificItem(ItemFullDefinition item, int powerCap, boolean isArmorV2) {
+        List<List<D2NodeCompleteDefinitionObject>> perkLists = new ArrayList<>();
+        List<D2NodeCompleteDefinitionObject> modsList = new ArrayList<>();
+        List<D2NodeCompleteDefinitionObject> cosmeticsList = new ArrayList<>();
+        D2NodeCompleteDefinitionObject intrinsicTraitNode = null;
+        HashMap<String, PlugObjectiveInfo> plugsObjectiveInfoMap = new HashMap<>();
+
+        if (item != null) {
+            HashMap<String, Integer> statNamesAndValuesMap = CharacterInfoSingleton.getInstance().getStatNamesAndValuesMap();
+            for (StatInfo stat : item.getStatsMap().values()) {
+                statNamesAndValuesMap.put(stat.getName(), stat.getValue());
+            }
+            D2ItemCompleteDefinition selectedItem = CharacterInfoSingleton.getInstance().getD2SelectedItem();
+            if (item.getEnergyCapacity() != -1) {
+                selectedItem.setEnergyCapacity(item.getEnergyCapacity());
+                selectedItem.setEnergyUsed(item.getEnergyUsed());
+                selectedItem.setEnergyUnused(item.getEnergyUnused());
+            }
+
+            for (ArrayList<NodeDefinition> socketNodes : item.getCompletePlugsList()) {
+                List<D2NodeCompleteDefinitionObject> nodesList = new ArrayList<>();
+                D2NodeCompleteDefinitionObject activeNode = null;
+                for (NodeDefinition node : socketNodes) {
+                    if (node.getNodeName().isEmpty()) {
+                        continue;
+                    }
+                    D2NodeCompleteDefinitionObject d2Node = new D2NodeCompleteDefinitionObject(node.getPlugHash(), node.getSocketCategoryHash(),
+                            node.getRow(), node.getColumn(), node.isActive(), node.getIconUrl(), node.getNodeName(), node.getNodeDescription(),
+                            node.getSocketCategoryName().toUpperCase(), node.getPerkType());
+                    nodesList.add(d2Node);
+                    if (node.isActive()) {
+                        activeNode = d2Node;
+                    }
+                }
+                if (activeNode == null) {
+                    continue;
+                }
+                switch (activeNode.getSocketCategoryName()) {
+                    case "INTRINSIC TRAITS":
+                        intrinsicTraitNode = activeNode;
+                        break;
+                    case "ARMOR PERKS":
+                        if (isArmorV2) {
+                            intrinsicTraitNode = activeNode;
+                        } else {
+                            perkLists.add(nodesList);
+                        }
+                        break;
+                    case "WEAPON PERKS":
+                    case "GHOST SHELL PERKS":
+                        perkLists.add(nodesList);
+                        break;
+                    case "WEAPON MODS":
+                    case "ARMOR MODS":
+                    case "GHOST MODS":
+                    case "GHOST SHELL MODS":
+                        modsList.add(activeNode);
+                        break;
+                    case "WEAPON COSMETICS":
+                    case "ARMOR COSMETICS":
+                    case "GHOST COSMETICS":
+                        cosmeticsList.add(activeNode);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            for (ArrayList<ObjectiveInfo> plugObjectives : item.getPlugObjectivesMap().values()) {
+                for (ObjectiveInfo objective : plugObjectives) {
+                    plugsObjectiveInfoMap.put(objective.getProgressDescription(), new PlugObjectiveInfo(objective.getObjectiveHash(),
+                            objective.getProgressValue(), objective.getCompletionValue(), objective.isComplete(), objective.isVisible()));
+                }
+            }
+        }
+
+        if (isArmorV2) {
+            if (mDestinyArmorV2CompletedListener != null) {
+                //The armor dialog shows the armor mods under the armor tier, then the cosmetics
+                mDestinyArmorV2CompletedListener.onArmorV2Completed(modsList, cosmeticsList, intrinsicTraitNode, powerCap);
+            }
+        } else if (mDestinyWeaponsArmorV1CompletedListener != null) {
+            mDestinyWeaponsArmorV1CompletedListener.onCompleted(perkLists, modsList, cosmeticsList, intrinsicTraitNode, powerCap, plugsObjectiveInfoMap);
+        }
     }
 
     // ---- Destiny 1 (LoadoutSelectionActivity, LoadoutCreationActivity, their item selection and item detail) ----

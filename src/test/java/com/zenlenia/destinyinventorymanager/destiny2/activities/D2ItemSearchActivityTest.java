@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 // A tall screen, so the results show whole
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h2000dp")
 public class D2ItemSearchActivityTest {
 
-    private static final Intent SEARCH = new Intent(RuntimeEnvironment.getApplication(), D2ItemSearchActivity.class);
 
     private static void search(AppDriver driver, String query) {
         driver.type("item_search_query_text", query);
@@ -62,11 +60,13 @@ public class D2ItemSearchActivityTest {
     public void searchesByNamePerkAndKeywordSortsFiltersAndRefreshes() throws Exception {
         //Nobody signed in: the sign-in screen
         AppDriver driver = new AppDriver().start();
-        driver.startActivity(SEARCH);
+        driver.top().startActivity(new Intent(driver.top(), D2ItemSearchActivity.class));
+        driver.pump(300);
         assertTrue(driver.screenText(), driver.top() instanceof LoginActivity);
 
         driver.signIn();
-        driver.startActivity(SEARCH);
+        driver.top().startActivity(new Intent(driver.top(), D2ItemSearchActivity.class));
+        driver.pump(300);
         assertTrue(driver.screenText(), driver.waitFor(30000, () -> driver.find("item_search_find_button").isEnabled()));
 
         //A name, a perk, a mod, a keyword; an empty query is cleared, an unknown one has no results

@@ -10,7 +10,6 @@ import com.zenlenia.destinyinventorymanager.activities.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 // A tall screen, so the lists show whole
@@ -18,17 +17,18 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h2000dp")
 public class D2ProgressActivityTest {
 
-    private static final Intent PROGRESS = new Intent(RuntimeEnvironment.getApplication(), D2ProgressActivity.class);
 
     @Test
     public void eachCharactersTabShowsItsVendorRanksUnderTheCrucibleAndGambitRanks() {
         //Nobody signed in: the sign-in screen
         AppDriver driver = new AppDriver().start();
-        driver.startActivity(PROGRESS);
+        driver.top().startActivity(new Intent(driver.top(), D2ProgressActivity.class));
+        driver.pump(300);
         assertTrue(driver.screenText(), driver.top() instanceof LoginActivity);
 
         driver.signIn();
-        driver.startActivity(PROGRESS);
+        driver.top().startActivity(new Intent(driver.top(), D2ProgressActivity.class));
+        driver.pump(300);
         assertTrue(driver.screenText(), driver.waitForText(30000, "progress_faction_name"));
         String screen = driver.screenText();
         assertTrue(screen, screen.startsWith("== D2ProgressActivity"));
