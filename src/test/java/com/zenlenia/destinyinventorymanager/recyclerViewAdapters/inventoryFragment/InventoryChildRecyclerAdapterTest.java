@@ -131,9 +131,14 @@ public class InventoryChildRecyclerAdapterTest {
     }
 
     private void openItem(String power) {
-        mDriver.waitFor(5000, () -> onScreen(power));
-        mDriver.tap(mDriver.findAll(power).get(0));
-        mDriver.pump(500);
+        //after an action the list takes taps again once its rows have settled: tap until the dialog shows
+        mDriver.waitFor(10000, () -> {
+            if (onScreen(power)) {
+                mDriver.tap(mDriver.findAll(power).get(0));
+                mDriver.pump(500);
+            }
+            return onScreen("Vault");
+        });
     }
 
     private List<String> stats() {
