@@ -1,5 +1,5 @@
 // Stand-in for BlurView (not served by any registry): a plain FrameLayout that takes the blur set-up calls and draws
-// its children without any blur.
+// its children without any blur, on the frame-clear drawable it is given in place of the blurred content behind.
 package eightbitlab.com.blurview;
 
 import android.content.Context;
@@ -21,6 +21,6 @@ public class BlurView extends FrameLayout {
     }
 
     public BlurViewFacade setupWith(ViewGroup rootView) {
-        return new BlurViewFacade();
+        return new BlurViewFacade(this);
     }
 }

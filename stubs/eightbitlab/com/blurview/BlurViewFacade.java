@@ -1,13 +1,19 @@
-// Stand-in for BlurView (not served by any registry): the chained settings after setupWith; all are accepted and ignored.
+// Stand-in for BlurView (not served by any registry): the chained settings after setupWith; the frame-clear drawable
+// becomes the view's background, the others are accepted and ignored.
 package eightbitlab.com.blurview;
 
 import android.graphics.drawable.Drawable;
 
 public class BlurViewFacade {
-    BlurViewFacade() {
+    private final BlurView mBlurView;
+
+    BlurViewFacade(BlurView blurView) {
+        mBlurView = blurView;
     }
 
     public BlurViewFacade setFrameClearDrawable(Drawable drawable) {
+        //a copy: the window keeps drawing its own
+        mBlurView.setBackground(drawable == null || drawable.getConstantState() == null ? null : drawable.getConstantState().newDrawable());
         return this;
     }
 

@@ -413,7 +413,7 @@ public class AppDriver {
     // ---- the screen ----
 
     /** The shown windows of the top activity: its own and its dialogs'. */
-    private List<View> windows() {
+    List<View> windows() {
         ArrayList<View> roots = new ArrayList<>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {

@@ -30,14 +30,22 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Draws the top activity's window into target/screens/screen-N.png. */
+    /** Draws the top activity's windows (its own, then its dialogs') into target/screens/screen-N.png. */
     private static String saveScreenshot(AppDriver driver, int number) {
         View view = driver.top().getWindow().getDecorView();
         if (view.getWidth() == 0 || view.getHeight() == 0) {
             return "";
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : driver.windows()) {
+            int[] origin = new int[2];
+            window.getLocationOnScreen(origin);
+            canvas.save();
+            canvas.translate(origin[0], origin[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File file = new File("target/screens/screen-" + number + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -5,8 +5,6 @@ package net.bungie.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -28,7 +26,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
-import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -151,7 +148,8 @@ public final class BungieStandIn {
         private static Manifest manifest;
         private static Account account;
         private static Destiny1 destiny1;
-        private static byte[] png;
+        // image path -> the kind of image the data names it (icon, banner, wide, watermark, clear)
+        private static final Map<String, String> imageKinds = new HashMap<>();
         // OAuth state: code / token -> expiry (ms)
         private static final Map<String, Long> codes = new HashMap<>(), access = new HashMap<>(), refresh = new HashMap<>();
         private static final Set<String> revoked = new HashSet<>();
@@ -163,14 +161,38 @@ public final class BungieStandIn {
         private static final List<String> log = new ArrayList<>();
         private static final SecureRandom random = new SecureRandom();
 
+        /** Notes the kind of each image path in the data by the key that holds it. */
+        private static void indexImages(Object value, String key) throws Exception {
+            if (value instanceof JSONObject) {
+                for (String k : ((JSONObject) value).keySet()) indexImages(((JSONObject) value).get(k), k);
+            } else if (value instanceof JSONArray) {
+                for (int i = 0; i < ((JSONArray) value).length(); i++) indexImages(((JSONArray) value).get(i), key);
+            } else if (value instanceof String && (((String) value).startsWith("/common/") || ((String) value).startsWith("/img/"))) {
+                String kind = "icon";
+                if (key.startsWith("iconWatermark") || key.equals("displayVersionWatermarkIcons") || key.equals("secondaryOverlay")) kind = "watermark";
+                else if (key.equals("secondaryIcon") || key.equals("emblemBackgroundPath") || key.equals("backgroundPath") || key.equals("largeIcon")) kind = "banner";
+                else if (key.equals("screenshot") || key.equals("pgcrImage") || key.equals("image") || key.equals("secondarySpecial")
+                        || key.equals("backgroundImagePath")) kind = "wide";
+                else if (key.equals("overlayMaskImagePath")) kind = "clear";
+                imageKinds.put(((String) value).toLowerCase(Locale.ROOT), kind);
+            }
+        }
+
+        /** The image for this path: a solid shape of its kind's size (icons 96x96, banners 474x96, wide 192x108), its colour picked by the path. */
+        private static byte[] image(String path) throws Exception {
+            String kind = imageKinds.getOrDefault(path, "icon");
+            int colours = kind.equals("icon") ? 6 : kind.equals("banner") || kind.equals("wide") ? 3 : 1;
+            return Manifest.bytes("images/" + kind + "-" + Math.floorMod(path.hashCode(), colours) + ".png");
+        }
+
         static void start() throws Exception {
             if (manifest == null) {
                 manifest = new Manifest();
                 account = new Account(manifest);
                 destiny1 = new Destiny1();
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
-                ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", b);
-                png = b.toByteArray();
+                for (String data : new String[] {"bungie-account.json", "bungie-definitions.json", "bungie-destiny1.json"}) {
+                    indexImages(new JSONObject(Manifest.resource(data)), null);
+                }
             }
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(keystore())) {
@@ -235,7 +257,7 @@ public final class BungieStandIn {
                     send(ex, 200, "application/json", manifest.json(), null);
                 } else if (lower.startsWith("/common/") || lower.startsWith("/img/") || lower.endsWith(".png") || lower.endsWith(".jpg")
                         || lower.endsWith(".jpeg") || lower.endsWith(".gif")) {
-                    send(ex, 200, "image/png", png, null);
+                    send(ex, 200, "image/png", image(lower), null);
                 } else {
                     send(ex, 404, "text/html", "<html><body>Not found (Bungie.net stand-in)</body></html>".getBytes(), null);
                 }

@@ -41,11 +41,16 @@ final class Manifest {
 
     /** A data file from stubs/bungie/data: on the test class path, or read from the work tree. */
     static String resource(String name) throws Exception {
+        return new String(bytes(name), StandardCharsets.UTF_8);
+    }
+
+    /** A data file's bytes (bungie-*.json, images/*.png). */
+    static byte[] bytes(String name) throws Exception {
         try (InputStream in = Manifest.class.getResourceAsStream("/" + name)) {
-            if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            if (in != null) return in.readAllBytes();
         }
         File f = new File(System.getProperty("bungie.standin.data", "stubs/bungie/data"), name);
-        return Files.readString(f.toPath());
+        return Files.readAllBytes(f.toPath());
     }
 
     /** The definition of this hash in Destiny{kind}Definition, or null. */
