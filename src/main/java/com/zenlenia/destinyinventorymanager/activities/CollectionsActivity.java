@@ -261,6 +261,10 @@ public class CollectionsActivity extends AppCompatActivity {
                         setRecentlyDiscoveredRecyclerAdapter(list);
                     }
                 });
+            } else {
+                mLinearLayoutProgress.setVisibility(View.GONE);
+                mNestedScrollViewCollections.setVisibility(View.VISIBLE);
+                mNestedScrollViewCollections.animate().alpha(1.0f).setDuration(200).setListener(null);
             }
         });
     }
