@@ -50,6 +50,7 @@ public class LoadoutSelectionActivity extends AppCompatActivity {
     private Context mContext;
     private boolean isAnyRatingButtonClicked = false;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private BroadcastReceiver mAccountInfoReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,14 +206,16 @@ public class LoadoutSelectionActivity extends AppCompatActivity {
 
             //The account's characters come with its items: load them first, then open the screen again
             if (characterInfoSingleton.getCharacterList().isEmpty()) {
-                LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+                mAccountInfoReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                        mAccountInfoReceiver = null;
                         finish();
                         startActivity(getIntent());
                     }
-                }, new IntentFilter("all_acc_info_received"));
+                };
+                LocalBroadcastManager.getInstance(this).registerReceiver(mAccountInfoReceiver, new IntentFilter("all_acc_info_received"));
                 new DestinyApiCallObject(this).getAllAccountItemsForLoadout(settings.getString("access_token", ""), false);
                 return;
             }
@@ -816,6 +819,15 @@ public class LoadoutSelectionActivity extends AppCompatActivity {
         editor.putLong("time_app_paused_loadout", new Date(System.currentTimeMillis()).getTime());
         editor.commit();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAccountInfoReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mAccountInfoReceiver);
+            mAccountInfoReceiver = null;
+        }
+        super.onDestroy();
     }
 
     public void refreshAccessToken(String refreshToken, final boolean isRefreshingAllAccountsList){
