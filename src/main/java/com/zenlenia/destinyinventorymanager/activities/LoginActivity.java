@@ -1169,6 +1169,16 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
+    // Removes all pending animation callbacks when the screen is destroyed.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler1.removeCallbacksAndMessages(null);
+        mHandler2.removeCallbacksAndMessages(null);
+        mHandler3.removeCallbacksAndMessages(null);
+        mHandler4.removeCallbacksAndMessages(null);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
