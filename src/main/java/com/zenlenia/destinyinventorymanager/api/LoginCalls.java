@@ -36,6 +36,7 @@ public class LoginCalls {
 	private ProfilesListener mProfilesListener;
 	private ManifestListener mManifestListener;
 	private InventoryCalls.ActionResultListener mActionResultListener;
+	private static RequestQueue sRequestQueue;
 
 	public LoginCalls( Context applicationContext ) {
 		mContext = applicationContext;
@@ -76,7 +77,7 @@ public class LoginCalls {
 	}
 
 	private void makeLinkedProfilesCall() {
-		RequestQueue queue = Volley.newRequestQueue( mContext );
+		RequestQueue queue = getRequestQueue( mContext );
 		String urlLinkedProfiles = "https://www.bungie.net/Platform/Destiny2/254/Profile/" +
 				mCommonFunctions.getMemberId( mContext ) + "/LinkedProfiles/";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
@@ -185,7 +186,7 @@ public class LoginCalls {
 	}
 
 	public void getManifestInfo() {
-		RequestQueue queue = Volley.newRequestQueue( mContext );
+		RequestQueue queue = getRequestQueue( mContext );
 		String urlManifest = "https://www.bungie.net/Platform/Destiny2/Manifest/";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
 				( Request.Method.GET,
@@ -265,7 +266,7 @@ public class LoginCalls {
 	}
 
 	private void makeCharactersCall( String membershipType, String membershipId ) {
-		RequestQueue queue = Volley.newRequestQueue( mContext );
+		RequestQueue queue = getRequestQueue( mContext );
 		//characters are in component 200, the character ids come from the profile component 100
 		String urlCharacters = "https://www.bungie.net/Platform/Destiny2/" +
 				membershipType +
@@ -440,6 +441,13 @@ public class LoginCalls {
 		if (mActionResultListener != null) {
 			mActionResultListener.onActionResultReady( result );
 		}
+	}
+
+	private static synchronized RequestQueue getRequestQueue( Context context ) {
+		if ( sRequestQueue == null ) {
+			sRequestQueue = Volley.newRequestQueue( context.getApplicationContext() );
+		}
+		return sRequestQueue;
 	}
 
 	private void setRetryPolicy( JsonObjectRequest jsonObjectRequest ) {
