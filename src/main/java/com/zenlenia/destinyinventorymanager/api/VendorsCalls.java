@@ -404,6 +404,9 @@ public class VendorsCalls {
         for(Map.Entry<Long, ArrayList<ItemFullDefinition>> vendorEntry : fullVendorsMap.entrySet()) {
             long vendorHash = vendorEntry.getKey();
             ArrayList<ItemFullDefinition> vendorItems = vendorEntry.getValue();
+            if (vendorDefinitions.get(vendorHash) == null) { //Vendors without a definition are not listed
+                continue;
+            }
 
             //Adding full vendor definition for the vendorDefinition variable so that the general information for each vendor can be displayed:
             if (vendorDefinitions.get(vendorHash) != null) {
