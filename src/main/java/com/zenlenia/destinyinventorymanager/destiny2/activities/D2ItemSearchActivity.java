@@ -91,6 +91,7 @@ public class D2ItemSearchActivity extends AppCompatActivity {
         if (mCharacterInfoSingleton.getMembershipType().toString().equals("-5")) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
+            finish();
         } else {
             //Get shared preferences
             mSharedPreferences = this.getSharedPreferences("user_preferences", MODE_PRIVATE);
