@@ -2429,47 +2429,47 @@ public class D2LoadoutCreationActivity extends AppCompatActivity {
         }
 
         if (mKineticWeaponItemTransferOnly != null && mKineticWeaponItemTransferOnly.getItemId() != null &&
-                 !(mKineticWeaponItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+                 (mKineticWeaponItemTransferOnly.getCharacterId() == null || !(mKineticWeaponItemTransferOnly.getCharacterId().equals(mCharacterId)))) {
             list.add(mKineticWeaponItemTransferOnly);
         }
 
         if (mEnergyWeaponItemTransferOnly != null && mEnergyWeaponItemTransferOnly.getItemId() != null &&
-                !(mEnergyWeaponItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+                (mEnergyWeaponItemTransferOnly.getCharacterId() == null || !(mEnergyWeaponItemTransferOnly.getCharacterId().equals(mCharacterId)))) {
             list.add(mEnergyWeaponItemTransferOnly);
         }
 
         if (mPowerWeaponItemTransferOnly != null && mPowerWeaponItemTransferOnly.getItemId() != null &&
-                !(mPowerWeaponItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+                (mPowerWeaponItemTransferOnly.getCharacterId() == null || !(mPowerWeaponItemTransferOnly.getCharacterId().equals(mCharacterId)))) {
             list.add(mPowerWeaponItemTransferOnly);
         }
 
         if (mGhostItemTransferOnly != null && mGhostItemTransferOnly.getItemId() != null &&
-                !(mGhostItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+                (mGhostItemTransferOnly.getCharacterId() == null || !(mGhostItemTransferOnly.getCharacterId().equals(mCharacterId)))) {
             list.add(mGhostItemTransferOnly);
         }
 
         if (mHelmetItemTransferOnly != null && mHelmetItemTransferOnly.getItemId() != null &&
-                !(mHelmetItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+                (mHelmetItemTransferOnly.getCharacterId() == null || !(mHelmetItemTransferOnly.getCharacterId().equals(mCharacterId)))) {
             list.add(mHelmetItemTransferOnly);
         }
 
         if (mGauntletsItemTransferOnly != null && mGauntletsItemTransferOnly.getItemId() != null &&
-                !(mGauntletsItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+                (mGauntletsItemTransferOnly.getCharacterId() == null || !(mGauntletsItemTransferOnly.getCharacterId().equals(mCharacterId)))) {
             list.add(mGauntletsItemTransferOnly);
         }
 
         if (mChestItemTransferOnly != null && mChestItemTransferOnly.getItemId() != null &&
-                !(mChestItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+                (mChestItemTransferOnly.getCharacterId() == null || !(mChestItemTransferOnly.getCharacterId().equals(mCharacterId)))) {
             list.add(mChestItemTransferOnly);
         }
 
         if (mLegsItemTransferOnly != null && mLegsItemTransferOnly.getItemId() != null &&
-                !(mLegsItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+                (mLegsItemTransferOnly.getCharacterId() == null || !(mLegsItemTransferOnly.getCharacterId().equals(mCharacterId)))) {
             list.add(mLegsItemTransferOnly);
         }
 
         if (mClassArmorItemTransferOnly != null && mClassArmorItemTransferOnly.getItemId() != null &&
-                !(mClassArmorItemTransferOnly.getCharacterId().equals(mCharacterId))) {
+                (mClassArmorItemTransferOnly.getCharacterId() == null || !(mClassArmorItemTransferOnly.getCharacterId().equals(mCharacterId)))) {
             list.add(mClassArmorItemTransferOnly);
         }
 
