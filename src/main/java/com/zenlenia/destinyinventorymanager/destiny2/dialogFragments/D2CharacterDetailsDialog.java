@@ -144,7 +144,10 @@ public class D2CharacterDetailsDialog extends DialogFragment
             @Override
             public void onCharacterDetailsReady(HashMap<String, D2StatDefinition> data)
             {
-                setCharacterStats(v, data, selectedCharacter);
+                if(getContext() != null)
+                {
+                    setCharacterStats(v, data, selectedCharacter);
+                }
             }
         });
     }
