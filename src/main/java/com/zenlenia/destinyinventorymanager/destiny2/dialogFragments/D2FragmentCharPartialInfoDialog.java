@@ -328,7 +328,8 @@ public class D2FragmentCharPartialInfoDialog extends DialogFragment {
 
             }
 
-            String imageFileExtension = characterInfo.getD2SelectedItem().getIconUrl().substring(characterInfo.getD2SelectedItem().getIconUrl().length() - 3);
+            String selectedIconUrl = characterInfo.getD2SelectedItem().getIconUrl();
+            String imageFileExtension = selectedIconUrl.length() >= 3 ? selectedIconUrl.substring(selectedIconUrl.length() - 3) : "";
             if (imageFileExtension.length() == 3) {
                 if (!imageFileExtension.equals("png")) {
                     if (isItemHighLightedObjective) {
