@@ -763,7 +763,7 @@ public class D2ReviewFragmentOfDialog extends Fragment{
                                         ValueEventListener mSaveReviewListener = new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                                Context context = getContext();
+                                                Context context = activity;
                                                 String user_name = context.getSharedPreferences("user_preferences",
                                                         0) .getString("current_user_username", "Anonymous_Guardian");
                                                 if(dataSnapshot.getValue() != null) {
@@ -790,7 +790,7 @@ public class D2ReviewFragmentOfDialog extends Fragment{
                                                             break;
                                                         }
                                                     }
-                                                    Toast.makeText(getContext(), "Your review was edited successfully.", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(context, "Your review was edited successfully.", Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     mPostReviewReference.child("userName").setValue(user_name);
                                                     mPostReviewReference.child("timeStamp").setValue(System.currentTimeMillis());
