@@ -470,7 +470,8 @@ public class D2VendorDetailFragmentOfDialog extends Fragment {
                                     plugItemHash = nodePreDefList.get(i).getPlugItemHash();
                                     socketCategoryHash = socketCategoryMap.get(column);
 
-                                    socketCategoryName = socketCategoryNames.get(socketCategoryHash);
+                                    socketCategoryName = socketCategoryNames != null && socketCategoryNames.get(socketCategoryHash) != null
+                                            ? socketCategoryNames.get(socketCategoryHash) : "";
 
                                     if (socketCategoryName.equals("WEAPON PERKS") || socketCategoryName.equals("ARMOR PERKS") || socketCategoryName.equals("GHOST SHELL PERKS")) {
 
@@ -479,7 +480,8 @@ public class D2VendorDetailFragmentOfDialog extends Fragment {
 
                                     isActive = enabledPlugHashesList.contains(plugItemHash);
 
-                                    JSONObject itemDefinition = plugHashDefinitionMap.get(plugItemHash);
+                                    JSONObject itemDefinition = plugHashDefinitionMap != null && plugHashDefinitionMap.get(plugItemHash) != null
+                                            ? plugHashDefinitionMap.get(plugItemHash) : new JSONObject();
 
                                     try {
 
