@@ -60,9 +60,16 @@ public class D2InGameLoadoutsRecyclerAdapter extends RecyclerView.Adapter<InGame
         boolean isEmpty = mList.get(position).isEmpty();
         boolean isLocked = mList.get(position).isLocked();
 
+        holder.mTextViewPlus.setVisibility(View.GONE);
+        holder.mImageViewLockIcon.setVisibility(View.GONE);
+
         if (isEmpty || isLocked) {
             holder.mFrameLayoutMain.setBackground(ContextCompat.getDrawable(mContext, R.drawable.border_in_game_loadout_inactive));
+            Picasso.with(mContext).cancelRequest(holder.mImageViewColor);
+            Picasso.with(mContext).cancelRequest(holder.mImageViewIcon);
             holder.mImageViewColor.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.transparent_placeholder_96x96));
+            holder.mImageViewIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.transparent_placeholder_96x96));
+            holder.mTextViewIndexNo.setText("");
 
             if (!isLocked) {
                 holder.mTextViewPlus.setVisibility(View.VISIBLE);
