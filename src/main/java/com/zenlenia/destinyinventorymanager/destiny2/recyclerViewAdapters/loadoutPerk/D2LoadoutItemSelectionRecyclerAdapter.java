@@ -118,14 +118,19 @@ public class D2LoadoutItemSelectionRecyclerAdapter extends RecyclerView.Adapter<
 
         if (mCharacterLevel < requiredLevel) {
             holder.mFilter.setVisibility(View.VISIBLE);
+        } else {
+            holder.mFilter.setVisibility(View.GONE);
         }
 
         if (mList.get(position).getLightLevel() != -1 && !mItemBucketName.equals("Subclass")) {
             holder.mLightLevel.setText(mList.get(position).getLightLevel().toString());
+            holder.mLightLevel.setVisibility(View.VISIBLE);
         } else {
             holder.mLightLevel.setVisibility(View.GONE);
         }
 
+        Picasso.with(mContext).cancelRequest(holder.mDamageTypeIcon);
+        holder.mDamageTypeIcon.setVisibility(ImageView.GONE);
         if (mItemBucketName.equals("Kinetic Weapons") || mItemBucketName.equals("Energy Weapons") || mItemBucketName.equals("Power Weapons")) {
             if (mSharedPreferences.getBoolean("isDamageTypeEnabled", true)) {
                 String damageTypeHash = mList.get(position).getDamageTypeHash();
