@@ -872,8 +872,7 @@ public class SubclassDetailsDialogFragment extends DialogFragment {
         }
 
         if (i1Temp != -1) {
-            mSelectedItem.getCompletePlugsList().get(i1Temp).remove(i2Temp);
-            mSelectedItem.getCompletePlugsList().get(i1Temp).add(newNodeDefinition);
+            mSelectedItem.getCompletePlugsList().get(i1Temp).set(i2Temp, newNodeDefinition);
         } else {
             return;
         }
