@@ -192,7 +192,7 @@ public class RecordProgressDialogFragment extends DialogFragment {
                     if (intervalsRedeemedCount == 0) {
                         passArrayList.add(intervalObjectivesList.get(0));
                     } else {
-                        passArrayList.add(intervalObjectivesList.get(index - intervalsRedeemedCount));
+                        passArrayList.add(intervalObjectivesList.get(intervalsRedeemedCount));
                     }
                 } else { //We are out of range, pass the next incomplete objective instead.
                     passArrayList.add(intervalObjectivesList.get(index));
@@ -272,7 +272,7 @@ public class RecordProgressDialogFragment extends DialogFragment {
                         if (intervalsRedeemedCount == 0) {
                             stepScore = scoresList.get(0);
                         } else {
-                            stepScore = scoresList.get(incompleteIntervalIndex - intervalsRedeemedCount);
+                            stepScore = scoresList.get(intervalsRedeemedCount);
                         }
                     } else {
                         stepScore = scoresList.get(incompleteIntervalIndex);
