@@ -265,6 +265,8 @@ public class CollectibleDetailsFragment extends Fragment {
                                                                 socketCategoryDefinitionList);
                                                     }
                                             );
+                                        } else {
+                                            getStats(view, socketCategoryList, plugSetList, itemDefinitionList, socketCategoryDefinitionList);
                                         }
                                     }
                             );
@@ -286,10 +288,14 @@ public class CollectibleDetailsFragment extends Fragment {
                                                     socketCategoryDefinitionList);
                                         }
                                 );
+                            } else {
+                                getStats(view, socketCategoryList, plugSetList, itemDefinitionList, socketCategoryDefinitionList);
                             }
                         }
                     }
             );
+        } else {
+            getStats(view, socketCategoryList, plugSetList, itemDefinitionList, new HashMap<>());
         }
     }
 
@@ -435,7 +441,13 @@ public class CollectibleDetailsFragment extends Fragment {
                                 new HashMap<>(),
                                 socketCategoryDefinitionList);
                     }
+                } else {
+                    finalizeSockets(view, socketCategoryList, plugSetList, new HashMap<>(),
+                            singleInitialItemDefinitionList, new HashMap<>(), socketCategoryDefinitionList);
                 }
+            } else {
+                finalizeSockets(view, socketCategoryList, plugSetList, new HashMap<>(),
+                        singleInitialItemDefinitionList, new HashMap<>(), socketCategoryDefinitionList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
