@@ -174,6 +174,9 @@ public class ReviewsFragment extends Fragment {
                 mSortingIndex = sortingIndex;
                 saveCommentSortingIndex();
                 mCommentsList.clear();
+                if (mItemCommentsRecyclerAdapter != null) {
+                    mItemCommentsRecyclerAdapter.notifyDataSetChanged();
+                }
                 getItemReviews(view);
             }
         });
@@ -900,7 +903,9 @@ public class ReviewsFragment extends Fragment {
                 mLastCommentId = userCommentInfo.commentId;
 
                 //Hide no comments text and display the user comments RecyclerView.
-                mTextViewNoComments.setVisibility(View.GONE);
+                if (mTextViewNoComments != null) {
+                    mTextViewNoComments.setVisibility(View.GONE);
+                }
                 mRecyclerViewUserComments.setVisibility(View.VISIBLE);
             } else {
                 //Scroll to top of list.
@@ -1125,6 +1130,8 @@ public class ReviewsFragment extends Fragment {
 
     //Remove loading indicator from comments list.
     private void removeLoadingIndicator() {
+        isLoadingComments = false;
+        canLoadMoreComments = false;
         final int loadingItemIndex = mCommentsList.size() - 1;
         mCommentsList.remove(loadingItemIndex);
         mItemCommentsRecyclerAdapter.removeItem(loadingItemIndex);
