@@ -510,10 +510,14 @@ public class FragmentLoadoutItemSelection extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver,
-                new IntentFilter("all_acc_info_received"));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiverFromRefresh,
-                new IntentFilter("all_acc_info_received_refreshing"));
+        if (mReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver,
+                    new IntentFilter("all_acc_info_received"));
+        }
+        if (mReceiverFromRefresh != null) {
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiverFromRefresh,
+                    new IntentFilter("all_acc_info_received_refreshing"));
+        }
     }
 
     @Override
