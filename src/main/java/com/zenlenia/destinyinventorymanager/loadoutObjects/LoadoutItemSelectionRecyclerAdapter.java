@@ -75,6 +75,7 @@ public class LoadoutItemSelectionRecyclerAdapter extends RecyclerView.Adapter<Lo
 		// otherwise, make the text not visible
 		if (mList.get(position).getLightLevel() != -1) {
 			holder.mLightLevel.setText(mList.get(position).getLightLevel().toString());
+			holder.mLightLevel.setVisibility(View.VISIBLE);
 		} else {
 			holder.mLightLevel.setVisibility(View.GONE);
 		}
