@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -740,6 +741,8 @@ public class DestinyApiCallObject {
 
     private static final String D1_URL = "https://www.bungie.net/Platform/Destiny/";
 
+    private static RequestQueue sD1RequestQueue;
+
     /**
      * All items of the account (characters and vault) into CharacterInfoSingleton's all account item list; the
      * characters into its character list when no screen has filled it yet. Then the response listener, and the
@@ -928,7 +931,14 @@ public class DestinyApiCallObject {
                 return headers;
             }
         };
-        Volley.newRequestQueue(mContext).add(request);
+        getD1RequestQueue(mContext).add(request);
+    }
+
+    private static synchronized RequestQueue getD1RequestQueue(Context context) {
+        if (sD1RequestQueue == null) {
+            sD1RequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sD1RequestQueue;
     }
 
     private void onD1Failure(VolleyError error, Runnable onFailure) {
