@@ -93,7 +93,12 @@ public class CharacterBannersRecyclerAdapter extends RecyclerView.Adapter<Charac
     //--------------------------------------------------------------------------------------------------------------------------------------------------------------------------
     private void setCharacterBanners(final CharacterBannersRecyclerAdapterViewHolder holder, int position)
     {
+        final CharacterInfo boundCharacter = mList.get(position);
         String emblemWithBackground = mList.get(position).getEmblemWithBackground();
+
+        holder.mTextViewRaceName.setVisibility(View.VISIBLE);
+        holder.mImageViewPowerIcon.setVisibility(View.VISIBLE);
+        holder.mTextViewPowerLevel.setVisibility(View.VISIBLE);
 
         Picasso.with(mContext)
                 .load("https://www.bungie.net" + emblemWithBackground)
@@ -103,6 +108,10 @@ public class CharacterBannersRecyclerAdapter extends RecyclerView.Adapter<Charac
                     @Override
                     public void onSuccess()
                     {
+                        int currentPosition = holder.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION || mList.get(currentPosition) != boundCharacter)
+                            return;
+
                         setBorders(holder);
                         setPowerIconColor(holder);
                         setValues(holder);
