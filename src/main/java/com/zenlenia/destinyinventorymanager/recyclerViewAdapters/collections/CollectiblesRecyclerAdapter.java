@@ -87,7 +87,7 @@ public class CollectiblesRecyclerAdapter extends RecyclerView.Adapter<Collectibl
             holder.mFrameLayoutCollectibleDetails.setAlpha(0.0f);
             Picasso.with(mContext).cancelRequest(holder.mImageViewCollectibleWatermark);
         }
-        else if (mPresentationNodeIndex == EMBLEMS)
+        else if (mPresentationNodeIndex == COLLECTIBLE_ITEMS || mPresentationNodeIndex == EMBLEMS)
         {
             holder.mFrameLayoutCollectibleDetails.setBackground(null);
             holder.mImageViewCollectibleIcon.setImageDrawable(null);
@@ -127,6 +127,7 @@ public class CollectiblesRecyclerAdapter extends RecyclerView.Adapter<Collectibl
         {
             if (s.isObscured())
             {
+                Picasso.with(mContext).cancelRequest(holder.mImageViewCollectibleIcon);
                 Drawable drawableTierknown = ContextCompat.getDrawable(mContext, R.drawable.record_undiscovered);
                 holder.mImageViewCollectibleIcon.setImageDrawable(drawableTierknown);
 
@@ -155,7 +156,12 @@ public class CollectiblesRecyclerAdapter extends RecyclerView.Adapter<Collectibl
                     }
 
                     @Override
-                    public void onError() { }
+                    public void onError()
+                    {
+                        setCollectibleUI(holder);
+                        setCollectibleName(holder);
+                        animateViews(holder);
+                    }
                 });
             }
         }
