@@ -85,6 +85,8 @@ public class GroupedCollectiblesRecyclerAdapter
             CollectiblesRecyclerAdapter adapter =
                     new CollectiblesRecyclerAdapter(mContext, collectibleList, 1);
             holder.mRecyclerViewCollectibleItems.setAdapter(adapter);
+        } else {
+            holder.mRecyclerViewCollectibleItems.setAdapter(null);
         }
     }
 }
