@@ -87,6 +87,8 @@ public class AvailableModsRecyclerAdapter extends RecyclerView.Adapter<ModsRecyc
         // Cancel image load if scrolling. Reset the views for new item.
         mCommonFunctions.cancelImageLoad(mContext, viewHolder.mImageViewWatermark);
         viewHolder.mImageViewWatermark.setImageDrawable(null);
+        mCommonFunctions.cancelImageLoad(mContext, viewHolder.mImageViewModIcon);
+        viewHolder.mImageViewModIcon.setImageDrawable(null);
         viewHolder.mImageViewModIcon.setBackground(
                 ContextCompat.getDrawable(mContext, R.drawable.border_item_loading));
         viewHolder.mTextViewEnergyCost.setText("");
