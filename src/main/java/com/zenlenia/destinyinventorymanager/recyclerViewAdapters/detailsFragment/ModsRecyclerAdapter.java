@@ -65,6 +65,8 @@ public class ModsRecyclerAdapter extends RecyclerView.Adapter<ModsRecyclerViewHo
     private void resetViews(ModsRecyclerViewHolder viewHolder) {
         // Cancel image load if scrolling. Reset the views for new item.
         mCommonFunctions.cancelImageLoad(mContext, viewHolder.mImageViewWatermark);
+        mCommonFunctions.cancelImageLoad(mContext, viewHolder.mImageViewModIcon);
+        viewHolder.mImageViewModIcon.setImageDrawable(null);
         viewHolder.mImageViewWatermark.setImageDrawable(null);
         viewHolder.mImageViewModIcon.setBackground(
                 ContextCompat.getDrawable(mContext, R.drawable.border_item_loading));
