@@ -299,7 +299,7 @@ public class InGameLoadoutDetailsRecyclerAdapter extends RecyclerView.Adapter<In
 
             holder.mFrameLayoutMain.setOnLongClickListener(v -> {
 
-                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && mList.get(holder.getAdapterPosition()) != null) {
                     ItemFullDefinition itemFullDefinition = mList.get(holder.getAdapterPosition());
 
                     if (!itemFullDefinition.getBucketName().equals("Subclass")) {
@@ -308,7 +308,7 @@ public class InGameLoadoutDetailsRecyclerAdapter extends RecyclerView.Adapter<In
                         displaySubclassDialogFragment(itemFullDefinition);
                     }
                 }
-                return false;
+                return true;
             });
         }
     }
