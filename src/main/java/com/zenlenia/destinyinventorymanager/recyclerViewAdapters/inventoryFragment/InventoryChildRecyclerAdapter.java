@@ -492,12 +492,16 @@ public class InventoryChildRecyclerAdapter extends RecyclerView.Adapter<Inventor
                         if (mDisplaySnackbarListener != null)
                             mDisplaySnackbarListener.onDisplaySnackbar("", actionResult, false);
                     }
+                    if (mApiActionListener != null)
+                        mApiActionListener.onApiActionCompleted("error", actionResult.getErrorDescription());
                 }
             });
         } else {
             String message = "Cannot find an eligible replacement item to unequip " + item.getItemName() + ". (Code: 158)";
             if (mDisplaySnackbarListener != null)
                 mDisplaySnackbarListener.onDisplaySnackbar(message, null, false);
+            if (mApiActionListener != null)
+                mApiActionListener.onApiActionCompleted("error", message);
         }
     }
 
@@ -551,12 +555,12 @@ public class InventoryChildRecyclerAdapter extends RecyclerView.Adapter<Inventor
 
         if (transferStatus == 1) {
             // item is currently equipped; unequip it first
-            equipOrUnequipItem(item, false, false);
             setApiActionListener((result, errorDescription) -> {
                 setApiActionListener(null);
                 if (result.equals("success"))
                     performTransfer(item, characterId, shouldEquip, sourceCharacterId, classType);
             });
+            equipOrUnequipItem(item, false, false);
         } else {
             // item is not equipped, no modifications required
             performTransfer(item, characterId, shouldEquip, sourceCharacterId, classType);
