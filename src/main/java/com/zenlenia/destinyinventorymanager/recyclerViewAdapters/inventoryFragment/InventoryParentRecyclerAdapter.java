@@ -366,7 +366,8 @@ public class InventoryParentRecyclerAdapter extends RecyclerView.Adapter<Invento
             if (includeRelated) {
                 if (transferType == 2) {
                     for (int i = 0; i < mList.size(); i++) {
-                        if (mList.get(i).getEquippedItem().getBucketName().equals(bucketName)){
+                        if (mList.get(i).getEquippedItem() != null
+                                && mList.get(i).getEquippedItem().getBucketName().equals(bucketName)){
                             notifyItemChanged(i);
                             break;
                         }
