@@ -564,7 +564,7 @@ public class InventorySectionedRecyclerAdapter extends RecyclerView.Adapter<Inve
             if (actionResult.getResult().equals("success")) {
                 //Inform recyclerview
                 if (mTransferListener != null) {
-                    mTransferListener.onItemTransferred(item, quantity, finalDestination, 3, equipOnTransfer);
+                    mTransferListener.onItemTransferred(item, quantity, characterId, 3, equipOnTransfer);
                 }
 
                 //Remove from current list
