@@ -47,6 +47,8 @@ public class ActivityPhasesRecyclerAdapter extends RecyclerView.Adapter<Activity
     private void setCheckboxInside(@NonNull ActivityPhasesRecyclerAdapterViewHolder viewHolder, int i) {
         if (mList.get(i)) {
             viewHolder.mImageViewCheckboxInside.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.mImageViewCheckboxInside.setVisibility(View.INVISIBLE);
         }
     }
 }
