@@ -93,6 +93,7 @@ public class MilestoneActivitiesRecyclerAdapter extends
             LinearLayoutManager layoutManager = new LinearLayoutManager(
                     mContext, RecyclerView.HORIZONTAL, false);
 
+            Holder.mRecyclerViewActivityPhases.setVisibility(View.VISIBLE);
             Holder.mRecyclerViewActivityPhases.setLayoutManager(layoutManager);
 
             ActivityPhasesRecyclerAdapter mActivityPhasesRecyclerAdapter =
@@ -121,6 +122,7 @@ public class MilestoneActivitiesRecyclerAdapter extends
             LinearLayoutManager layoutManager = new LinearLayoutManager(
                     mContext, RecyclerView.VERTICAL, false);
 
+            Holder.mRecyclerViewActivityModifiers.setVisibility(View.VISIBLE);
             Holder.mRecyclerViewActivityModifiers.setLayoutManager(layoutManager);
 
             ActivityModifiersRecyclerAdapter mActivityModifiersRecyclerAdapter =
