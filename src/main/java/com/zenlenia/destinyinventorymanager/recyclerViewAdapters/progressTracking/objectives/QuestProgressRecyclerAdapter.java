@@ -80,6 +80,11 @@ public class QuestProgressRecyclerAdapter extends
                     ContextCompat.getColor(mContext, R.color.colorProgressGreen));
 
             Holder.mImageViewCheckboxInside.setVisibility(View.VISIBLE);
+
+        } else {
+
+            Holder.mLinearLayoutCheckboxOutside.setAlpha(1f);
+            Holder.mImageViewCheckboxInside.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -91,6 +96,11 @@ public class QuestProgressRecyclerAdapter extends
                 mCommonFunctions.getRegularFont(mContext));
         Holder.mTextViewObjectiveValue.setTypeface(
                 mCommonFunctions.getRegularFont(mContext));
+
+        // Restore default visibility and alpha for recycled rows
+        Holder.mTextViewObjectiveValue.setVisibility(View.VISIBLE);
+        Holder.mProgressBarQuestProgress.setVisibility(View.VISIBLE);
+        Holder.mFrameLayoutDescriptionAndValue.setAlpha(1f);
 
         // Set the initial display for the progress bar to match not-complete colors
         Holder.mProgressBarQuestProgress.getProgressDrawable().
