@@ -40,6 +40,18 @@ public class DatabaseReference extends Query {
         return Tasks.forResult(null);
     }
 
+    /** Reads, changes and writes the value in one step under the store's lock; the outcome comes on the main thread. */
+    public void runTransaction(Transaction.Handler handler) {
+        Transaction.Result result;
+        DataSnapshot snapshot;
+        synchronized (MemoryStore.LOCK) {
+            result = handler.doTransaction(new MutableData(MemoryStore.deepCopy(MemoryStore.get(path))));
+            if (result.success) MemoryStore.write(path, result.data);
+            snapshot = new DataSnapshot(this, MemoryStore.deepCopy(MemoryStore.get(path)));
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> handler.onComplete(null, result.success, snapshot));
+    }
+
     public Task<Void> removeValue() {
         return setValue(null);
     }

@@ -20,6 +20,8 @@ import com.zenlenia.destinyinventorymanager.misc.CommonFunctions;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -357,31 +359,41 @@ public class ItemCommentsRecyclerAdapter extends RecyclerView.Adapter<ItemCommen
 
     private void getMostRecentCommunityScore(String commentId, int change, TextView textViewCommunityScore) {
         FirebaseDatabase.getInstance().getReference().child("v2").child("comments")
-                .child(String.valueOf(mItemHash)).child(commentId).child("communityScore").addListenerForSingleValueEvent(new ValueEventListener() {
+                .child(String.valueOf(mItemHash)).child(commentId).child("communityScore").runTransaction(new Transaction.Handler() {
+            @NonNull
             @Override
-            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (mContext != null) {
-                    int currentScore = dataSnapshot.getValue(Integer.class);
+            public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
+                Integer currentScore = mutableData.getValue(Integer.class);
+                if (currentScore == null) {
+                    return Transaction.success(mutableData);
+                }
 
-                    //Update Database
-                    FirebaseDatabase.getInstance().getReference()
-                            .child("v2").child("comments").child(String.valueOf(mItemHash)).child(commentId)
-                            .child("communityScore").setValue(currentScore + change);
+                //Update Database
+                mutableData.setValue(currentScore + change);
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot dataSnapshot) {
+                if (error != null) {
+                    Log.d("The Vault", "onCancelled: " + error.toException());
+                    return;
+                }
+                if (committed && dataSnapshot != null && mContext != null) {
+                    Integer newScore = dataSnapshot.getValue(Integer.class);
+                    if (newScore == null) {
+                        return;
+                    }
 
                     //Update Arraylist
                     for (int i = 0; i < mList.size(); i++) {
                         if (mList.get(i).commentId.equals(commentId)) {
-                            mList.get(i).communityScore = currentScore + change;
-                            textViewCommunityScore.setText(String.valueOf(currentScore + change));
+                            mList.get(i).communityScore = newScore;
+                            textViewCommunityScore.setText(String.valueOf(newScore));
                             break;
                         }
                     }
                 }
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-                Log.d("The Vault", "onCancelled: " + error.toException());
             }
         });
     }
