@@ -93,13 +93,17 @@ public class FilterOptionsRecyclerAdapter extends RecyclerView.Adapter<FilterOpt
 
     private void setClickListener(FilterOptionsRecyclerViewHolder holder){
         holder.mLinearLayoutFilterOptionsMain.setOnClickListener(v ->{
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (mFilterOptionRemovalListener != null) {
                 mFilterOptionRemovalListener.onFilterOptionRemoved(
-                        mList.get(holder.getAdapterPosition()).getFilterCategoryIndex());
+                        mList.get(position).getFilterCategoryIndex());
             }
 
-            mList.remove(holder.getAdapterPosition());
-            notifyItemRemoved(holder.getAdapterPosition());
+            mList.remove(position);
+            notifyItemRemoved(position);
         });
 
     }
