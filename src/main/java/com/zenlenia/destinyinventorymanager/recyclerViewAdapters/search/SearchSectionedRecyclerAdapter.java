@@ -298,6 +298,11 @@ public class SearchSectionedRecyclerAdapter extends RecyclerView.Adapter<Invento
                     {
                         mCommonFunctions.displayErrorMessageForActionResult(mContext, actionResult);
                     }
+
+                    if (mApiActionListener != null)
+                    {
+                        mApiActionListener.onApiActionCompleted("error", actionResult.getErrorDescription());
+                    }
                 }
             });
         }
@@ -306,6 +311,11 @@ public class SearchSectionedRecyclerAdapter extends RecyclerView.Adapter<Invento
             //if no alternative weapon could be found, show error message
             String errorMessage = "Cannot find an eligible replacement item to unequip " + itemToActOnTheInventory.getItemName() + ". (Code: 158)";
             mCommonFunctions.displayToast(mContext, errorMessage, Toast.LENGTH_LONG, false);
+
+            if (mApiActionListener != null)
+            {
+                mApiActionListener.onApiActionCompleted("error", errorMessage);
+            }
         }
     }
 
@@ -343,7 +353,6 @@ public class SearchSectionedRecyclerAdapter extends RecyclerView.Adapter<Invento
             //check if the selected item is equipped first
             if (transferStatus == 1)
             {
-                equipOrUnequipItem(itemToTransfer, false, false);
                 setApiActionListener((apiActionResult, error) ->
                 {
                     //reset the listener to prevent loops caused by multiple calls within this method
@@ -354,6 +363,7 @@ public class SearchSectionedRecyclerAdapter extends RecyclerView.Adapter<Invento
                         performTransfer(itemToTransfer, actualSourceCharacterId, targetCharacterId, quantityToTransfer, transferAndEquip);
                     }
                 });
+                equipOrUnequipItem(itemToTransfer, false, false);
             }
             else
             {
