@@ -179,6 +179,7 @@ public class VaultLoadoutItemsRecyclerAdapter extends RecyclerView.Adapter<Vault
                     } else {
                         displayItemDetailsDialogFragment(item);
                     }
+                    return true;
                 }
             }
             return false;
@@ -192,6 +193,7 @@ public class VaultLoadoutItemsRecyclerAdapter extends RecyclerView.Adapter<Vault
 
                 if(item != null) {
                     displayItemDetailsDialogFragment(item);
+                    return true;
                 }
             }
             return false;
