@@ -124,9 +124,7 @@ public class VendorsSectionedRecyclerAdapter extends RecyclerView.Adapter<Invent
     @Override
     public void onViewRecycled(InventoryChildRecyclerAdapterViewHolder holder) {
         super.onViewRecycled(holder);
-        int viewHolderPosition = holder.getAdapterPosition();
-        ItemFullDefinition item = mList.get(viewHolderPosition);
-        int viewType = item.getViewType();
+        int viewType = holder.getItemViewType();
 
         switch (viewType) {
             case 0:
