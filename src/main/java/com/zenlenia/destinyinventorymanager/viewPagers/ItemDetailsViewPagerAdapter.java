@@ -1,7 +1,9 @@
 package com.zenlenia.destinyinventorymanager.viewPagers;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -112,6 +114,22 @@ public class ItemDetailsViewPagerAdapter extends FragmentStatePagerAdapter {
         Bundle transferBundle = new Bundle();
         transferBundle.putInt( "display_source", mDisplaySource );
         actionsFragment.setArguments( transferBundle );
+        attachActionsListeners( actionsFragment );
+        return actionsFragment;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem( @NonNull ViewGroup container, int position ) {
+        Object fragment = super.instantiateItem( container, position );
+        if( fragment instanceof ActionsFragment )
+            attachActionsListeners( (ActionsFragment) fragment );
+        else if( fragment instanceof DetailsFragment )
+            mDetailsFragment = (DetailsFragment) fragment;
+        return fragment;
+    }
+
+    private void attachActionsListeners( ActionsFragment actionsFragment ) {
         actionsFragment.setEquipButtonListener( selectedItem -> {
             if( mEquipButtonListener != null )
                 mEquipButtonListener.onEquipButtonTapped( selectedItem );
@@ -120,7 +138,6 @@ public class ItemDetailsViewPagerAdapter extends FragmentStatePagerAdapter {
             if( mTransferButtonListener != null )
                 mTransferButtonListener.onItemTransferred( currentItem, movingToCharacterId, isMoveAll, isVaultingFromPostmaster );
         });
-        return actionsFragment;
     }
 
     private Fragment getDetailsFragment() {
