@@ -270,6 +270,10 @@ public class AndroidBuild {
     static Document parse(Path p) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
+        f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        f.setExpandEntityReferences(false);
         return f.newDocumentBuilder().parse(p.toFile());
     }
 
@@ -302,6 +306,7 @@ public class AndroidBuild {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 Path p = dir.resolve(e.getName()).normalize();
+                if (!p.startsWith(dir.normalize())) throw new IOException("entry outside target directory: " + e.getName());
                 if (e.isDirectory()) { Files.createDirectories(p); continue; }
                 Files.createDirectories(p.getParent());
                 Files.copy(in, p, StandardCopyOption.REPLACE_EXISTING);
