@@ -153,6 +153,7 @@ public class LoadoutCreationActivity extends AppCompatActivity {
         //Without membership info the user is sent back to the main screen.
         if (membershipType.equals("-5")) {
             startActivity(new Intent(LoadoutCreationActivity.this, LoginActivity.class));
+            finish();
             Log.d("SERKAN", "onCreate: Creation");
         } else {
 

@@ -126,6 +126,7 @@ public class LoadoutSelectionActivity extends AppCompatActivity {
             //Log out
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
+            finish();
             Log.d("DEVLOG", "onCreate: Selection");
         }else{
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

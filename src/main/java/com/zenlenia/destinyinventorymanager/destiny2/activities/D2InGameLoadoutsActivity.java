@@ -56,6 +56,7 @@ public class D2InGameLoadoutsActivity extends AppCompatActivity {
 
         if (mCharacterInfo.getMembershipType().toString().equals("-5")) {
             startActivity(new Intent(this, LoginActivity.class));
+            finish();
         } else {
             parseIntent();
             mTextViewHeader = findViewById(R.id.d2_in_game_loadouts_header);

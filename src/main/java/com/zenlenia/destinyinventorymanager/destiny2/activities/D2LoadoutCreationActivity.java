@@ -213,6 +213,7 @@ public class D2LoadoutCreationActivity extends AppCompatActivity {
         if (characterInfo.getMembershipType().toString().equals("-5")){
             Intent toMainActivityIntent = new Intent(D2LoadoutCreationActivity.this, LoginActivity.class);
             startActivity(toMainActivityIntent);
+            finish();
         }
         else {
 

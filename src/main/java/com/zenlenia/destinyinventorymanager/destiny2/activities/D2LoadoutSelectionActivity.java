@@ -66,6 +66,7 @@ public class D2LoadoutSelectionActivity extends AppCompatActivity {
 
         if (membershipType.equals("-5")) {
             startActivity(new Intent(this, LoginActivity.class));
+            finish();
         } else {
             setReferences();
             enableMaxPowerButton();

@@ -107,6 +107,7 @@ public class D2ProgressActivity extends AppCompatActivity {
 
         if(characterInfoSingleton.getMembershipType().toString().equals("-5")){
             startActivity(new Intent(D2ProgressActivity.this, LoginActivity.class));
+            finish();
         } else {
 
             progressBarLayout = (LinearLayout) findViewById(R.id.progress_progress_bar_layout);
