@@ -756,7 +756,9 @@ public class FragmentItemAllDetail extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, new IntentFilter("all_item_info_received"));
+        if (mReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, new IntentFilter("all_item_info_received"));
+        }
     }
 
     @Override
