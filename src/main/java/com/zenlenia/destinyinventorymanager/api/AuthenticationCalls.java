@@ -8,7 +8,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenlenia.destinyinventorymanager.dataModels.ActionResult;
 import com.zenlenia.destinyinventorymanager.dataModels.AuthenticationInfo;
 import com.zenlenia.destinyinventorymanager.misc.CommonFunctions;
@@ -47,7 +46,7 @@ public class AuthenticationCalls {
     }
 
     public void getAccessToken(String authToken) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         String url = "https://www.bungie.net/platform/app/oauth/token/";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -140,7 +139,7 @@ public class AuthenticationCalls {
         );
         SharedPreferences.Editor edit = prefs.edit();
         String currentRefreshToken = prefs.getString("refresh_token", "not_found");
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = LoginCalls.getRequestQueue(context);
         String url = "https://www.bungie.net/platform/app/oauth/token/";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -230,7 +229,7 @@ public class AuthenticationCalls {
         );
         SharedPreferences.Editor edit = prefs.edit();
         String currentRefreshToken = prefs.getString("refresh_token", "not_found");
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = LoginCalls.getRequestQueue(context);
         String url = "https://www.bungie.net/platform/app/oauth/token/";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 response -> {

@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenlenia.destinyinventorymanager.dataModels.ActionResult;
 import com.zenlenia.destinyinventorymanager.dataModels.CharacterInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.InGameLoadoutsInfo;
@@ -112,7 +111,7 @@ public class InventoryCalls {
 
     private void makeInventoryCall() {
         mCommonFunctions.saveInventoryCallDate(mContext);
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
 
         String url = "https://www.bungie.net/Platform/Destiny2/" + mCommonFunctions.getMembershipType(mContext) + "/Profile/" + mCommonFunctions.getMembershipId(mContext) + "/?components=201,205,300,102,103,304,301,309,305,310";
         JsonObjectRequest inventoryRequest = new JsonObjectRequest(Request.Method.GET, url, null, response -> checkIfDataIsStale(response), error -> {
@@ -903,7 +902,7 @@ public class InventoryCalls {
     }
 
     private void makeChangeLockStateCall(ItemFullDefinition itemFullDefinition, String vaultCharacterHash) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         String itemId = itemFullDefinition.getInstanceId();
         String characterId = itemFullDefinition.getCharacterId();
         if(characterId.equals("profileInventory")) {
@@ -976,7 +975,7 @@ public class InventoryCalls {
     }
 
     private void makeEquipCall(ItemFullDefinition itemFullDefinition) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         HashMap<String, String> params = new HashMap<>();
         params.put("itemId", itemFullDefinition.getInstanceId());
         params.put("characterId", itemFullDefinition.getCharacterId());
@@ -1058,7 +1057,7 @@ public class InventoryCalls {
     }
 
     private void makePullFromPostmaster(ItemFullDefinition itemFullDefinition) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         String instanceIdForAPI = itemFullDefinition.getInstanceId().equals("not_found") ? "0" : itemFullDefinition.getInstanceId();
         HashMap<String, String> params = new HashMap<>();
         params.put("itemReferenceHash", String.valueOf(itemFullDefinition.getItemHash()));
@@ -1128,7 +1127,7 @@ public class InventoryCalls {
     }
 
     private void makeTransferItemCall(ItemFullDefinition itemFullDefinition, int amount, String vaultCharacterHash, boolean transferToVault) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         String characterId = itemFullDefinition.getCharacterId();
         String vaultCharacterHashFinal = (transferToVault && !characterId.equals("profileInventory")) ? characterId : vaultCharacterHash;
         String instanceIdForAPI = itemFullDefinition.getInstanceId().equals("not_found") ? "0" : itemFullDefinition.getInstanceId();
@@ -1202,7 +1201,7 @@ public class InventoryCalls {
 
     private void makeInsertSocketCall(NodeDefinition nodeDefinition) {
         ItemPreDefinition selectedItemPreDefinition = mDataStorage.getSelectedItem();
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         String characterId = selectedItemPreDefinition.getCharacterId();
         if(characterId.equals("profileInventory")) {
             ArrayList<CharacterInfo> characterInfoList = mDataStorage.getCharactersList();
@@ -1310,7 +1309,7 @@ public class InventoryCalls {
     }
 
     private void makeInGameLoadoutsCall() {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         String url = "https://www.bungie.net/Platform/Destiny2/" + mCommonFunctions.getMembershipType(mContext) + "/Profile/" + mCommonFunctions.getMembershipId(mContext) + "/?components=206";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             try {
@@ -1555,7 +1554,7 @@ public class InventoryCalls {
     }
 
     private void makeEquipLoadoutCall(LoadoutFullDefinition loadoutFullDefinition) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         JSONObject params = new JSONObject();
         try {
             params.put("loadoutIndex", loadoutFullDefinition.getLoadoutIndex()-1);
@@ -1623,7 +1622,7 @@ public class InventoryCalls {
     }
 
     private void makeSnapshotLoadoutCall(LoadoutFullDefinition loadoutFullDefinition) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         JSONObject params = new JSONObject();
         try {
             params.put("loadoutIndex", loadoutFullDefinition.getLoadoutIndex()-1);
@@ -1694,7 +1693,7 @@ public class InventoryCalls {
     }
 
     private void makeDeleteLoadoutCall(LoadoutFullDefinition loadoutFullDefinition) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         JSONObject params = new JSONObject();
         try {
             params.put("loadoutIndex", loadoutFullDefinition.getLoadoutIndex()-1);
@@ -1762,7 +1761,7 @@ public class InventoryCalls {
     }
 
     private void makeUpdateLoadoutIdentifiersCall(LoadoutFullDefinition loadoutFullDefinition) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         JSONObject params = new JSONObject();
         try {
             params.put("loadoutIndex", loadoutFullDefinition.getLoadoutIndex()-1);
@@ -1956,7 +1955,7 @@ public class InventoryCalls {
     }
 
     private void makeEquipMultipleItemsCall(ArrayList<ItemFullDefinition> itemsToEquip, String vaultCharacterHash) {
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = LoginCalls.getRequestQueue(mContext);
         JSONObject params = new JSONObject();
         try {
             params.put("itemIds", getEquipsArray(itemsToEquip));

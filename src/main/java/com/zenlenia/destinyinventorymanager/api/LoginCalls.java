@@ -443,7 +443,7 @@ public class LoginCalls {
 		}
 	}
 
-	private static synchronized RequestQueue getRequestQueue( Context context ) {
+	public static synchronized RequestQueue getRequestQueue( Context context ) {
 		if ( sRequestQueue == null ) {
 			sRequestQueue = Volley.newRequestQueue( context.getApplicationContext() );
 		}

@@ -9,7 +9,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenlenia.destinyinventorymanager.dataModels.ActivityInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.ActivityModifierInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.CharacterInfo;
@@ -102,7 +101,6 @@ public class ProgressionCalls {
     private final CommonFunctions mCommonFunctions = new CommonFunctions();
     private final DataStorage mDataStorage = DataStorage.getInstance();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private RequestQueue mRequestQueue;
     private ProgressListener mProgressListener;
     private TriumphsListener mTriumphsListener;
     private CollectionsListener mCollectionsListener;
@@ -1641,10 +1639,7 @@ public class ProgressionCalls {
     }
 
     private RequestQueue getRequestQueue() {
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mContext);
-        }
-        return mRequestQueue;
+        return LoginCalls.getRequestQueue(mContext);
     }
 
     private SqlLiteOpenHelper getManifestDatabase() {

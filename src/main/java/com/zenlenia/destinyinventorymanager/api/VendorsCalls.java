@@ -7,7 +7,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenlenia.destinyinventorymanager.dataModels.ItemFullDefinition;
 import com.zenlenia.destinyinventorymanager.dataModels.ItemPreDefinition;
 import com.zenlenia.destinyinventorymanager.dataModels.NodeDefinition;
@@ -94,7 +93,7 @@ public class VendorsCalls {
 
     private void makeVendorsCall(String characterId) {
         //Setting up the request
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         String request_url = "https://www.bungie.net/Platform/Destiny2/"+mCommonFunctions.getMembershipType(mContext)+"/Profile/"+mCommonFunctions.getMembershipId(mContext)+"/Character/"+
                 characterId+"/Vendors/?components=400,401,402,600";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -540,7 +539,7 @@ public class VendorsCalls {
 
     private void makeSingleVendorCall(String characterId, String vendorHash) {
         //Setting up the request
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = LoginCalls.getRequestQueue(mContext);
         String request_url = "https://www.bungie.net/Platform/Destiny2/"+mCommonFunctions.
                 getMembershipType(mContext)+"/Profile/"+mCommonFunctions.getMembershipId(mContext)+
                 "/Character/"+characterId+"/Vendors/"+vendorHash+"/?components=400,401,402,300,304,305,309,310,600";

@@ -541,7 +541,7 @@ public class DestinyApiCallObject {
                 return params;
             }
         };
-        Volley.newRequestQueue(mContext).add(itemRequest);
+        getD1RequestQueue(mContext).add(itemRequest);
     }
 
     //The item response's component (data of "item", "instance", "stats"...) keyed by the instance id, as the profile response holds it.

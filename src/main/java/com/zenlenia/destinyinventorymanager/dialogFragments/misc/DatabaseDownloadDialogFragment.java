@@ -18,9 +18,9 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.zenlenia.destinyinventorymanager.R;
 import com.zenlenia.destinyinventorymanager.api.ApiHelperFunctions;
+import com.zenlenia.destinyinventorymanager.api.LoginCalls;
 import com.zenlenia.destinyinventorymanager.dataModels.ActionResult;
 import com.zenlenia.destinyinventorymanager.database.SqlLiteOpenHelper;
 import com.zenlenia.destinyinventorymanager.misc.CommonFunctions;
@@ -99,7 +99,7 @@ public class DatabaseDownloadDialogFragment extends DialogFragment {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(context).add(request);
+        LoginCalls.getRequestQueue(context).add(request);
     }
 
     private void unzipDatabase(Context context, byte[] zip, String databaseCode) {
