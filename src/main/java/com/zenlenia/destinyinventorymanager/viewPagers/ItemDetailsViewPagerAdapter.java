@@ -134,9 +134,9 @@ public class ItemDetailsViewPagerAdapter extends FragmentStatePagerAdapter {
             if( mEquipButtonListener != null )
                 mEquipButtonListener.onEquipButtonTapped( selectedItem );
         });
-        actionsFragment.setTransferListener( ( currentItem, movingToCharacterId, isMoveAll, isVaultingFromPostmaster ) -> {
+        actionsFragment.setTransferListener( ( currentItem, movingToCharacterId, quantity, equip ) -> {
             if( mTransferButtonListener != null )
-                mTransferButtonListener.onItemTransferred( currentItem, movingToCharacterId, isMoveAll, isVaultingFromPostmaster );
+                mTransferButtonListener.onItemTransferred( currentItem, movingToCharacterId, quantity, equip );
         });
     }
 

@@ -229,11 +229,11 @@ public class ItemDetailsDialogFragment extends DialogFragment {
 
         // Fragment -> Activity -> Fragment
         // Set onclick for character banner transfer button in actions tab
-        mItemDetailsViewPagerAdapter.setTransferListener((itemRefToTransfer, targetCharacterId, transferStatus, transferAmount) -> {
+        mItemDetailsViewPagerAdapter.setTransferListener((itemRefToTransfer, targetCharacterId, transferAmount, equip) -> {
             // If callback exists
             if (mTransferButtonListener != null) {
                 // Send item reference to transfer listener
-                mTransferButtonListener.onItemTransferred(itemRefToTransfer, targetCharacterId, transferStatus, transferAmount);
+                mTransferButtonListener.onItemTransferred(itemRefToTransfer, targetCharacterId, transferAmount, equip);
             }
 
             // Close dialog fragment

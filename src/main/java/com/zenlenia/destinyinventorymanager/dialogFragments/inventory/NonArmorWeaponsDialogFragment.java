@@ -677,7 +677,7 @@ public class NonArmorWeaponsDialogFragment extends DialogFragment {
         CharacterBannersRecyclerAdapter characterBannerRecyclerAdapter = new CharacterBannersRecyclerAdapter(getContext(), mSelectedItem, adaptCharactersList());
 
         // Get the transfer button listener from the adapter and run the transferred item's listener.
-        characterBannerRecyclerAdapter.setTransferButtonListener((item, characterId, quantityToBeTransferred, isVault) -> {
+        characterBannerRecyclerAdapter.setTransferButtonListener((item, characterId, quantityToBeTransferred, equip) -> {
             if (!mEditTextQuantity.getText().toString().equals("")) {
                 int finalInputQuantity = Integer.parseInt(mEditTextQuantity.getText().toString());
 

@@ -249,12 +249,12 @@ public class ActionsFragment extends Fragment
             // Create the CharacterRecyclerAdapter to bind to the recycler view
             CharacterBannersRecyclerAdapter adapter = new CharacterBannersRecyclerAdapter(getContext(), mSelectedItem, adaptCharactersList());
 
-            adapter.setTransferButtonListener((itemFullDefinition, characterIndex, transferCause, inVault) ->
+            adapter.setTransferButtonListener((itemFullDefinition, characterId, quantity, equip) ->
             {
                 // Pass high level listeners
                 if(mTransferButtonListener != null)
                 {
-                    mTransferButtonListener.onItemTransferred(itemFullDefinition, characterIndex, transferCause, inVault);
+                    mTransferButtonListener.onItemTransferred(itemFullDefinition, characterId, quantity, equip);
                 }
             });
 

@@ -47,7 +47,7 @@ public class CharacterBannersRecyclerAdapter extends RecyclerView.Adapter<Charac
     //--------------------------------------------------------------------------------------------------------------------------------------------------------------------------
     public interface TransferButtonListener
     {
-         void onItemTransferred(ItemFullDefinition fullItemDefinition, String characterId, int quantity_transfer, boolean transferFullStack);
+         void onItemTransferred(ItemFullDefinition fullItemDefinition, String characterId, int quantity_transfer, boolean equip);
     }
 
     public void setTransferButtonListener(TransferButtonListener transferButtonListener)

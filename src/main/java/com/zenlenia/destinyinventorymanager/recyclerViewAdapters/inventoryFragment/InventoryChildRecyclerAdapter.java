@@ -402,7 +402,7 @@ public class InventoryChildRecyclerAdapter extends RecyclerView.Adapter<Inventor
         bundle.putBoolean("vendor_components_status", true);
         itemDetailsDialogFragment.setArguments(bundle);
         itemDetailsDialogFragment.setEquipButtonListener((item1) -> equipOrUnequipItem(item1, true, false));
-        itemDetailsDialogFragment.setTransferButtonListener((item1, characterId, classType, shouldEquip) -> transferItem(item1, characterId, shouldEquip, 1));
+        itemDetailsDialogFragment.setTransferButtonListener((item1, characterId, quantity, shouldEquip) -> transferItem(item1, characterId, shouldEquip, 1));
         itemDetailsDialogFragment.setBannerVisibilityListener((shouldDisplay) -> {
             if (mBannerVisibilityListener != null)
                 mBannerVisibilityListener.onChangeVisibility(shouldDisplay);
@@ -549,7 +549,7 @@ public class InventoryChildRecyclerAdapter extends RecyclerView.Adapter<Inventor
         }
     }
 
-    public void transferItem(ItemFullDefinition item, String characterId, boolean shouldEquip, int classType) {
+    public void transferItem(ItemFullDefinition item, String characterId, boolean shouldEquip, int transferType) {
         int transferStatus = item.getTransferStatus();
         String sourceCharacterId = item.getCharacterId();
 
@@ -558,24 +558,24 @@ public class InventoryChildRecyclerAdapter extends RecyclerView.Adapter<Inventor
             setApiActionListener((result, errorDescription) -> {
                 setApiActionListener(null);
                 if (result.equals("success"))
-                    performTransfer(item, characterId, shouldEquip, sourceCharacterId, classType);
+                    performTransfer(item, characterId, shouldEquip, sourceCharacterId, transferType);
             });
             equipOrUnequipItem(item, false, false);
         } else {
             // item is not equipped, no modifications required
-            performTransfer(item, characterId, shouldEquip, sourceCharacterId, classType);
+            performTransfer(item, characterId, shouldEquip, sourceCharacterId, transferType);
         }
     }
 
-    private void performTransfer(ItemFullDefinition item, String characterId, boolean shouldEquip, String sourceCharacterId, int classType) {
+    private void performTransfer(ItemFullDefinition item, String characterId, boolean shouldEquip, String sourceCharacterId, int transferType) {
         // move from character / vault to vault
-        makeTransferCall(item, "vault", true, classType, true);
+        makeTransferCall(item, "vault", true, transferType, true);
         setApiActionListener((result, errorDescription) -> {
             setApiActionListener(null);
             if (result.equals("success")) {
                 if (!characterId.equals("vault")) {
                     // move item from vault to character
-                    makeTransferCall(item, characterId, false, classType, false);
+                    makeTransferCall(item, characterId, false, transferType, false);
                     setApiActionListener((result1, errorDescription1) -> {
                         setApiActionListener(null);
                         // moved from vault to character successfully
@@ -598,7 +598,7 @@ public class InventoryChildRecyclerAdapter extends RecyclerView.Adapter<Inventor
                             }
                         } else {
                             // failed to move from vault to character; send back to source character
-                            makeTransferCall(item, sourceCharacterId, false, classType, true);
+                            makeTransferCall(item, sourceCharacterId, false, transferType, true);
                             setApiActionListener((result2, errorDescription2) -> {
                                 setApiActionListener(null);
                                 String message;
@@ -623,14 +623,14 @@ public class InventoryChildRecyclerAdapter extends RecyclerView.Adapter<Inventor
         });
     }
 
-    private void makeTransferCall(ItemFullDefinition item, String characterId, boolean shouldNotify, int classType, boolean isTransferFromVault) {
+    private void makeTransferCall(ItemFullDefinition item, String characterId, boolean shouldNotify, int transferType, boolean isTransferFromVault) {
         boolean isVault = characterId.equals("vault");
         mInventoryCalls.transferItem(item, item.getQuantity(), characterId, isVault);
         mInventoryCalls.setActionResultListener((actionResult) -> {
             if (actionResult.getResult().equals("success")) {
                 removeItemFromList(item);
                 if (mTransferListener != null)
-                    mTransferListener.onItemTransferred(item, item.getQuantity(), characterId, classType, isTransferFromVault);
+                    mTransferListener.onItemTransferred(item, item.getQuantity(), characterId, transferType, isTransferFromVault);
                 if (mApiActionListener != null)
                     mApiActionListener.onApiActionCompleted("success", "");
             } else {
