@@ -1255,7 +1255,7 @@ public class InventoryActivity extends AppCompatActivity {
                 updateCharacterStats(oldItemDefinition, newItemDefinition, shouldClearInventoryComposite);
         });
         // Transfer item listener
-        mInventoryViewPagerAdapter.setTransferListener((itemDefinition, parsingIndex, characterId, bucketIndex, isEquipping) -> updateVaultItemCount());
+        mInventoryViewPagerAdapter.setTransferListener((itemDefinition, amount, characterId, fromLocationType, isEquipping) -> updateVaultItemCount());
         // Refresh inventory listener
         mInventoryViewPagerAdapter.setRefreshListener(shouldRefreshInventory -> {
             if (canMakeInventoryCall)

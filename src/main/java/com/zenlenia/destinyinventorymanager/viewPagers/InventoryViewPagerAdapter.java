@@ -105,7 +105,7 @@ public class InventoryViewPagerAdapter extends FragmentStatePagerAdapter {
                         mEquippedItemChangeListener.onEquippedItemChanged( previousItem, definition, isEquipping, displaySource );
                 }
             } );
-            tabFragment.setTransferListener( ( definition, amount, character, position, displaySource ) -> {
+            tabFragment.setTransferListener( ( definition, amount, character, fromLocationType, equip ) -> {
                 if( mCommonFunctions.isQuantifiable( definition.getBucketName(), definition.getSecondaryBucketName() ) )
                 {
                     updateMapAfterTransferForQuantifiableItem( definition, amount );
@@ -117,7 +117,7 @@ public class InventoryViewPagerAdapter extends FragmentStatePagerAdapter {
 
                 if( mTransferListener != null )
                 {
-                    mTransferListener.onItemTransferred( definition, amount, character, position, displaySource );
+                    mTransferListener.onItemTransferred( definition, amount, character, fromLocationType, equip );
                 }
             } );
             tabFragment.setRefreshListener( refreshed -> {

@@ -617,11 +617,11 @@ public class InventoryFragment extends Fragment {
             });
 
             // Item transfer listener.
-            mInventorySectionedRecyclerAdapter.setTransferListener((item, characterClass, characterId, characterIndex, isMoveToCurrentCharacter) -> {
+            mInventorySectionedRecyclerAdapter.setTransferListener((item, amount, characterId, fromLocationType, equip) -> {
 
                 if (mTransferListener != null) {
 
-                    mTransferListener.onItemTransferred(item, characterClass, characterId, characterIndex, isMoveToCurrentCharacter);
+                    mTransferListener.onItemTransferred(item, amount, characterId, fromLocationType, equip);
                 }
             });
 
@@ -677,11 +677,11 @@ public class InventoryFragment extends Fragment {
             });
 
             // Item transfer listener.
-            mInventoryParentRecyclerAdapter.setTransferListener((item, characterClass, characterId, characterIndex, isMoveToCurrentCharacter) -> {
+            mInventoryParentRecyclerAdapter.setTransferListener((item, amount, characterId, fromLocationType, equip) -> {
 
                 if (mTransferListener != null) {
 
-                    mTransferListener.onItemTransferred(item, characterClass, characterId, characterIndex, isMoveToCurrentCharacter);
+                    mTransferListener.onItemTransferred(item, amount, characterId, fromLocationType, equip);
                 }
             });
 

@@ -362,7 +362,7 @@ public class InventoryParentRecyclerAdapter extends RecyclerView.Adapter<Invento
             }
         });
 
-        adapter.setTransferListener((item, quantity, transferStatus, transferType, includeRelated) -> {
+        adapter.setTransferListener((item, quantity, characterId, transferType, includeRelated) -> {
             if (includeRelated) {
                 if (transferType == 2) {
                     for (int i = 0; i < mList.size(); i++) {
@@ -376,7 +376,7 @@ public class InventoryParentRecyclerAdapter extends RecyclerView.Adapter<Invento
             }
 
             if (mTransferListener != null) {
-                mTransferListener.onItemTransferred(item, item.getQuantity(), transferStatus, transferType, includeRelated);
+                mTransferListener.onItemTransferred(item, item.getQuantity(), characterId, transferType, includeRelated);
             }
         });
 
@@ -509,10 +509,10 @@ public class InventoryParentRecyclerAdapter extends RecyclerView.Adapter<Invento
             adapter.equipOrUnequipItem(item1, true, false);
         });
 
-        dialogFragment.setTransferButtonListener((item12, characterId, quantity, includeRelated) -> {
+        dialogFragment.setTransferButtonListener((item12, characterId, quantity, shouldEquip) -> {
             InventoryChildRecyclerAdapter adapter = (InventoryChildRecyclerAdapter)
                     holder.mRecyclerViewInventoryChild.getAdapter();
-            adapter.transferItem(item12, characterId, includeRelated, 2);
+            adapter.transferItem(item12, characterId, shouldEquip, 2);
         });
 
         dialogFragment.setBannerVisibilityListener(isVisible -> {
