@@ -97,6 +97,15 @@ public class CollectionsActivityTest {
         driver.back();
         driver.back();
 
+        //A cloak without sockets still finishes loading its details
+        driver.tap("ARMOR");
+        driver.tap("Hunter");
+        driver.tap("Worn Cloak");
+        assertTrue(driver.screenText(), driver.screenText().contains("text_view_collectible_details_name: WORN CLOAK"));
+        assertTrue(driver.waitFor(5000, () -> driver.find("linear_layout_collectible_details_progress") == null));
+        driver.back();
+        driver.back();
+
         //Flair: an emblem opens the dialog for other collectibles
         driver.tap("FLAIR");
         assertTrue(driver.screenText(), driver.screenText().contains("text_view_collectibles_header: Flair\n-: Emblems\n-: Ghosts\n"));

@@ -3,6 +3,8 @@ package com.zenlenia.destinyinventorymanager.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.zenlenia.destinyinventorymanager.AppDriver;
 
 import net.bungie.standin.BungieStandIn;
@@ -73,7 +75,10 @@ public class SearchActivityTest {
         driver.tap("Scout Rifle");
         driver.tap("APPLY");
         assertEquals("KINETIC WEAPONS x3: 1795 1772 1770", search(driver, "kinetic weapon"));
-        driver.tap("Weapon Type: Scout Rifle");
+        //A second tap on the filter as it goes does nothing more
+        View filterOption = driver.find("linear_layout_filter_options_main");
+        driver.tap(filterOption);
+        filterOption.performClick();
         String kinetic = search(driver, "kinetic weapon");
         assertTrue(kinetic, kinetic.startsWith("KINETIC WEAPONS x15:"));
 
