@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.zenlenia.destinyinventorymanager.dataModels.ActivityInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.ActivityModifierInfo;
@@ -199,7 +198,7 @@ public class ProgressionCalls {
             }
         };
         setRetryPolicy(jsonObjectRequest);
-        getRequestQueue().add(jsonObjectRequest);
+        LoginCalls.getRequestQueue(mContext).add(jsonObjectRequest);
     }
 
     private void parseProgressResponse(JSONObject response) {
@@ -650,7 +649,7 @@ public class ProgressionCalls {
             }
         };
         setRetryPolicy(jsonObjectRequest);
-        getRequestQueue().add(jsonObjectRequest);
+        LoginCalls.getRequestQueue(mContext).add(jsonObjectRequest);
     }
 
     private void parseTriumphsResponse(JSONObject response) {
@@ -862,7 +861,7 @@ public class ProgressionCalls {
             }
         };
         setRetryPolicy(jsonObjectRequest);
-        getRequestQueue().add(jsonObjectRequest);
+        LoginCalls.getRequestQueue(mContext).add(jsonObjectRequest);
     }
 
     private void parseCollectionsResponse(JSONObject response) {
@@ -1623,7 +1622,7 @@ public class ProgressionCalls {
             }
         };
         setRetryPolicy(jsonObjectRequest);
-        getRequestQueue().add(jsonObjectRequest);
+        LoginCalls.getRequestQueue(mContext).add(jsonObjectRequest);
     }
 
     private String getProfileUrl(String components) {
@@ -1636,10 +1635,6 @@ public class ProgressionCalls {
         params.put("X-API-Key", "YOUR_API_KEY");
         params.put("Authorization", "Bearer " + mCommonFunctions.getAccessToken(mContext));
         return params;
-    }
-
-    private RequestQueue getRequestQueue() {
-        return LoginCalls.getRequestQueue(mContext);
     }
 
     private SqlLiteOpenHelper getManifestDatabase() {

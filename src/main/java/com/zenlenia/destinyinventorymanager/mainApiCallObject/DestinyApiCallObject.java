@@ -8,15 +8,14 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoObject;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.CharacterInfoSingleton;
 import com.zenlenia.destinyinventorymanager.characterAndItemDefinitionObjects.ItemCompleteObject;
 
 import com.zenlenia.destinyinventorymanager.api.InventoryCalls;
+import com.zenlenia.destinyinventorymanager.api.LoginCalls;
 import com.zenlenia.destinyinventorymanager.api.ProgressionCalls;
 import com.zenlenia.destinyinventorymanager.dataModels.CharacterInfo;
 import com.zenlenia.destinyinventorymanager.dataModels.ItemFullDefinition;
@@ -538,7 +537,7 @@ public class DestinyApiCallObject {
                 return params;
             }
         };
-        getD1RequestQueue(mContext).add(itemRequest);
+        LoginCalls.getRequestQueue(mContext).add(itemRequest);
     }
 
     //The item response's component (data of "item", "instance", "stats"...) keyed by the instance id, as the profile response holds it.
@@ -738,8 +737,6 @@ public class DestinyApiCallObject {
 
     private static final String D1_URL = "https://www.bungie.net/Platform/Destiny/";
 
-    private static RequestQueue sD1RequestQueue;
-
     /**
      * All items of the account (characters and vault) into CharacterInfoSingleton's all account item list; the
      * characters into its character list when no screen has filled it yet. Then the response listener, and the
@@ -928,14 +925,7 @@ public class DestinyApiCallObject {
                 return headers;
             }
         };
-        getD1RequestQueue(mContext).add(request);
-    }
-
-    private static synchronized RequestQueue getD1RequestQueue(Context context) {
-        if (sD1RequestQueue == null) {
-            sD1RequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sD1RequestQueue;
+        LoginCalls.getRequestQueue(mContext).add(request);
     }
 
     private void onD1Failure(VolleyError error, Runnable onFailure) {
