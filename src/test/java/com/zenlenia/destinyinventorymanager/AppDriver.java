@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -335,6 +336,15 @@ public class AppDriver {
     public void openLink(String url) {
         push(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), null, -1);
         pump(300);
+    }
+
+    /** Turns the device: the top activity is recreated from its saved state, as Android does. */
+    public void rotate() {
+        Configuration turned = new Configuration(top().getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        mStack.get(mStack.size() - 1).controller.configurationChange(turned).visible();
+        pump(500);
     }
 
     /** Presses back: the top window takes it (a dialog closes), else the top activity. */

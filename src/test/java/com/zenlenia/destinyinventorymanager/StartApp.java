@@ -72,6 +72,8 @@ public class StartApp {
                 System.out.println("> " + step);
                 if (step.equals("back")) {
                     driver.back();
+                } else if (step.equals("rotate")) {
+                    driver.rotate();
                 } else if (step.startsWith("tap:")) {
                     driver.tap(step.substring(4));
                 } else if (step.startsWith("type:")) {
