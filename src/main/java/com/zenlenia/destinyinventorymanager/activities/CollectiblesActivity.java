@@ -83,7 +83,7 @@ public class CollectiblesActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!mCommonFunctions.isSingletonDestroyed()) {
+        if (!mCommonFunctions.isSingletonDestroyed() && !isChangingConfigurations()) {
             mDataStorage.setPresentationNodeFullDefinition(null);
             mDataStorage.setChildPresentationNodesMap(null);
         }

@@ -175,7 +175,15 @@ public class RecordsActivity extends AppCompatActivity {
         HashMap<Long, PresentationNodeFullDefinition> childPresentationNodesMap = new HashMap<>();
         ArrayList<String> childCategoryNameArray = new ArrayList<>();
         ArrayList<Long> childPresentationNodeHashArray = new ArrayList<>();
-        getChildCategoryInfo(childPresentationNodesMap, childCategoryNameArray, childPresentationNodeHashArray, 0);
+        //the selected category: the first, or the one shown before the device turned
+        int selectedIndex = 0;
+        ArrayList<PresentationNodeFullDefinition> categoryList = mPresentationNodeFullDefinition.getChildPresentationNodesList();
+        for (int j=0; j<categoryList.size(); j++) {
+            if (categoryList.get(j).isSelected()) {
+                selectedIndex = j;
+            }
+        }
+        getChildCategoryInfo(childPresentationNodesMap, childCategoryNameArray, childPresentationNodeHashArray, selectedIndex);
 
         mDataStorage.setChildPresentationNodesMap(childPresentationNodesMap);
         mTabLayoutRecords.setupWithViewPager(mViewPagerRecords);
@@ -219,7 +227,7 @@ public class RecordsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!mCommonFunctions.isSingletonDestroyed()){
+        if (!mCommonFunctions.isSingletonDestroyed() && !isChangingConfigurations()){
             resetSelectedIndex();
             mDataStorage.setPresentationNodeFullDefinition(null);
             mDataStorage.setChildPresentationNodesMap(null);

@@ -54,6 +54,10 @@ public class CollectionsActivityTest {
         assertTrue(screen, screen.startsWith("== CollectiblesActivity"));
         assertTrue(screen, screen.contains("text_view_collectibles_header: Season of Embers\n-: Titan\n-: Hunter\n-: Warlock\n"
                 + "text_view_collectible_name: Hollow Psalm\n"));
+        //The device turns: the badge stays
+        driver.rotate();
+        assertTrue(driver.screenText(), driver.screenText().contains("text_view_collectibles_header: Season of Embers\n"
+                + "-: Titan\n"));
         driver.back();
 
         //A recently discovered weapon opens its details

@@ -57,6 +57,9 @@ public class TriumphsActivityTest {
                 + "text_view_record_name: First Light\n"
                 + "text_view_record_description: Explore five regions.\n"
                 + "text_view_record_name: Secret Triumph\n"));
+        //The device turns: the category stays
+        driver.rotate();
+        assertTrue(driver.screenText(), driver.screenText().contains("text_view_records_header: Account\n-: Regions\n"));
         //A record opens its progress
         driver.tap("Patrol Veteran");
         screen = driver.screenText();
@@ -72,6 +75,12 @@ public class TriumphsActivityTest {
         screen = driver.screenText();
         assertTrue(screen, screen.contains("-: Vanguard\n-: Crucible\ntext_view_record_name: Slayer\n"));
         assertFalse(screen, screen.contains("First Light"));
+        driver.rotate();
+        screen = driver.screenText();
+        assertTrue(screen, screen.contains("-: Vanguard\n-: Crucible\ntext_view_record_name: Slayer\n"));
+        assertFalse(screen, screen.contains("First Light"));
+        ((ViewGroup) driver.top().findViewById(R.id.recycler_view_records)).getChildAt(0).performClick();
+        assertTrue(driver.screenText(), driver.waitForText(5000, "First Light"));
         driver.back();
 
         //A title: its records as a flat list

@@ -48,6 +48,12 @@ public class ParentCategoryListRecyclerAdapter extends RecyclerView.Adapter<Pare
 
         mList = list;
 
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).isSelected()) {
+                mHighlightedIndex = i;
+            }
+        }
+
     }
 
 
