@@ -859,7 +859,9 @@ public class VendorsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        mDataStorage.setVendorItemComponentMap(null);
-        mDataStorage.setSubVendorsMap(null);
+        if (!isChangingConfigurations()) {
+            mDataStorage.setVendorItemComponentMap(null);
+            mDataStorage.setSubVendorsMap(null);
+        }
     }
 }

@@ -129,6 +129,10 @@ public class VendorsActivityTest {
                 + "text_view_vendors_cost_quantity: 23\n"));
         assertEquals(ContextCompat.getColor(driver.top(), R.color.colorToastRed), textColor(driver, "23"));
         assertEquals(ContextCompat.getColor(driver.top(), R.color.colorToastGreen), textColor(driver, "125"));
+        //The device turns: the sub vendor stays open with its items
+        driver.rotate();
+        assertTrue(driver.screenText(), driver.screenText().contains("text_view_sub_vendor_details_name: STRANGE OFFERS\n"
+                + "text_view_inventory_child_bucket_name: EXOTIC GEAR\n"));
     }
 
     @Test
