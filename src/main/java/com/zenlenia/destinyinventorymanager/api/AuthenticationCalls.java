@@ -194,7 +194,6 @@ public class AuthenticationCalls {
                         }
                     } else {
                         Log.d("The Vault", "refreshAccessTokenWithErrorParse - date error");
-                        returnErrorForRefreshToken("date_error", "135");
                     }
                 } catch (JSONException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);

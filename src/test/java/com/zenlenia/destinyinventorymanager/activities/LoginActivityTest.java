@@ -206,6 +206,21 @@ public class LoginActivityTest {
             BungieStandIn.start();
         }
         again.signIn();
+
+        //the access token is due for a refresh and Bungie.net can't be reached: the message shows once
+        again = new AppDriver();
+        prefs().edit().putLong("save_time", System.currentTimeMillis() - 7_200_000L).commit();
+        int toasts = ShadowToast.shownToastCount();
+        BungieStandIn.stop();
+        try {
+            again.pump(1000);
+            again.start();
+            assertTrue(toastSays(again, "Bungie.net is down. Please try again later. (Code: 131)"));
+            again.pump(1000);
+            assertEquals(1, ShadowToast.shownToastCount() - toasts);
+        } finally {
+            BungieStandIn.start();
+        }
     }
 
     @Test
