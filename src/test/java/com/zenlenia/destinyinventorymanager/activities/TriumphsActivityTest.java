@@ -57,9 +57,6 @@ public class TriumphsActivityTest {
                 + "text_view_record_name: First Light\n"
                 + "text_view_record_description: Explore five regions.\n"
                 + "text_view_record_name: Secret Triumph\n"));
-        //The device turns: the category stays
-        driver.rotate();
-        assertTrue(driver.screenText(), driver.screenText().contains("text_view_records_header: Account\n-: Regions\n"));
         //A record opens its progress
         driver.tap("Patrol Veteran");
         screen = driver.screenText();
@@ -75,6 +72,7 @@ public class TriumphsActivityTest {
         screen = driver.screenText();
         assertTrue(screen, screen.contains("-: Vanguard\n-: Crucible\ntext_view_record_name: Slayer\n"));
         assertFalse(screen, screen.contains("First Light"));
+        //The device turns: the category and its group stay, and the first group can be picked again
         driver.rotate();
         screen = driver.screenText();
         assertTrue(screen, screen.contains("-: Vanguard\n-: Crucible\ntext_view_record_name: Slayer\n"));
